@@ -1,0 +1,5 @@
+package com.caldanor.gsp.imp.framework;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

@@ -1,0 +1,25 @@
+package com.caldanor.gsp.imp.framework.broadcastreceiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * 开机启动
+ * 
+ */
+public class BootCompletedReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		/**
+		 * 开机启动服务
+		 */
+		Intent mIntent = new Intent(
+				"com.caldanor.gsp.imp.framework.service.NotificationService");
+		// The intent is implicit, so the service must declare this action string in its intent
+		// filter.
+		context.startService(mIntent);
+	}
+
+}
