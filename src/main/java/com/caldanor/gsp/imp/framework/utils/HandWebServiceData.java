@@ -53,10 +53,6 @@ public class HandWebServiceData {
         }
         if (map != null) {
             if (handler != null) {
-                if (error != null) {
-                    handler.sendEmptyMessage(error);
-                }
-
                 if(map.containsKey("statusCode")){
                     statusCode = (Integer) map.get("statusCode");
                 }
@@ -65,6 +61,9 @@ public class HandWebServiceData {
                     msg.what = correct;
                     handler.sendMessage(msg);
                 } else {
+                    if (error != null) {
+                        handler.sendEmptyMessage(error);
+                    }
                     if (map.containsKey("resultText")){
                         resultText = (String) map.get("resultText");
                     }
