@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.caldanor.gsp.imp.framework.NativeApplication;
 import com.caldanor.gsp.imp.framework.R;
 import com.caldanor.gsp.imp.framework.SkinBaseActivity;
+import com.caldanor.gsp.imp.framework.adapter.MyPagerAdapter;
 import com.caldanor.gsp.imp.framework.utils.MySharedPreference;
 
 import java.util.ArrayList;
@@ -48,7 +49,7 @@ public class FeatureActivity extends SkinBaseActivity {
 		// initView() must run first because it fills intrList, which the adapter reads for its
 		// page count.
 		initView();
-		viewPager.setAdapter(new MyPagerAdapter());
+		viewPager.setAdapter(new MyPagerAdapter(intrList));
 		viewPager.setOnPageChangeListener(pageChangeListener);
 	}
 
@@ -127,41 +128,6 @@ public class FeatureActivity extends SkinBaseActivity {
 
 		}
 	};
-
-	/**
-	 * 处理viewPager的类
-	 * 
-	 * 
-	 */
-	private class MyPagerAdapter extends PagerAdapter {
-
-		/**
-		 * Pages are inflated once and reused, so destroying an item only detaches its view and
-		 * never discards it.
-		 */
-		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView(intrList.get(position));
-
-		}
-
-		public int getCount() {
-			return intrList.size();
-		}
-
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
-		}
-
-		/**
-		 * The page view itself is the key object, which is why isViewFromObject compares by
-		 * identity.
-		 */
-		public Object instantiateItem(ViewGroup container, int position) {
-			container.addView(intrList.get(position));
-			return intrList.get(position);
-		}
-
-	}
 
 	@Override
 	protected void reload() {

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import com.caldanor.gsp.imp.framework.NativeApplication;
 import com.caldanor.gsp.imp.framework.R;
 import com.caldanor.gsp.imp.framework.SkinBaseActivity;
+import com.caldanor.gsp.imp.framework.adapter.MyPagerAdapter;
 import com.caldanor.gsp.imp.framework.api.WebService;
 import com.caldanor.gsp.imp.framework.api.WebServiceImpl;
 import com.caldanor.gsp.imp.framework.bean.BoolenResult;
@@ -107,7 +108,7 @@ public class GuideActivity extends SkinBaseActivity {
 			// viewPager and pointImgs are set only in this branch, and the redirect branch
 			// finishes without them.
 			initView();
-			viewPager.setAdapter(new MyPagerAdapter());
+			viewPager.setAdapter(new MyPagerAdapter(intrList));
 			viewPager.setOnPageChangeListener(pageChangeListener);
 		}
 	}
@@ -315,34 +316,6 @@ public class GuideActivity extends SkinBaseActivity {
 		intent.putExtra("fromClass", "GuideActivity");
 		startActivity(intent);
 		finish();
-	}
-
-	// viewpager适配器
-	private class MyPagerAdapter extends PagerAdapter {
-
-		@Override
-		public void destroyItem(ViewGroup container, int position, Object object) {
-			// Pages are built once in initView and only detached here, so instantiateItem re-adds
-			// the same view.
-			container.removeView(intrList.get(position));
-		}
-
-		@Override
-		public int getCount() {
-			return intrList.size();
-		}
-
-		@Override
-		public boolean isViewFromObject(View view, Object object) {
-			return view == object;
-		}
-
-		@Override
-		public Object instantiateItem(ViewGroup container, int position) {
-			container.addView(intrList.get(position));
-			return intrList.get(position);
-		}
-
 	}
 
 	@Override
