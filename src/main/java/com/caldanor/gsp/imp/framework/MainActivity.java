@@ -171,10 +171,10 @@ public class MainActivity extends Activity {
 		if (!TextUtils.isEmpty(serverIP)) {//涵盖1.6升级到2.0版本问题
 			creatServerList(serverIP);
 		}
-		MySharedPreference.getBooleanInfo(getApplicationContext(), "isEntryptPW", false);
-		// This runs on every start. Each stored server instance is saved back one at a time, and
-		// an exception from one password is printed without stopping the loop.
-		entryptPW();
+		// This runs once, until isEntryptPW is saved. Each stored server instance is saved back one at
+		// a time, and an exception from one password is printed without stopping the loop.
+		if (!MySharedPreference.getBooleanInfo(getApplicationContext(), "isEntryptPW", false))
+			entryptPW();
 		timer = new Timer();
 		loadingDialog = new LoadingDialog(this);
 		configLogin = new ConfigLogin(this,handler,loadingDialog);//登录前的配置
@@ -221,7 +221,7 @@ public class MainActivity extends Activity {
 				String password = serverInstance.getPassword();
 				try {
 					if (!TextUtils.isEmpty(password)) {
-						EncryptUtil.encrypt(password);
+						serverInstance.setPassword(EncryptUtil.encrypt(password));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -229,7 +229,7 @@ public class MainActivity extends Activity {
 				String certPassword = serverInstance.getCertPassword();
 				try {
 					if (!TextUtils.isEmpty(certPassword)) {
-						EncryptUtil.encrypt(certPassword);
+						serverInstance.setCertPassword(EncryptUtil.encrypt(certPassword));
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -265,7 +265,7 @@ public class MainActivity extends Activity {
 			// 声明服务器实例对象
 			ServerInstance serverInstance = new ServerInstance(serverID, serverIP, serverIP,
 					instanceCode, authTypeCode, domainName, certificatePath,
-					userName, password, "", "", certPassword, isAutoLogin,
+					userName, password, certPassword, "", "", isAutoLogin,
 					isShowDate, isSSL, true);
 			((NativeApplication) getApplication())
 					.setServerInstance(serverInstance);
@@ -472,9 +472,8 @@ public class MainActivity extends Activity {
 				switch (msg.what) {
 				case LOGIN_SUCCESS:
 					getLoginResult = (GetLoginResult)msg.obj;
-					// For the fixed server address compared here, the ConfigLogin dialog is closed
-					// before moving on.
-					if(((NativeApplication) getApplicationContext()).getServerInstance().getServerIP().equals("uservoices.caldanor.com")){
+					// For the demo server, the ConfigLogin dialog is closed before moving on.
+					if(((NativeApplication) getApplicationContext()).getServerInstance().getServerIP().equals("demo-server.example")){
 						configLogin.dimissDlg();
 					}
 					boolean isEnableMDM=getLoginResult.getIsEnableMDM();

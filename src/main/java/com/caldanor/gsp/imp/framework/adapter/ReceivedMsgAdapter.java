@@ -16,7 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * List of received messages. Read state is taken from each message's state string.
+ * List of received messages. A message is read when its state string is not "0" or its ID is kept
+ * in msg_read_config.xml.
  */
 public class ReceivedMsgAdapter extends BaseAdapter{
 	private Activity context;
@@ -51,6 +52,7 @@ public class ReceivedMsgAdapter extends BaseAdapter{
 	 */
 	public void setReaded(int position){
 		receivedMsgList.get(position).setState("1");
+		msgReadConfig.setProperty(receivedMsgList.get(position).getMsgID(), "1");
 		notifyDataSetChanged();
 	}
 	
@@ -75,9 +77,9 @@ public class ReceivedMsgAdapter extends BaseAdapter{
 		
 		holder.titleText.setText(receivedMsgList.get(position).getTopic());
 		msgReadConfig = PropertiesConfig.getInstance(ConfigMsgRead, context);
-		// A state of "0" means unread and is shown black and light blue; every other value is
-		// shown grey. getState must not return null.
-		if(!receivedMsgList.get(position).getState().equals("0")){
+		// A state of "0" means unread and is shown black and light blue, unless the ID has a read
+		// mark; every other value is shown grey. getState must not return null.
+		if(!receivedMsgList.get(position).getState().equals("0") || msgReadConfig.containsKey(receivedMsgList.get(position).getMsgID())){
 			holder.titleText.setTextColor(context.getResources().getColor(R.color.text_grey));
 			holder.senderText.setTextColor(context.getResources().getColor(R.color.text_grey));
 			holder.dateText.setTextColor(context.getResources().getColor(R.color.text_grey));

@@ -159,7 +159,7 @@ public class LoginConfigActivity extends Activity implements
 			// 认证方式为空
 			if (TextUtils.isEmpty(authTypeText.getText())) {
 				MyToast.showToast(getApplicationContext(),
-						getString(R.string.please_select_instance));
+						getString(R.string.please_select_authtype));
 				break;
 			}
 			// The "Certificate" auth type cannot be saved unless a certificate file is present.
@@ -178,7 +178,8 @@ public class LoginConfigActivity extends Activity implements
 				// The first saved entry becomes the current server through the stored "serverID".
 				MySharedPreference.saveInfo(getApplicationContext(), "serverID",
 						serverInstance.getServerID());
-			} else if (serverInstance.getServerID().equals(
+			} else if (((NativeApplication) getApplicationContext()).getServerInstance() != null
+					&& serverInstance.getServerID().equals(
 					((NativeApplication) getApplicationContext())
 							.getServerInstance().getServerID())) {
 				// 如果编辑当前实例更新当前实例信息

@@ -908,7 +908,7 @@ public class MessageFrag extends Fragment implements MyListView.IXListViewListen
 					MyToast.showToast(getActivity(), R.string.delete_success);
 					String msgID = receivedMsgList.get(position).getMsgID();
 					msgReadConfig = PropertiesConfig.getInstance(ConfigMsgRead, getActivity());
-					if (msgReadConfig.contains(msgID)) {
+					if (msgReadConfig.containsKey(msgID)) {
 						msgReadConfig.remove(msgID);
 					}
 					receivedMsgList.remove(position);

@@ -136,7 +136,7 @@ public class MsgDetailsActivity extends SkinBaseActivity {
 					PropertiesConfig msgReadConfig = PropertiesConfig.getInstance(ConfigMsgRead, MsgDetailsActivity.this);
 					// Drops the read mark so the store keeps no entry for a message that no longer
 					// exists.
-					if (msgReadConfig.contains(msgID)) {
+					if (msgReadConfig.containsKey(msgID)) {
 						msgReadConfig.remove(msgID);
 					}
 

@@ -491,7 +491,6 @@ public class NewMsgActivity extends SkinBaseActivity{
 					//对文本内容进行修正
 					content = content.replace(">", "&gt;");
 					content = content.replace("<", "&lt;");
-					content = content.replace(" ", "&nbsp;");
 					content = content.replace("  ", " &nbsp;");
 					content = content.replace("\"", "&quot;");
 					content = content.replace("'","&#39;");

@@ -135,7 +135,8 @@ public class ServerListActivity extends SkinBaseActivity {
 				if (isEditStatus) {
 					return;
 				}
-				String serverID = ((NativeApplication) getApplicationContext()).getServerInstance().getServerID();
+				ServerInstance current = ((NativeApplication) getApplicationContext()).getServerInstance();
+				String serverID = current == null ? "" : current.getServerID();
 				clickPosition = position;
 				// Choosing a different server while the index screen is running needs confirmation
 				// and a logout. Otherwise the server is switched directly.
@@ -538,7 +539,7 @@ public class ServerListActivity extends SkinBaseActivity {
 	private void modifyServer(int position) {
 
 		// The server in use cannot be edited while the index screen is running.
-		if (serverList.get(position).getServerID().equals(((NativeApplication) getApplication()).getServerInstance().getServerID()) && IndexActivity.handler != null) {
+		if (IndexActivity.handler != null && serverList.get(position).getServerID().equals(((NativeApplication) getApplication()).getServerInstance().getServerID())) {
 			MyToast.showToast(getApplicationContext(), R.string.cannot_edit_server_inuse);
 		} else {
 			Intent intent = new Intent();
@@ -553,7 +554,7 @@ public class ServerListActivity extends SkinBaseActivity {
 		String delServerID = serverList.get(position).getServerID();
 		// The same rule applies to deleting: the server in use stays while the index screen is
 		// running.
-		if (delServerID.equals(((NativeApplication) getApplication()).getServerInstance().getServerID()) && IndexActivity.handler != null) {
+		if (IndexActivity.handler != null && delServerID.equals(((NativeApplication) getApplication()).getServerInstance().getServerID())) {
 			MyToast.showToast(getApplicationContext(), R.string.cannot_delete_server_inuse);
 		} else {
 			serverList.remove(position);

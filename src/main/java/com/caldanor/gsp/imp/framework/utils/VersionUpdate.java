@@ -33,6 +33,7 @@ public class VersionUpdate {
     private static final int DOWNLOAD = 1;
     private static final int DOWNLOAD_FINISH = 2;
     private static final int DOWNLOAD_FAIL = 3;
+    private static final int MAIN_DOWNLOAD_FAIL = 9;// MainActivity.DOWNLOAD_FAIL
     protected static final int OPTIONAL_UPDATE = 4;
     protected static final int FORCE_UPDATE = 5;
     protected static final int DOWNLOAD_DIALOG_DIMISS = 10;
@@ -277,7 +278,7 @@ public class VersionUpdate {
                 public void onError(Throwable throwable, boolean b) {
                     mHandler.sendEmptyMessage(DOWNLOAD_FAIL);
                     if (handler != null) {
-                        handler.sendEmptyMessage(DOWNLOAD_FAIL);
+                        handler.sendEmptyMessage(MAIN_DOWNLOAD_FAIL);
                     }
                 }
 

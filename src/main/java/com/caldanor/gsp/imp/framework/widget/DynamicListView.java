@@ -12,7 +12,6 @@ import android.widget.AbsListView;
  * pulled; with false it has no footer and loads no more.
  */
 public class DynamicListView extends MyListView {
-	private boolean doMoreWhenBottom = true;
 	private DynamicListViewListener dynamicListViewListener;
 
 	public DynamicListView(Context context, AttributeSet attrs) {
@@ -20,7 +19,7 @@ public class DynamicListView extends MyListView {
 		if (context instanceof DynamicListViewListener) {
 			dynamicListViewListener = (DynamicListViewListener) context;
 		}
-		setPullLoadEnable(doMoreWhenBottom);
+		setPullLoadEnable(true);
 		setXListViewListener(new IXListViewListener() {
 			@Override
 			public void onRefresh(MyListView listView) {
@@ -35,9 +34,8 @@ public class DynamicListView extends MyListView {
 		setOnScrollListener(new OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				// 滚动停在最后一行时加载更多
-				if (doMoreWhenBottom && scrollState == SCROLL_STATE_IDLE
-						&& getLastVisiblePosition() == getCount() - 1) {
+				// 滚动停在最后一行时加载更多(load-more关闭时不加载)
+				if (scrollState == SCROLL_STATE_IDLE && getLastVisiblePosition() == getCount() - 1) {
 					startLoadMore();
 				}
 			}
@@ -52,7 +50,6 @@ public class DynamicListView extends MyListView {
 	 * Whether the list loads more at its bottom.
 	 */
 	public void setDoMoreWhenBottom(boolean doMoreWhenBottom) {
-		this.doMoreWhenBottom = doMoreWhenBottom;
 		setPullLoadEnable(doMoreWhenBottom);
 	}
 

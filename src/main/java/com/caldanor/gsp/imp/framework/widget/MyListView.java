@@ -67,6 +67,7 @@ public class MyListView extends ListView {
 		headerView.addView(headerContainer, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0));
 		headerContent = headerContainer.findViewById(R.id.xlistview_header_content);
 		headerArrow = (ImageView) headerContainer.findViewById(R.id.xlistview_header_arrow);
+		headerArrow.setImageResource(R.drawable.icon_mylistview_arrow);
 		headerProgressBar = (ProgressBar) headerContainer.findViewById(R.id.xlistview_header_progressbar);
 		headerHintText = (TextView) headerContainer.findViewById(R.id.xlistview_header_hint_textview);
 		headerTimeText = (TextView) headerContainer.findViewById(R.id.xlistview_header_time);

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.caldanor.gsp.imp.framework.R;
@@ -21,7 +22,7 @@ public class SlideView extends LinearLayout {
 	private static final int SLIDE_STATUS_ON = 2;
 
 	private LinearLayout viewContent;
-	private View holder;
+	private ImageView holder;
 	private OnSlideListener onSlideListener;
 	private int touchSlop;
 	private float downX;
@@ -35,7 +36,9 @@ public class SlideView extends LinearLayout {
 		setOrientation(HORIZONTAL);
 		LayoutInflater.from(context).inflate(R.layout.slide_view_merge, this);
 		viewContent = (LinearLayout) findViewById(R.id.view_content);
-		holder = findViewById(R.id.holder);
+		holder = (ImageView) findViewById(R.id.holder);
+		holder.setBackgroundResource(R.drawable.holder_bg);
+		holder.setImageResource(R.drawable.icon_delete_msg1);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 

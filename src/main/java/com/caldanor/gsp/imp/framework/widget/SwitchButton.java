@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.caldanor.gsp.imp.framework.R;
 
@@ -13,20 +14,24 @@ import com.caldanor.gsp.imp.framework.R;
  * click or by setChecked, is reported to the OnCheckedChangeListener set at that time.
  */
 public class SwitchButton extends FrameLayout {
-	private View onBgImg;
-	private View offBgImg;
-	private View onButtonImg;
-	private View offButtonImg;
+	private ImageView onBgImg;
+	private ImageView offBgImg;
+	private ImageView onButtonImg;
+	private ImageView offButtonImg;
 	private boolean checked = false;
 	private OnCheckedChangeListener onCheckedChangeListener;
 
 	public SwitchButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater.from(context).inflate(R.layout.switch_button, this);
-		onBgImg = findViewById(R.id.switch_on_bg_img);
-		offBgImg = findViewById(R.id.switch_off_bg_img);
-		onButtonImg = findViewById(R.id.switch_on_button_img);
-		offButtonImg = findViewById(R.id.switch_off_button_img);
+		onBgImg = (ImageView) findViewById(R.id.switch_on_bg_img);
+		offBgImg = (ImageView) findViewById(R.id.switch_off_bg_img);
+		onButtonImg = (ImageView) findViewById(R.id.switch_on_button_img);
+		offButtonImg = (ImageView) findViewById(R.id.switch_off_button_img);
+		onBgImg.setImageResource(R.drawable.icon_switch_track_activited);
+		offBgImg.setImageResource(R.drawable.icon_switch_track);
+		onButtonImg.setImageResource(R.drawable.icon_switch_thumb_activited);
+		offButtonImg.setImageResource(R.drawable.icon_switch_thumb_activited_pressed);
 		showState();
 		setOnClickListener(new View.OnClickListener() {
 			@Override
