@@ -160,7 +160,7 @@ public class AppCenterAdapter extends BaseAdapter {
 							IndexActivity.handler.sendMessage(notifyMsg); 
 						appIDConfig = PropertiesConfig.getInstance(ConfigAppID,activity);
 						appIDConfig.setProperty(appList.get(position).getAppID(), "1");
-						appIconConfig = PropertiesConfig.getAssetsInstance(ConfigAppIcon, activity);
+						appIconConfig = PropertiesConfig.getInstance(ConfigAppIcon, activity);
 						appIconConfig.setProperty(appList.get(position).getAppID(), appList.get(position).getIcon());
 						if(transferInterface!=null)
 							transferInterface.transfermsg(true);

@@ -17,8 +17,9 @@ public class BootCompletedReceiver extends BroadcastReceiver {
 		 */
 		Intent mIntent = new Intent(
 				"com.caldanor.gsp.imp.framework.service.NotificationService");
-		// The intent is implicit, so the service must declare this action string in its intent
-		// filter.
+		// The service declares this action string in its intent filter; the package keeps the
+		// intent to this app, as Android 5 and later require of a service intent.
+		mIntent.setPackage(context.getPackageName());
 		context.startService(mIntent);
 	}
 

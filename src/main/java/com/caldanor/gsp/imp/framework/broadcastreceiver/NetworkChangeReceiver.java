@@ -30,15 +30,14 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		ConnectivityManager conMan = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		// getNetworkInfo returns null for a type the device lacks. The resulting
-		// NullPointerException is caught and logged here, and the service is not restarted.
+		// getNetworkInfo returns null for a type the device lacks; that type counts as not connected.
 		try {
 			// mobile 3G Data Network
-			NetworkInfo.State mobile = conMan.getNetworkInfo(
-					ConnectivityManager.TYPE_MOBILE).getState();
+			NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
 			// wifi
-			NetworkInfo.State wifi = conMan.getNetworkInfo(
-					ConnectivityManager.TYPE_WIFI).getState();
+			NetworkInfo wifiInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
 			if (mobile == NetworkInfo.State.CONNECTED
 					|| mobile == NetworkInfo.State.CONNECTING) {
 				// "移动网络"
@@ -74,7 +73,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> runningTaskInfos = manager.getRunningTasks(1);
 		String packageName = context.getPackageName();
-		return runningTaskInfos != null
+		return runningTaskInfos != null && !runningTaskInfos.isEmpty()
 				&& runningTaskInfos.get(0).topActivity.getPackageName()
 						.toString().equals(packageName) ? true : false;
 	}

@@ -102,7 +102,7 @@ public class DbDao {
 		} catch (Exception e) {
 			LogConfig.exceptionDebug(TAG, e.toString());
 		} finally {
-			c.close();
+			if (c != null) c.close();
 			db.close();
 		}
 		return null;
@@ -143,7 +143,7 @@ public class DbDao {
 		} catch (Exception e) {
 			LogConfig.exceptionDebug(TAG, e.toString());
 		} finally {
-			c.close();
+			if (c != null) c.close();
 			db.close();
 		}
 		return null;

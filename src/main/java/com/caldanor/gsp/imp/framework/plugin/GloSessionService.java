@@ -38,15 +38,15 @@ public class GloSessionService extends ImpPlugin {
             LogConfig.exceptionDebug(TAG, e.toString());
         }
 
-        if ("getGloSession".endsWith(action)) {
+        if (action.endsWith("getGloSession")) {
             gloSession = getGloSession();
-        } else if ("getClose".endsWith(action)) {
+        } else if (action.endsWith("getClose")) {
             getClose();
-        } else if ("showInvalidContextDlg".endsWith(action)) {
+        } else if (action.endsWith("showInvalidContextDlg")) {
             showInvalidContextDlg();
-        } else if ("downloadFile".endsWith(action)) {
+        } else if (action.endsWith("downloadFile")) {
             downloadFile(key);
-        } else if ("getSkinConfig".endsWith(action)) {
+        } else if (action.endsWith("getSkinConfig")) {
             gloSession = getSkinConfig();
         } else {
             gloSession = "error";

@@ -26,6 +26,7 @@ import com.caldanor.gsp.imp.framework.utils.LogConfig;
 import com.caldanor.gsp.imp.framework.utils.MySharedPreference;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -141,6 +142,9 @@ public class BaiduPush {
     // 初始化通知栏
     private void initNotify(PushMsg pushMsg) {
         pushMsg.getID();
+        if (!isReceiveNow()) {
+            return;
+        }
         // 更改推送的角标id
         int maxNotifyID = MySharedPreference.getIntInfo(context, "maxNotifyID", 0);
         if (maxNotifyID == Integer.MAX_VALUE) {
@@ -184,6 +188,21 @@ public class BaiduPush {
         }
     }
 
+    // 是否接收推送消息：消息开关(设置)打开，且全天接收或当前时间在接收时段(消息提醒设置，当天的分钟数)内
+    private boolean isReceiveNow() {
+        DbDao dao = new DbDao(context);
+        if (!Boolean.parseBoolean(dao.find("isMsgReceive", "true"))) {
+            return false;
+        }
+        if (Boolean.parseBoolean(dao.find("isReceiveAllTime", "true"))) {
+            return true;
+        }
+        Calendar now = Calendar.getInstance();
+        int nowNum = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
+        return nowNum >= Integer.parseInt(dao.find("startTime", 7 * 60 + ""))
+                && nowNum <= Integer.parseInt(dao.find("endTime", 23 * 60 + ""));
+    }
+
     // 根据uri的不同，跳转到不同的页面
     protected PendingIntent handleUri(String uri, Intent intent,
                                       PendingIntent pi, int notifyID) {
@@ -197,7 +216,7 @@ public class BaiduPush {
                 httpIntent.putExtra("indexPage", uri1);
                 httpIntent.setClass(context, BlankActivity.class);
                 httpIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                httpIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                httpIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 pi = PendingIntent.getActivity(context, notifyID,
                         httpIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 

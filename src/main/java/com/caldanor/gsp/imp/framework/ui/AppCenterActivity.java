@@ -434,10 +434,9 @@ public class AppCenterActivity extends SkinBaseActivity implements MyListView.IX
 	 */
 	@Override
 	public void transfermsg(Boolean isChange) {
-		// Both adapters are created only by the success messages, so this relies on both lists
-		// having loaded first.
-		recommendAdapter.notifyDataSetChanged();
-		latestAdapter.notifyDataSetChanged();
+		// Both adapters are created only by the success messages; a list not loaded yet is skipped.
+		if (recommendAdapter != null) recommendAdapter.notifyDataSetChanged();
+		if (latestAdapter != null) latestAdapter.notifyDataSetChanged();
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.caldanor.gsp.imp.framework.NativeApplication;
 import com.caldanor.gsp.imp.framework.R;
+import com.caldanor.gsp.imp.framework.SkinBaseActivity;
 import com.caldanor.gsp.imp.framework.api.APIInterfaceInstance;
 import com.caldanor.gsp.imp.framework.api.APIService;
 import com.caldanor.gsp.imp.framework.bean.GetDeviceCheckResult;
@@ -32,7 +33,7 @@ import com.caldanor.gsp.imp.framework.widget.MyDialog;
 /**
  * 设备注册界面
  */
-public class DeviceRegisterActivity extends SkinActivity {
+public class DeviceRegisterActivity extends SkinBaseActivity {
 	/**
 	 * Codes the handler acts on: 5 returns to the login screen and 27 shows the success dialog.
 	 * Messages with the other codes declared here (4, 28) reach the default branch and are
@@ -307,7 +308,8 @@ public class DeviceRegisterActivity extends SkinActivity {
 			if (loadingDlg != null && loadingDlg.isShowing()) {
 				loadingDlg.dismiss();
 			}
-			DeviceManageUtil deviceManageUtil = new DeviceManageUtil(DeviceRegisterActivity.this, handler, null, null, null, getDeviceCheckResult);
+			DeviceManageUtil deviceManageUtil = new DeviceManageUtil(DeviceRegisterActivity.this, handler, bundle.getString("impCloudID"),
+					bundle.getString("MDMUserAuthType"), bundle.getString("MDMUserToken"), getDeviceCheckResult);
 			// A non-empty error string takes priority over the returned state. The state is only
 			// evaluated when there is no error.
 			if (!TextUtils.isEmpty(getDeviceCheckResult.getError())) {

@@ -171,22 +171,23 @@ public class FunctionFrag extends Fragment implements ActivityFragInterface {
 			public void handleMessage(Message msg) {
 				//添加应用到我的应用
 				Boolean isInstalled = false;
-				// msg.obj must be an App. The match uses endsWith, so an ID that is a suffix of an
-				// existing ID (e.g. "12" against "A12") counts as already installed.
+				// msg.obj must be an App, matched by its ID.
 				App app = (App) msg.obj;
 				for(int i = 0; i < myAppList.size(); i++){
-					if(myAppList.get(i).getAppID().endsWith(app.getAppID())){
+					if(myAppList.get(i).getAppID().equals(app.getAppID())){
 						isInstalled = true;
 					}
 				}
 				if(!isInstalled){
-					// The placeholder is removed and then added again, so it stays last after the
-					// new app is appended.
-					myAppList.remove(myAppList.size() - 1);//移除应用商店按钮
+					// The placeholder, if the grid was built, is removed and then added again, so it
+					// stays last after the new app is appended.
+					if (!myAppList.isEmpty()) myAppList.remove(myAppList.size() - 1);//移除应用商店按钮
 					myAppList.add(app);//添加新安装的应用
 					myAppList.add(new App("", "",  "", "", "", "", "", "", "", "", true, ""));//重新添加应用商店按钮
 					adpter = new FunctionGridAdapter(getActivity(), myAppList, cancelBt);
 					gridview.setAdapter(adpter);
+					gridview.setOnItemClickListener(new gridViewOnClickListener());
+					gridview.setOnItemLongClickListener(new GridViewLongClickListener());
 				}
 			}
 		};

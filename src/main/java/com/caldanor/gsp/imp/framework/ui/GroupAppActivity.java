@@ -118,11 +118,14 @@ public class GroupAppActivity extends SkinBaseActivity implements
 							});
 					break;
 				case GET_GROUPAPP_FRESH_SUCCESS:
+					groupAppList.clear();
+					groupAppList.addAll(getGroupAppResult.getAppList());
 					groupAppAdapter.notifyDataSetChanged();
 					onLoadSuccess(groupAppListView);
 					break;
 				case GET_GROUPAPP_FRESH_FAIL:
 					onLoadFail(groupAppListView);
+					break;
 				case INVALID_CONTEXT_ERROR:
 					onLoadFail(groupAppListView);
 					break;

@@ -102,6 +102,7 @@ public class GuideActivity extends SkinBaseActivity {
 		if (isFirst && !isFromServiceTerm) {
 			Intent intent2 = new Intent();
 			intent2.setClass(getApplicationContext(), ServiceTermActivity.class);
+			intent2.putExtra("loginPrms", getIntent().getStringExtra("loginPrms"));
 			this.startActivity(intent2);
 			finish();
 		} else {

@@ -67,7 +67,7 @@ public class IndexActivity extends FragmentActivity {
 
 	public static List<App> myAppList;
 
-	private ActivityFragInterface msgInterface;
+	private List<ActivityFragInterface> msgInterfaces = new ArrayList<ActivityFragInterface>();
 
 	private ImageView MsgNotReadImg;
 
@@ -233,9 +233,9 @@ public class IndexActivity extends FragmentActivity {
 	@Override
 	public void onAttachFragment(Fragment fragment) {
 		try {
-			// The last attached fragment that implements the interface receives the init result.
+			// Every attached fragment that implements the interface receives the init result.
 			if (fragment instanceof ActivityFragInterface) {
-				msgInterface = (ActivityFragInterface) fragment;
+				msgInterfaces.add((ActivityFragInterface) fragment);
 			}
 		} catch (Exception e) {
 			LogConfig.exceptionDebug(TAG, e.toString());
@@ -280,6 +280,9 @@ public class IndexActivity extends FragmentActivity {
 							.getEnableSecondPasswordAuthen();
 					MySharedPreference.saveInfo(IndexActivity.this,
 							"isSecondAuthen", isSecondAuthen);
+					if (isSecondAuthen) {
+						startActivity(new Intent(IndexActivity.this, PasswordAuthenActivity.class));
+					}
 
 					// 根据index的配置开始页面
 					chooseFragment();
@@ -287,7 +290,7 @@ public class IndexActivity extends FragmentActivity {
 					if (myAppList == null) {
 						myAppList = new ArrayList<App>();
 					}
-					if (msgInterface != null) {
+					for (ActivityFragInterface msgInterface : msgInterfaces) {
 						msgInterface.transfermsg(true);
 					}
 
@@ -308,7 +311,7 @@ public class IndexActivity extends FragmentActivity {
 				case GET_INITINFO_FAIL:
 					myAppList = new ArrayList<App>();
 					homePageUri = "";
-					if (msgInterface != null) {
+					for (ActivityFragInterface msgInterface : msgInterfaces) {
 						msgInterface.transfermsg(false);
 					}
 					break;

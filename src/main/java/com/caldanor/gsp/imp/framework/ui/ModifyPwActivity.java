@@ -128,12 +128,10 @@ ModifyPwActivity.this);
 				case HAND_RESET_PW:
 					HandWebServiceData.hand(ModifyPwActivity.this, boolenResult.getResultMap(), handler, RESET_PW_SUCCESAS);
 					break;
-				// Opens PersonalSettingActivity but does not finish this screen.
+				// Returns to PersonalSettingActivity, which opened this screen.
 				case RESET_PW_SUCCESAS:
 					MyToast.showToast(getApplicationContext(), getString(R.string.modify_password_success));
-					Intent intent = new Intent();
-					intent.setClass(getApplicationContext(), PersonalSettingActivity.class);
-					startActivity(intent);
+					finish();
 					break;
 				default:
 					break;

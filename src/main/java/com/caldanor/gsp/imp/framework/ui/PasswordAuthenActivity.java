@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.caldanor.gsp.imp.framework.NativeApplication;
 import com.caldanor.gsp.imp.framework.R;
+import com.caldanor.gsp.imp.framework.utils.EncryptUtil;
 import com.caldanor.gsp.imp.framework.utils.HideInputMethod;
 import com.caldanor.gsp.imp.framework.utils.MyToast;
 
@@ -50,6 +51,13 @@ public class PasswordAuthenActivity extends Activity {
 			} else {
 				realPw = ((NativeApplication) this.getApplicationContext())
 						.getServerInstance().getPassword();
+			}
+			try {
+				if (!TextUtils.isEmpty(realPw)) {
+					realPw = EncryptUtil.decrypt(realPw);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			// Only an exact match closes the screen; a wrong entry clears the field for another
 			// try.

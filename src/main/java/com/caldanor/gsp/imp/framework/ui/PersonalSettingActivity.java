@@ -103,9 +103,8 @@ public class PersonalSettingActivity extends SkinBaseActivity {
 	 */
 	private void initView() {
 		Intent intent = getIntent();
-		// getExtras() must be non-null here. "userInfo" may be absent, which is why the result is
-		// checked for null below.
-		getUserInfoResult = (GetUserInfoResult) intent.getExtras().getSerializable("userInfo");
+		// "userInfo" may be absent, which is why the result is checked for null below.
+		getUserInfoResult = (GetUserInfoResult) intent.getSerializableExtra("userInfo");
 		photoLayout = (RelativeLayout) findViewById(R.id.photo_layout);
 		modifyUserPhotoDlg = new MyDialog(this, R.layout.dialog_modify_portrait, R.style.dialog);
 		TextView mCameraText = (TextView) modifyUserPhotoDlg.findViewById(R.id.take_camera);
@@ -148,6 +147,7 @@ public class PersonalSettingActivity extends SkinBaseActivity {
 		emailLayout.setOnClickListener(onClickListener);
 		mobileLayout.setOnClickListener(onClickListener);
 		passwordLayout.setOnClickListener(onClickListener);
+		messageSettingLayout.setOnClickListener(onClickListener);
 		backLayout.setOnClickListener(onClickListener);
 		reload();
 	}

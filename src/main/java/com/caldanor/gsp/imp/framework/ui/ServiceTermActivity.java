@@ -25,6 +25,7 @@ public class ServiceTermActivity extends Activity {
 		Intent intent = new Intent();
 		intent.setClass(getApplicationContext(), GuideActivity.class);
 		intent.putExtra("fromClass", "ServiceTermActivity");
+		intent.putExtra("loginPrms", getIntent().getStringExtra("loginPrms"));
 		startActivity(intent);
 		finish();
 	}

@@ -14,6 +14,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.caldanor.gsp.imp.framework.NativeApplication;
 import com.caldanor.gsp.imp.framework.R;
+import com.caldanor.gsp.imp.framework.SkinBaseActivity;
 import com.caldanor.gsp.imp.framework.bean.ServerInstance;
 import com.caldanor.gsp.imp.framework.utils.LogConfig;
 import com.caldanor.gsp.imp.framework.utils.MySharedPreference;
@@ -24,14 +25,12 @@ import java.util.Hashtable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ShareQrCodeActivity extends SkinActivity {
+public class ShareQrCodeActivity extends SkinBaseActivity {
 	private static final String TAG = "ShareQrCodeActivity";
 
 	private ImageView qrcodeImg;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// super.onCreate runs SkinActivity's setup first, including its own setContentView and a
-		// call to this class's reload. This layout then replaces it.
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_share_qrcode);
 		((NativeApplication)getApplicationContext()).addActivity(this);

@@ -267,18 +267,19 @@ public class DeviceManageUtil extends APIInterfaceInstance{
 			@Override
 			public void onClick(View v) {
 				myDialog.dismiss();
-				// Unlike showNeedRegisterDlg, the extras go directly on the intent rather than
-				// inside a "bundle" extra. This step is skipped when already on the register
-				// screen.
+				// This step is skipped when already on the register screen.
 				if (!(context instanceof DeviceRegisterActivity)) {
 					Intent intent = new Intent();
 					intent.setClass(context, DeviceRegisterActivity.class);
-					intent.putExtra("MDMUserAuthType", MDMUserAuthType);
-					intent.putExtra("MDMUserToken", MDMUserToken);
-					intent.putExtra("impCloudID", impCloudID);
+					Bundle bundle = new Bundle();
+					bundle.putString("MDMUserAuthType", MDMUserAuthType);
+					bundle.putString("MDMUserToken", MDMUserToken);
+					bundle.putString("impCloudID", impCloudID);
+					bundle.putString("userName", (String) GSPStateToMap.getGSPStateMap(context).get("UserName"));
 					if(requireFields != null && requireFields.length > 0){
-						intent.putExtra("requireFields", requireFields);
+						bundle.putStringArray("requireFields", requireFields);
 					}
+					intent.putExtra("bundle", bundle);
 					context.startActivity(intent);
 					context.finish();
 				} 

@@ -96,6 +96,7 @@ public class DownloadApkThread {
 					break;
 
 				case DOWNLOAD_FAIL:
+					mDownloadDialog.dismiss();
 					Toast.makeText(context, R.string.download_fail,
 							Toast.LENGTH_SHORT).show();
 					break;

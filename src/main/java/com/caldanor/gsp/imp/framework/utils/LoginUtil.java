@@ -22,6 +22,8 @@ import com.caldanor.gsp.imp.framework.ui.LoginActivity;
 import com.caldanor.gsp.imp.framework.ui.ModifyPwForExpiredActivity;
 import com.caldanor.gsp.imp.framework.widget.MyDialog;
 
+import org.json.JSONObject;
+
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.security.KeyStore;
@@ -47,6 +49,7 @@ public class LoginUtil {
 	protected static final int LOGIN_DEMO_FAIL = 21;
 	protected final static int CERT_ERROR = 22;
 	protected static final int NEED_CONFIG_LOGIN = 26;
+	protected static final int NEED_MODIFY_PASSWORD = 32;
 
 	private Activity context;
 	private String userName;
@@ -107,7 +110,7 @@ public class LoginUtil {
 						}
 						if (getLoginResult.getLoginResult().equals(
 								"NeedModifyPassword")) {
-							handler.sendEmptyMessage(100);
+							handler.sendEmptyMessage(NEED_MODIFY_PASSWORD);
 							showNeedModifyPWDlog();
 							return;
 						} else if (getLoginResult.getLoginResult().equals(
@@ -247,6 +250,11 @@ public class LoginUtil {
 
 	public void ssoLogin(final String appCode, final String authTypeValue,
 			final String loginString) {
+		try {
+			userName = new JSONObject(EncryptUtil.decrypt(loginString)).optString("UserID");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		new Thread(new Runnable() {
 			public void run() {
 				getLoginResult = webService.ssoLogin(appCode, authTypeValue, 3,

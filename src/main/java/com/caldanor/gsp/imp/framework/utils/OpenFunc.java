@@ -71,8 +71,10 @@ public class OpenFunc {
                 Intent mIntent = new Intent();
                 PackageManager packageManager = context.getPackageManager();
                 mIntent = packageManager.getLaunchIntentForPackage(packageName);
-                mIntent.setAction(Intent.ACTION_VIEW);
-                context.startActivity(mIntent);
+                if (mIntent != null) {
+                    mIntent.setAction(Intent.ACTION_VIEW);
+                    context.startActivity(mIntent);
+                }
             }
             else{
                     showNotInstalledDialog((Activity)context,app);

@@ -59,7 +59,7 @@ public class SSOLogin {
     
     /**
      * The dialog cannot be cancelled: OK opens system settings and leaves it open, retry closes it
-     * only once the network is connected, and cancel exits the app.
+     * and signs in only once the network is connected, and cancel exits the app.
      */
     public static void showNetDialog(final Activity context, String loginPrms, Handler handler){
         final MyDialog dialog = new MyDialog(context, R.layout.dialog_net_notify);
@@ -84,6 +84,7 @@ public class SSOLogin {
             public void onClick(View v) {
                 if (CheckNetStatus.isNetworkConnected(context)) {
                     dialog.dismiss();
+                    login(context, loginPrms, handler);
                 }             
             }
         });

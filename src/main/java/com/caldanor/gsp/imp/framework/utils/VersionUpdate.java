@@ -92,6 +92,7 @@ public class VersionUpdate {
                         }
                         break;
                     case DOWNLOAD_FAIL:
+                        mDownloadDialog.dismiss();
                         MyToast.showToast(context,context.getString(R.string.update_fail));
                         if (updateType == FORCE_UPDATE) {
                             showForceUpdateDlg(clientUrl, updateDescription);

@@ -1,0 +1,284 @@
+package com.caldanor.gsp.imp.framework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTabHost;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.caldanor.gsp.imp.framework.bean.App;
+import com.caldanor.gsp.imp.framework.plugin.ExternalJsInterface;
+import com.caldanor.gsp.imp.framework.ui.AppCenterActivity;
+import com.caldanor.gsp.imp.framework.ui.AppDetailsActivity;
+import com.caldanor.gsp.imp.framework.ui.GroupAppActivity;
+import com.caldanor.gsp.imp.framework.ui.IndexActivity;
+import com.caldanor.gsp.imp.framework.ui.SearchActivity;
+import com.caldanor.gsp.imp.framework.ui.SettingActivity;
+import com.caldanor.gsp.imp.framework.ui.SkinActivity;
+import com.caldanor.gsp.imp.framework.utils.AppUtil;
+import com.caldanor.gsp.imp.framework.utils.MySharedPreference;
+import com.caldanor.gsp.imp.framework.utils.PropertiesConfig;
+import com.caldanor.gsp.imp.framework.widget.MyListView;
+import com.google.gson.JsonArray;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs A1-A3 and A5-A7: the main screen, home page, my apps, app centre, search and skin. */
+public class AppsJobsTest extends AppTestBase {
+
+	@Test
+	public void a1MainScreenShowsFourTabsAndOpensTheDefaultOne() {
+		server.setDeviceState(AppUtil.getMyUUID(app()), 1, "");
+		IndexActivity index = signIn("zhangsan", "123456", "GSP02");
+		TabWidget tabs = index.findViewById(android.R.id.tabs);
+		dump(index.getWindow().getDecorView(), "");
+		FragmentTabHost th = index.findViewById(android.R.id.tabhost);
+		System.out.println("DUMP tw=" + th.getTabWidget() + " tabs=" + tabs + " count=" + th.getTabWidget().getTabCount() + " parent=" + th.getTabWidget().getParent());
+		int[] names = { R.string.homepage, R.string.my_function, R.string.message_center, R.string.more };
+		assertEquals(names.length, tabs.getTabCount());
+		for (int i = 0; i < names.length; i++) {
+			assertEquals(index.getString(names[i]), text(tabs.getChildTabViewAt(i), R.id.textview));
+		}
+		// GSP02 names MyApp as its first page
+		waitFor("the MyApp tab", () -> ((FragmentTabHost) index.findViewById(android.R.id.tabhost)).getCurrentTab() == 1);
+		AdapterView<?> grid = tab(index, 1).findViewById(R.id.app_grid);
+		assertEquals(Arrays.asList("公文审批", "费用报销", "移动考勤", ""), names(grid));
+		// the home page, attached before the answer came, got it too
+		View home = tab(index, 0);
+		assertEquals("http://127.0.0.1/cwbase/files/home/GSP02.html",
+				shadowOf((android.webkit.WebView) home.findViewById(R.id.msg_center_web)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void a1FailedInitializeShowsTheErrorAndAnEmptyAppGrid() {
+		server.instances.get("IMMS").add("homePageUri", new JsonArray());
+		// a returning user keeps the flag that signIn waits for from an earlier session
+		MySharedPreference.saveInfo(app(), "isSecondAuthen", false);
+		IndexActivity index = signIn("zhangsan", "123456");
+		waitFor("the error dialog", () -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().isShowing()
+				&& dialogText(ShadowDialog.getLatestDialog()).contains("Exception"));
+		AdapterView<?> grid = tab(index, 1).findViewById(R.id.app_grid);
+		assertEquals(Arrays.asList(""), names(grid));
+	}
+
+	@Test
+	public void a2HomePageLoadsInTheWebViewAndItsScriptReachesTheApp() {
+		IndexActivity index = signIn("zhangsan", "123456");
+		android.webkit.WebView web = tab(index, 0).findViewById(R.id.msg_center_web);
+		assertEquals("http://127.0.0.1/cwbase/files/home/IMMS.html", shadowOf(web).getLastLoadedUrl());
+		ExternalJsInterface script = (ExternalJsInterface) shadowOf(web).getJavascriptInterface("ExternalJsInterface");
+		String state = script.getGSPState();
+		assertTrue(server.sessions.values().stream().anyMatch(s -> s.state.equals(state) && s.userCode.equals("zhangsan")));
+		script.jump();
+		next(index, AppCenterActivity.class);
+	}
+
+	@Test
+	public void a3MyAppsGridRemovesAnAppByLongPress() {
+		IndexActivity index = signIn("zhangsan", "123456");
+		View page = tab(index, 1);
+		AdapterView<?> grid = page.findViewById(R.id.app_grid);
+		assertEquals(Arrays.asList("公文审批", "费用报销", "移动考勤", ""), names(grid));
+		grid.getOnItemLongClickListener().onItemLongClick(grid, cell(grid, 1), 1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, page.findViewById(R.id.cancel_bt).getVisibility());
+		assertEquals(View.GONE, cell(grid, 0).findViewById(R.id.delete_markView).getVisibility());
+		cell(grid, 1).findViewById(R.id.delete_markView).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertTrue(dialogText(confirm).startsWith("费用报销"));
+		confirm.findViewById(R.id.ok_bt).performClick();
+		waitFor("the server to drop the app", () -> !server.users.get("zhangsan").apps.contains("A002"));
+		waitFor("the grid to drop it", () -> names(grid).equals(Arrays.asList("公文审批", "移动考勤", "")));
+	}
+
+	@Test
+	public void a5AppCentreAddsAnAppThatShowsInMyAppsAndShowsGroupsAndDetails() {
+		IndexActivity index = signIn("lisi", "123456");
+		AdapterView<?> grid = tab(index, 1).findViewById(R.id.app_grid);
+		assertEquals(Arrays.asList("公文审批", "通讯录", ""), names(grid));
+		grid.performItemClick(cell(grid, 2), 2, 2);
+		AppCenterActivity center = next(index, AppCenterActivity.class);
+		MyListView recommended = center.findViewById(R.id.recommend_app_list);
+		MyListView latest = center.findViewById(R.id.latest_app_list);
+		waitFor("recommended apps", () -> titles(recommended).equals(Arrays.asList("公文审批", "费用报销", "移动会议")));
+		waitFor("latest apps", () -> titles(latest).equals(Arrays.asList("移动会议", "移动考勤", "费用报销", "公文审批", "通讯录")));
+		Button add = row(recommended, "费用报销").findViewById(R.id.downstate);
+		assertEquals(app().getString(R.string.install), add.getText().toString());
+		add.performClick();
+		waitFor("the server to add it", () -> server.users.get("lisi").apps.contains("A002"));
+		waitFor("the button to open it", () -> text(row(recommended, "费用报销"), R.id.downstate).equals(app().getString(R.string.open)));
+		assertEquals("/cwbase/files/icons/A002.png",
+				PropertiesConfig.getInstance("appicon_config.xml", app()).getProperty("A002"));
+		waitFor("my apps to show it", () -> names(grid).equals(Arrays.asList("公文审批", "通讯录", "费用报销", "")));
+
+		center.findViewById(R.id.tab3_text).performClick();
+		MyListView groups = center.findViewById(R.id.group_app_list);
+		waitFor("groups", () -> groups.getAdapter() != null && groups.getChildCount() > 2);
+		View office = groups.getChildAt(1 - groups.getFirstVisiblePosition());
+		assertEquals("办公", text(office, R.id.name));
+		assertEquals("3", text(office, R.id.count));
+		groups.performItemClick(office, 1, 0);
+		GroupAppActivity group = next(center, GroupAppActivity.class);
+		assertEquals("办公", text(group.getWindow().getDecorView(), R.id.header_text));
+		MyListView list = group.findViewById(R.id.group_app_list);
+		waitFor("the group's apps", () -> titles(list).equals(Arrays.asList("公文审批", "费用报销", "移动会议")));
+		server.apps.get("A004").addProperty("Group", "G01");
+		group.onRefresh(list);
+		waitFor("the refreshed group", () -> titles(list).size() == 4);
+
+		list.performItemClick(row(list, "公文审批"), 1, 0);
+		AppDetailsActivity details = next(group, AppDetailsActivity.class);
+		waitFor("the description", () -> text(details.getWindow().getDecorView(), R.id.intro_text).equals("在手机上查看并审批公文。"));
+		assertEquals(2, ((ViewPager) details.findViewById(R.id.viewpager)).getAdapter().getCount());
+		assertEquals(2, ((ViewGroup) details.findViewById(R.id.viewgroup)).getChildCount());
+		assertEquals(app().getString(R.string.open), text(details.getWindow().getDecorView(), R.id.downstate));
+	}
+
+	@Test
+	public void a6SearchFindsAppsByName() {
+		SearchActivity search = search(signIn("zhangsan", "123456"));
+		MyListView list = search.findViewById(R.id.app_search_list);
+		find(search, "报销");
+		waitFor("the result", () -> titles(list).equals(Arrays.asList("费用报销")));
+		assertEquals(app().getString(R.string.open), text(row(list, "费用报销"), R.id.downstate));
+	}
+
+	@Test
+	public void a6EmptySearchFieldAndSearchWithNoResultSayWhy() {
+		SearchActivity search = search(signIn("zhangsan", "123456"));
+		find(search, "  ");
+		assertEquals(app().getString(R.string.content_cannot_null), ShadowToast.getTextOfLatestToast());
+		find(search, "不存在的应用");
+		waitFor("the no-result note", () -> app().getString(R.string.search_null).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, titles(search.findViewById(R.id.app_search_list)).size());
+	}
+
+	@Test
+	public void a7SkinChangesAndScreensTakeItWhenTheyShowAgain() {
+		IndexActivity index = signIn("zhangsan", "123456");
+		View more = tab(index, 3);
+		more.findViewById(R.id.setting_layout).performClick();
+		SettingActivity setting = next(index, SettingActivity.class);
+		setting.findViewById(R.id.skin_layout).performClick();
+		SkinActivity skin = next(setting, SkinActivity.class);
+		assertEquals(View.VISIBLE, skin.findViewById(R.id.blue_mark_img).getVisibility());
+		int white = app().getResources().getColor(R.color.text_white);
+		int black = app().getResources().getColor(R.color.text_black);
+		assertEquals(white, headerColor(more));
+		skin.findViewById(R.id.white_blue_layout).performClick();
+		assertEquals(app().getString(R.string.change_skin_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(2, MySharedPreference.getIntInfo(app(), "skinColor", 1));
+		assertEquals(View.VISIBLE, skin.findViewById(R.id.white_mark_img).getVisibility());
+		assertEquals(View.GONE, skin.findViewById(R.id.blue_mark_img).getVisibility());
+		assertEquals(black, headerColor(skin.getWindow().getDecorView()));
+		skin.findViewById(R.id.back_layout).performClick();
+		assertTrue(skin.isFinishing());
+		showAgain(setting);
+		assertEquals(black, headerColor(setting.getWindow().getDecorView()));
+		showAgain(index);
+		assertEquals(black, headerColor(more));
+	}
+
+	/** Taps a tab of the main screen and returns its fragment's view. */
+	private View tab(IndexActivity index, int at) {
+		FragmentTabHost host = index.findViewById(android.R.id.tabhost);
+		host.getTabWidget().getChildTabViewAt(at).performClick();
+		waitFor("tab " + at, () -> {
+			Fragment f = index.getSupportFragmentManager().findFragmentByTag(host.getCurrentTabTag());
+			return host.getCurrentTab() == at && f != null && f.getView() != null;
+		});
+		return index.getSupportFragmentManager().findFragmentByTag(host.getCurrentTabTag()).getView();
+	}
+
+	private SearchActivity search(IndexActivity index) {
+		tab(index, 3).findViewById(R.id.appcenter_layout).performClick();
+		AppCenterActivity center = next(index, AppCenterActivity.class);
+		center.findViewById(R.id.search_bt).performClick();
+		return next(center, SearchActivity.class);
+	}
+
+	private void find(SearchActivity search, String name) {
+		((EditText) search.findViewById(R.id.search_edit)).setText(name);
+		search.findViewById(R.id.search_bt).performClick();
+	}
+
+	/** Pauses and resumes a screen, as when the user comes back to it. */
+	private void showAgain(Activity activity) {
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private int headerColor(View root) {
+		return ((TextView) root.findViewById(R.id.header_text)).getCurrentTextColor();
+	}
+
+	private static List<String> names(AdapterView<?> grid) {
+		List<String> names = new ArrayList<>();
+		for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+			names.add(((App) grid.getAdapter().getItem(i)).getName());
+		}
+		return names;
+	}
+
+	private View cell(AdapterView<?> grid, int position) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return grid.getChildAt(position - grid.getFirstVisiblePosition());
+	}
+
+	/** Names of the apps a list holds (its header and footer rows left out). */
+	private static List<String> titles(MyListView list) {
+		List<String> titles = new ArrayList<>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i) instanceof App) {
+				titles.add(((App) list.getAdapter().getItem(i)).getName());
+			}
+		}
+		return titles;
+	}
+
+	private static View row(MyListView list, String title) {
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View child = list.getChildAt(i);
+			if (child.findViewById(R.id.title) != null && text(child, R.id.title).equals(title)) {
+				return child;
+			}
+		}
+		throw new AssertionError("no row " + title + " in " + titles(list));
+	}
+
+	private static void dump(View v, String indent) {
+		System.out.println("DUMP " + indent + v.getClass().getName() + " id=" + Integer.toHexString(v.getId()));
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+	}
+
+	private static String dialogText(Dialog dialog) {
+		return ((TextView) dialog.findViewById(R.id.text)).getText().toString();
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+}

@@ -1,0 +1,212 @@
+package com.caldanor.gsp.imp.framework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.support.v4.app.FragmentTabHost;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.caldanor.gsp.imp.framework.bean.App;
+import com.caldanor.gsp.imp.framework.bean.GetDetailFuncResult;
+import com.caldanor.gsp.imp.framework.ui.AboutActivity;
+import com.caldanor.gsp.imp.framework.ui.DetailFuncActivity;
+import com.caldanor.gsp.imp.framework.ui.FeatureActivity;
+import com.caldanor.gsp.imp.framework.ui.IndexActivity;
+import com.caldanor.gsp.imp.framework.ui.InvalidContextActivity;
+import com.caldanor.gsp.imp.framework.ui.UserAgreementActivity;
+import com.caldanor.imp.ImpActivity;
+import com.caldanor.imp.engine.window.ImpWindow;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs A4 (open an app), A8 (About) and A9 (web-app plug-ins). */
+public class WebAppsJobsTest extends AppTestBase {
+
+	@Test
+	public void webAppOpensUnderSplashAndFunctionListOpensFunctions() {
+		IndexActivity index = signIn("zhangsan", "123456");
+		GridView grid = myApps(index);
+
+		tap(grid, "A001");
+		ImpActivity imp = next(index, ImpActivity.class);
+		assertEquals(View.VISIBLE, imp.findViewById(R.id.imp_splash_view).getVisibility());
+		WebView page = rootPage(imp);
+		String url = "http://127.0.0.1/cwbase/files/web/A001/index.html";
+		assertEquals(url, shadowOf(page).getLastLoadedUrl());
+		shadowOf(page).getWebViewClient().onPageFinished(page, url);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertNull("the splash goes once the root page has loaded", imp.findViewById(R.id.imp_splash_view));
+
+		tap(grid, "A002");
+		DetailFuncActivity functions = next(index, DetailFuncActivity.class);
+		assertEquals("费用报销", ((TextView) functions.findViewById(R.id.header_text)).getText().toString());
+		GridView list = functions.findViewById(R.id.gridView2);
+		waitFor("the functions", () -> list.getAdapter() != null);
+		assertEquals(View.GONE, functions.findViewById(R.id.progress_layout).getVisibility());
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("报销申请", ((GetDetailFuncResult.DetailApp) list.getAdapter().getItem(0)).getName());
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		ImpActivity function = next(functions, ImpActivity.class);
+		assertEquals("http://127.0.0.1/cwbase/files/web/A002/F002.html", shadowOf(rootPage(function)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void nativeAppIsDownloadedForTheInstallerThenLaunched() {
+		IndexActivity index = signIn("zhangsan", "123456");
+		GridView grid = myApps(index);
+		tap(grid, "A003");
+		File apk = new File(android.os.Environment.getExternalStorageDirectory(), "GSPAppCenter/download/A0032.1.apk");
+		answerNotInstalled(index, "A003");
+		waitFor("the installer to be asked", () -> shadowOf(index).peekNextStartedActivity() != null);
+		Intent install = shadowOf(index).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(apk.getPath(), install.getData().getPath());
+		assertTrue("the package the server serves", apk.length() > 0);
+
+		// the installer put the package on the device
+		PackageInfo installed = new PackageInfo();
+		installed.packageName = "com.caldanor.attendance";
+		shadowOf(index.getPackageManager()).installPackage(installed);
+		ComponentName launcher = new ComponentName("com.caldanor.attendance", "com.caldanor.attendance.Main");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(index.getPackageManager()).addActivityIfNotPresent(launcher);
+		shadowOf(index.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+		tap(grid, "A003");
+		assertEquals(launcher, shadowOf(index).getNextStartedActivity().getComponent());
+	}
+
+	@Test
+	public void failedDownloadSaysSoAndClosesItsProgress() {
+		server.apps.get("A003").addProperty("Uri", "/cwbase/files/apk/gone.apk");
+		IndexActivity index = signIn("zhangsan", "123456");
+		tap(myApps(index), "A003");
+		Dialog progress = answerNotInstalled(index, "A003");
+		waitFor("the failure", () -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!progress.isShowing());
+		assertNull(shadowOf(index).getNextStartedActivity());
+	}
+
+	@Test
+	public void aboutShowsVersionChecksUpdatesAndOpensTourAndAgreement() {
+		IndexActivity index = signIn("zhangsan", "123456");
+		FragmentTabHost tabs = index.findViewById(android.R.id.tabhost);
+		tabs.getTabWidget().getChildTabViewAt(3).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		index.findViewById(R.id.about_layout).performClick();
+		AboutActivity about = next(index, AboutActivity.class);
+		assertEquals("1.0.0", ((TextView) about.findViewById(R.id.version_text)).getText().toString());
+
+		about.findViewById(R.id.version_update_layout).performClick();
+		waitFor("the answer", () -> "This is the latest version".equals(ShadowToast.getTextOfLatestToast()));
+		server.setVersionPolicy("1.0.1", "1.0.0");
+		about.findViewById(R.id.version_update_layout).performClick();
+		waitFor("the update offer", () -> text(ShadowDialog.getLatestDialog(), R.id.text).equals("A new version is available. Update now?"));
+
+		ShadowDialog.getLatestDialog().dismiss();
+		about.findViewById(R.id.feature_layout).performClick();
+		FeatureActivity tour = next(about, FeatureActivity.class);
+		assertEquals(View.VISIBLE, tour.findViewById(R.id.header_layout).getVisibility());
+		assertEquals(3, ((ViewPager) tour.findViewById(R.id.viewpager)).getAdapter().getCount());
+		about.findViewById(R.id.user_protocol_layout).performClick();
+		UserAgreementActivity agreement = next(about, UserAgreementActivity.class);
+		assertEquals("Terms of service", ((TextView) agreement.findViewById(R.id.header_text)).getText().toString());
+	}
+
+	@Test
+	public void pageCallsGloSessionService() throws Exception {
+		IndexActivity index = signIn("zhangsan", "123456");
+		tap(myApps(index), "A001");
+		ImpActivity imp = next(index, ImpActivity.class);
+		ImpActivity.ImpBridge imp_ = (ImpActivity.ImpBridge) shadowOf(rootPage(imp)).getJavascriptInterface("imp");
+
+		String session = imp_.exec("GloSessionService", "getGloSession", "{}");
+		assertTrue(server.sessions.values().stream().anyMatch(s -> s.userCode.equals("zhangsan") && s.state.equals(session)));
+		assertEquals("blueSkin", imp_.exec("GloSessionService", "getSkinConfig", "{}"));
+		assertEquals("error", imp_.exec("GloSessionService", "getSession", "{}"));
+		assertEquals("error", imp_.exec("NoSuchService", "getGloSession", "{}"));
+
+		onTop(imp);
+		imp_.exec("GloSessionService", "downloadFile", "{\"key\":\"/cwbase/files/pictures/A001-1.png\"}");
+		waitFor("the file to open", () -> shadowOf(imp).peekNextStartedActivity() != null);
+		Intent open = shadowOf(imp).getNextStartedActivity();
+		assertEquals("image/png", open.getType());
+		assertTrue(new File(open.getData().getPath()).length() > 0);
+
+		imp_.exec("GloSessionService", "showInvalidContextDlg", "{}");
+		assertEquals(InvalidContextActivity.class.getName(), shadowOf(imp).getNextStartedActivity().getComponent().getClassName());
+		imp_.exec("GloSessionService", "getClose", "{}");
+		assertTrue(imp.isFinishing());
+	}
+
+	/** Taps the My apps tab of the main screen and returns its grid once the apps are in it. */
+	private GridView myApps(IndexActivity index) {
+		FragmentTabHost tabs = index.findViewById(android.R.id.tabhost);
+		tabs.getTabWidget().getChildTabViewAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView grid = index.findViewById(R.id.app_grid);
+		waitFor("my apps", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 1);
+		return grid;
+	}
+
+	/** Taps the app with the given id in the grid. */
+	private void tap(GridView grid, String appId) {
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			if (appId.equals(((App) grid.getAdapter().getItem(i)).getAppID())) {
+				grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+				return;
+			}
+		}
+		throw new AssertionError(appId + " is not in my apps");
+	}
+
+	/** Answers yes to "not installed" and returns the download's progress dialog. */
+	private Dialog answerNotInstalled(Activity screen, String appId) {
+		Dialog question = ShadowDialog.getLatestDialog();
+		assertEquals("The app is not installed", text(question, R.id.text));
+		onTop(screen);
+		question.findViewById(R.id.ok_bt).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertNotNull(progress.findViewById(R.id.update_progress));
+		return progress;
+	}
+
+	/** The device reports the screen as the top of its task, as it is for the one in front. */
+	private void onTop(Activity screen) {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = screen.getComponentName();
+		shadowOf((ActivityManager) screen.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+	}
+
+	private static WebView rootPage(ImpActivity imp) {
+		return ((ImpWindow) ((FrameLayout) imp.findViewById(R.id.imp_container)).getChildAt(0)).getWebView();
+	}
+
+	private static String text(Dialog dialog, int id) {
+		return dialog == null || dialog.findViewById(id) == null ? "" : ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+}
