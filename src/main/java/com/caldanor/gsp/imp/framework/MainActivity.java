@@ -240,6 +240,8 @@ public class MainActivity extends Activity {
 		}
 		MySharedPreference.saveInfo(getApplicationContext(), "isEntryptPW",
 				true);
+		// The current server is read again, so it holds the encrypted passwords too.
+		((NativeApplication) getApplication()).initServerData();
 	}
 	
 	/**

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TabWidget;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -50,20 +49,15 @@ public class AppsJobsTest extends AppTestBase {
 	public void a1MainScreenShowsFourTabsAndOpensTheDefaultOne() {
 		server.setDeviceState(AppUtil.getMyUUID(app()), 1, "");
 		IndexActivity index = signIn("zhangsan", "123456", "GSP02");
-		TabWidget tabs = index.findViewById(android.R.id.tabs);
-		dump(index.getWindow().getDecorView(), "");
-		FragmentTabHost th = index.findViewById(android.R.id.tabhost);
-		System.out.println("DUMP tw=" + th.getTabWidget() + " tabs=" + tabs + " count=" + th.getTabWidget().getTabCount() + " parent=" + th.getTabWidget().getParent());
-		int[] names = { R.string.homepage, R.string.my_function, R.string.message_center, R.string.more };
-		assertEquals(names.length, tabs.getTabCount());
-		for (int i = 0; i < names.length; i++) {
-			assertEquals(index.getString(names[i]), text(tabs.getChildTabViewAt(i), R.id.textview));
-		}
+		List<String> labels = new ArrayList<>();
+		collect(index.findViewById(android.R.id.tabhost), R.id.textview, labels);
+		assertEquals(Arrays.asList(index.getString(R.string.homepage), index.getString(R.string.my_function),
+				index.getString(R.string.message_center), index.getString(R.string.more)), labels);
 		// GSP02 names MyApp as its first page
 		waitFor("the MyApp tab", () -> ((FragmentTabHost) index.findViewById(android.R.id.tabhost)).getCurrentTab() == 1);
 		AdapterView<?> grid = tab(index, 1).findViewById(R.id.app_grid);
 		assertEquals(Arrays.asList("公文审批", "费用报销", "移动考勤", ""), names(grid));
-		// the home page, attached before the answer came, got it too
+		// the home page tab shows the instance's home page
 		View home = tab(index, 0);
 		assertEquals("http://127.0.0.1/cwbase/files/home/GSP02.html",
 				shadowOf((android.webkit.WebView) home.findViewById(R.id.msg_center_web)).getLastLoadedUrl());
@@ -71,13 +65,14 @@ public class AppsJobsTest extends AppTestBase {
 
 	@Test
 	public void a1FailedInitializeShowsTheErrorAndAnEmptyAppGrid() {
+		// a setting the server cannot read makes its Initialize answer 500 (login does not read it)
 		server.instances.get("IMMS").add("homePageUri", new JsonArray());
 		// a returning user keeps the flag that signIn waits for from an earlier session
 		MySharedPreference.saveInfo(app(), "isSecondAuthen", false);
 		IndexActivity index = signIn("zhangsan", "123456");
 		waitFor("the error dialog", () -> ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().isShowing()
-				&& dialogText(ShadowDialog.getLatestDialog()).contains("Exception"));
+				&& dialogText(ShadowDialog.getLatestDialog(), R.id.show_text).contains("Exception"));
 		AdapterView<?> grid = tab(index, 1).findViewById(R.id.app_grid);
 		assertEquals(Arrays.asList(""), names(grid));
 	}
@@ -106,7 +101,7 @@ public class AppsJobsTest extends AppTestBase {
 		assertEquals(View.GONE, cell(grid, 0).findViewById(R.id.delete_markView).getVisibility());
 		cell(grid, 1).findViewById(R.id.delete_markView).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
-		assertTrue(dialogText(confirm).startsWith("费用报销"));
+		assertTrue(dialogText(confirm, R.id.text).startsWith("费用报销"));
 		confirm.findViewById(R.id.ok_bt).performClick();
 		waitFor("the server to drop the app", () -> !server.users.get("zhangsan").apps.contains("A002"));
 		waitFor("the grid to drop it", () -> names(grid).equals(Arrays.asList("公文审批", "移动考勤", "")));
@@ -200,10 +195,10 @@ public class AppsJobsTest extends AppTestBase {
 		assertEquals(black, headerColor(more));
 	}
 
-	/** Taps a tab of the main screen and returns its fragment's view. */
+	/** Selects a tab of the main screen, as a tap on it does, and returns its fragment's view. */
 	private View tab(IndexActivity index, int at) {
 		FragmentTabHost host = index.findViewById(android.R.id.tabhost);
-		host.getTabWidget().getChildTabViewAt(at).performClick();
+		host.setCurrentTab(at);
 		waitFor("tab " + at, () -> {
 			Fragment f = index.getSupportFragmentManager().findFragmentByTag(host.getCurrentTabTag());
 			return host.getCurrentTab() == at && f != null && f.getView() != null;
@@ -269,13 +264,18 @@ public class AppsJobsTest extends AppTestBase {
 		throw new AssertionError("no row " + title + " in " + titles(list));
 	}
 
-	private static void dump(View v, String indent) {
-		System.out.println("DUMP " + indent + v.getClass().getName() + " id=" + Integer.toHexString(v.getId()));
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+	/** Texts of the views with the given id under a view, in order. */
+	private static void collect(View view, int id, List<String> texts) {
+		if (view.getId() == id) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			collect(((ViewGroup) view).getChildAt(i), id, texts);
+		}
 	}
 
-	private static String dialogText(Dialog dialog) {
-		return ((TextView) dialog.findViewById(R.id.text)).getText().toString();
+	private static String dialogText(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
 	private static String text(View root, int id) {

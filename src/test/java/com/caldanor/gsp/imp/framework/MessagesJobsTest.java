@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +20,6 @@ import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.caldanor.gsp.imp.framework.ui.IndexActivity;
@@ -52,7 +53,7 @@ public class MessagesJobsTest extends AppTestBase {
 			addMessage("M9" + day, "old " + day, String.format("2024-05-%02d 08:00:00", day), "1");
 		}
 		IndexActivity index = signIn("zhangsan", "123456");
-		View frag = openTab(index, 2, R.string.message_center);
+		View frag = openTab(index, R.string.message_center);
 		MyListView inbox = frag.findViewById(R.id.received_msg_list);
 		MyListView outbox = frag.findViewById(R.id.sent_msg_list);
 		waitFor("the inbox", () -> topics(inbox).size() == 10);
@@ -80,7 +81,7 @@ public class MessagesJobsTest extends AppTestBase {
 		IndexActivity index = signIn("zhangsan", "123456");
 		runStartedService(NewMsgService.class);
 		waitFor("the unread mark", () -> index.findViewById(R.id.msg_not_read).getVisibility() == View.VISIBLE);
-		MyListView inbox = openTab(index, 2, R.string.message_center).findViewById(R.id.received_msg_list);
+		MyListView inbox = openTab(index, R.string.message_center).findViewById(R.id.received_msg_list);
 		MsgDetailsActivity details = openRow(index, inbox, "周会通知");
 		waitFor("the message", () -> text(details, R.id.topic_text).equals("周会通知"));
 		assertEquals("李四", text(details, R.id.sender_text));
@@ -93,7 +94,7 @@ public class MessagesJobsTest extends AppTestBase {
 	@Test
 	public void m3DeleteFromTheListAndFromTheDetails() {
 		IndexActivity index = signIn("zhangsan", "123456");
-		View frag = openTab(index, 2, R.string.message_center);
+		View frag = openTab(index, R.string.message_center);
 		MyListView inbox = frag.findViewById(R.id.received_msg_list);
 		MyListView outbox = frag.findViewById(R.id.sent_msg_list);
 		openRow(index, inbox, "周会通知").onBackPressed();
@@ -119,7 +120,7 @@ public class MessagesJobsTest extends AppTestBase {
 	@Test
 	public void m4WriteToTheOneUserASearchFinds() {
 		IndexActivity index = signIn("zhangsan", "123456");
-		View frag = openTab(index, 2, R.string.message_center);
+		View frag = openTab(index, R.string.message_center);
 		frag.findViewById(R.id.new_msg_img).performClick();
 		NewMsgActivity write = next(index, NewMsgActivity.class);
 		addReceivers(write, "李", null);
@@ -136,7 +137,7 @@ public class MessagesJobsTest extends AppTestBase {
 		waitFor("the outbox to show it", () -> topics(outbox).get(0).equals("Hello"));
 
 		IndexActivity lisi = signIn("lisi", "123456");
-		MyListView inbox = openTab(lisi, 2, R.string.message_center).findViewById(R.id.received_msg_list);
+		MyListView inbox = openTab(lisi, R.string.message_center).findViewById(R.id.received_msg_list);
 		waitFor("lisi's inbox", () -> !topics(inbox).isEmpty() && topics(inbox).get(0).equals("Hello"));
 		assertEquals("张三", text(row(inbox, 0), R.id.sender_text));
 	}
@@ -144,13 +145,13 @@ public class MessagesJobsTest extends AppTestBase {
 	@Test
 	public void m4ReplyReplyToAllAndForward() {
 		IndexActivity index = signIn("zhangsan", "123456");
-		MyListView inbox = openTab(index, 2, R.string.message_center).findViewById(R.id.received_msg_list);
+		MyListView inbox = openTab(index, R.string.message_center).findViewById(R.id.received_msg_list);
 		MsgDetailsActivity details = openRow(index, inbox, "周会通知");
 		waitFor("the message", () -> text(details, R.id.topic_text).equals("周会通知"));
 
-		assertEquals(Arrays.asList("lisi"), send(details, R.id.replay_img, "Re: 周会通知", "李四").receivers);
-		assertEquals(Arrays.asList("lisi", "wangwu"), send(details, R.id.replay_all_img, "Re: 周会通知", "李四", "王五").receivers);
-		StubServer.Message forwarded = send(details, R.id.forward_img, "Fw: 周会通知", "王五");
+		assertEquals(Arrays.asList("lisi"), send(details, R.id.replay_img, R.string.reply, "周会通知", "李四").receivers);
+		assertEquals(Arrays.asList("lisi", "wangwu"), send(details, R.id.replay_all_img, R.string.reply, "周会通知", "李四", "王五").receivers);
+		StubServer.Message forwarded = send(details, R.id.forward_img, R.string.forward, "周会通知", "王五");
 		assertEquals(Arrays.asList("wangwu"), forwarded.receivers);
 		assertTrue(forwarded.content.endsWith("本周五下午三点在三楼会议室开周会。"));
 	}
@@ -158,7 +159,7 @@ public class MessagesJobsTest extends AppTestBase {
 	@Test
 	public void m4SendingNeedsAReceiverAndATopicOfAtMost200Characters() {
 		IndexActivity index = signIn("zhangsan", "123456");
-		openTab(index, 2, R.string.message_center).findViewById(R.id.new_msg_img).performClick();
+		openTab(index, R.string.message_center).findViewById(R.id.new_msg_img).performClick();
 		NewMsgActivity write = next(index, NewMsgActivity.class);
 		int before = server.messages.size();
 		((EditText) write.findViewById(R.id.topic_edit)).setText("Hello");
@@ -175,7 +176,7 @@ public class MessagesJobsTest extends AppTestBase {
 	@Test
 	public void m5NotificationCentreOpenDeleteAndClear() {
 		IndexActivity index = signIn("zhangsan", "123456");
-		openTab(index, 3, R.string.more).findViewById(R.id.notification_layout).performClick();
+		openTab(index, R.string.more).findViewById(R.id.notification_layout).performClick();
 		NotificationCenterActivity centre = next(index, NotificationCenterActivity.class);
 		MyListView list = centre.findViewById(R.id.notification_list);
 		waitFor("the notifications", () -> topics(list).equals(Arrays.asList("新的待审公文", "报销已通过")));
@@ -206,10 +207,6 @@ public class MessagesJobsTest extends AppTestBase {
 	}
 
 	// ---- helpers ----
-	private void dump(View v, String in) {
-		System.out.println("DEBUG " + in + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " vis=" + v.getVisibility());
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), in + "  ");
-	}
 
 	private void addMessage(String id, String topic, String sendTime, String state) {
 		StubServer.Message m = new StubServer.Message();
@@ -236,12 +233,9 @@ public class MessagesJobsTest extends AppTestBase {
 		return server.messages.stream().filter(m -> m.id.equals(id)).findFirst().get();
 	}
 
-	/** Taps a tab of the main screen and returns the view of its fragment. */
-	private View openTab(IndexActivity index, int tab, int name) {
-		TabWidget tw = (TabWidget) index.findViewById(android.R.id.tabs);
-		dump(index.getWindow().getDecorView(), "");
-		System.out.println("DEBUG tabs " + tw.getTabCount() + " children " + tw.getChildCount() + " " + ((android.widget.TabHost) index.findViewById(android.R.id.tabhost)).getTabWidget().getTabCount() + " finishing " + index.isFinishing());
-		((TabWidget) index.findViewById(android.R.id.tabs)).getChildTabViewAt(tab).performClick();
+	/** Turns the main screen to a tab (Robolectric's TabHost keeps no tab views to tap); returns its fragment's view. */
+	private View openTab(IndexActivity index, int name) {
+		((FragmentTabHost) index.findViewById(android.R.id.tabhost)).setCurrentTabByTag(index.getString(name));
 		waitFor("the tab", () -> {
 			Fragment f = index.getSupportFragmentManager().findFragmentByTag(index.getString(name));
 			return f != null && f.getView() != null;
@@ -261,7 +255,7 @@ public class MessagesJobsTest extends AppTestBase {
 	/** Opens the receiver search from the new-message screen, searches and picks the named rows. */
 	private void addReceivers(NewMsgActivity write, String term, String pick) {
 		write.findViewById(R.id.add_receiver_img).performClick();
-		ReceiverSearchActivity search = next(write, ReceiverSearchActivity.class);
+		ReceiverSearchActivity search = nextCopied(write, ReceiverSearchActivity.class);
 		((EditText) search.findViewById(R.id.search_edit)).setText(term);
 		search.findViewById(R.id.search_bt).performClick();
 		if (pick != null) {
@@ -280,11 +274,26 @@ public class MessagesJobsTest extends AppTestBase {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
+	/**
+	 * {@link #next} with the intent copied through a Parcel, as the system hands it over: the
+	 * receiver search gets its own copy of the chosen receivers, not the writer's list.
+	 */
+	private <T extends Activity> T nextCopied(Activity from, Class<T> expected) {
+		waitFor(expected.getSimpleName() + " to be started", () -> shadowOf(from).peekNextStartedActivity() != null);
+		Parcel parcel = Parcel.obtain();
+		shadowOf(from).getNextStartedActivity().writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent copy = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		assertEquals(expected.getName(), copy.getComponent().getClassName());
+		return start(copy);
+	}
+
 	/** Starts a reply, reply-all or forward from the details, checks it and sends it. */
-	private StubServer.Message send(MsgDetailsActivity details, int tool, String topic, String... receivers) {
+	private StubServer.Message send(MsgDetailsActivity details, int tool, int prefix, String topic, String... receivers) {
 		details.findViewById(tool).performClick();
 		NewMsgActivity write = next(details, NewMsgActivity.class);
-		assertEquals(topic, ((EditText) write.findViewById(R.id.topic_edit)).getText().toString());
+		assertEquals(app().getString(prefix) + topic, ((EditText) write.findViewById(R.id.topic_edit)).getText().toString());
 		if (tool == R.id.forward_img) {
 			assertEquals(app().getString(R.string.no_receiver_warnning), refusal(write));
 			addReceivers(write, "an", receivers[0]);
@@ -295,7 +304,7 @@ public class MessagesJobsTest extends AppTestBase {
 		waitFor("the message to be sent", () -> server.messages.size() == before + 1);
 		waitFor("the screen to close", write::isFinishing);
 		StubServer.Message sent = server.messages.get(before);
-		assertEquals(topic, sent.topic);
+		assertEquals(app().getString(prefix) + topic, sent.topic);
 		return sent;
 	}
 

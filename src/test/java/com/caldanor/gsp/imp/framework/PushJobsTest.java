@@ -50,7 +50,7 @@ public class PushJobsTest extends AppTestBase {
 	@Test
 	public void m12PushBindsChannelNotifiesAndOpensThePage() throws Exception {
 		signIn("zhangsan", "123456");
-		runStartedService(NotificationService.class);
+		run(NotificationService.class, startedServices());
 		waitFor("the channel to be bound", () -> server.channels.containsKey("zhangsan"));
 		assertEquals(MySharedPreference.getStringInfo(app(), "channelId", ""), server.channels.get("zhangsan")[1]);
 		assertEquals(MySharedPreference.getStringInfo(app(), "userId", ""), server.channels.get("zhangsan")[2]);
@@ -108,13 +108,13 @@ public class PushJobsTest extends AppTestBase {
 		server.instances.get("IMMS").addProperty("gpsInterval", "1");
 		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		LocationManager locations = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		shadowOf(locations).simulateLocation(location(36.65, 117.0));
 		IndexActivity index = signIn("zhangsan", "123456");
 		List<Intent> started = startedServices();
 
 		// Notification service: binds push and sets the 5-minute alarm; each receiver restarts it.
 		run(NotificationService.class, started);
+		waitFor("the pending message from the bind", () -> notifications().size() == 1);
 		AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
 		assertTrue(Math.abs(alarm.getTriggerAtMs() - System.currentTimeMillis() - 300000) < 10000);
@@ -137,18 +137,18 @@ public class PushJobsTest extends AppTestBase {
 		waitFor("the unread dot", () -> dot.getVisibility() == View.VISIBLE);
 
 		// Position reports, every GPSInterval minutes.
-		Service location = run(LocationService.class, started);
+		run(LocationService.class, started);
 		waitFor("the first report", () -> server.locations.containsKey("zhangsan"));
 		assertEquals("36.65", server.locations.get("zhangsan")[1]);
 		shadowOf(locations).simulateLocation(location(36.7, 117.1));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
 		waitFor("the next report", () -> "36.7".equals(server.locations.get("zhangsan")[1]));
 
-		// Pending push messages still held on the server become notifications.
+		// Push messages still held on the server become notifications; P0002 is gone.
 		server.pushMessages.removeIf(push -> push.id.equals("P0002"));
 		run(CoreService.class, started);
-		waitFor("the held message", () -> notifications().size() == 1);
-		assertEquals("新的待审公文", notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+		waitFor("the held message", () -> notifications().size() == 2);
+		assertEquals("新的待审公文", notifications().get(1).extras.getString(Notification.EXTRA_TITLE));
 	}
 
 	@Test
@@ -197,10 +197,6 @@ public class PushJobsTest extends AppTestBase {
 		return started;
 	}
 
-	private void runStartedService(Class<? extends Service> type) {
-		run(type, startedServices());
-	}
-
 	/** Runs the service the app asked to start, as the system would. */
 	private <T extends Service> T run(Class<T> type, List<Intent> started) {
 		for (Intent intent : started) {
@@ -212,21 +208,21 @@ public class PushJobsTest extends AppTestBase {
 	}
 
 	private static Location location(double lat, double lon) {
-		Location location = new Location(LocationManager.NETWORK_PROVIDER);
+		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(lat);
 		location.setLongitude(lon);
 		location.setTime(System.currentTimeMillis());
 		return location;
 	}
 
+	/** The latest telemetry post of the kind, or null. */
 	private JsonObject telemetry(String kind) {
-		synchronized (server) {
-			for (JsonObject post : server.telemetry) {
-				if (post.get("kind").getAsString().equals(kind)) {
-					return post.getAsJsonObject("body");
-				}
+		JsonObject found = null;
+		for (JsonObject post : new ArrayList<>(server.telemetry)) {
+			if (post.get("kind").getAsString().equals(kind)) {
+				found = post.getAsJsonObject("body");
 			}
 		}
-		return null;
+		return found;
 	}
 }

@@ -20,6 +20,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentTabHost;
@@ -53,6 +54,7 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs M6-M11: settings, personal info, login info and sharing, device id, text, feedback. */
@@ -105,6 +107,7 @@ public class SettingsJobsTest extends AppTestBase {
 
 	@Test
 	public void m7PersonalInfoPhotoMailAndPhone() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MoreFrag more = more(signIn("zhangsan", "123456"));
 		PersonalSettingActivity personal = open(more, R.id.photo_layout, PersonalSettingActivity.class);
 		assertEquals("张三", text(personal, R.id.name_text));
@@ -247,12 +250,15 @@ public class SettingsJobsTest extends AppTestBase {
 		assertEquals(app().getString(R.string.content_cannot_null), ShadowToast.getTextOfLatestToast());
 
 		EditText content = feedback.findViewById(R.id.feedback_edit);
-		content.setText("x".repeat(199));
-		content.setSelection(199);
+		// Typed in at the cursor, as the keyboard does.
+		content.getText().append("x".repeat(199));
 		assertEquals("(199/200)", text(feedback, R.id.text_count_text));
-		content.getText().append("yz");
+		content.getText().append("y");
+		assertEquals("(200/200)", text(feedback, R.id.text_count_text));
+		content.getText().append("z");
 		assertEquals(200, content.length());
 		assertEquals("(200/200)", text(feedback, R.id.text_count_text));
+		assertEquals(200, content.getSelectionStart());
 
 		content.setText("The app centre starts fast.");
 		((EditText) feedback.findViewById(R.id.contact_edit)).setText("13800000001");

@@ -281,10 +281,19 @@ public class SignInJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void tmpGsp02() {
-		server.setDeviceState(com.caldanor.gsp.imp.framework.utils.AppUtil.getMyUUID(app()), 1, "");
-		IndexActivity index = signIn("zhangsan", "123456", "GSP02");
-		assertNotNull(index);
+	public void s7AutoLoginAfterUpgradeFromSingleServerSettings() throws Exception {
+		String[][] old = { { "ServerIP", "127.0.0.1" }, { "appCode", "IMMS" }, { "typeCode", "UserPassword" },
+				{ "userName", "zhangsan" }, { "password", "123456" }, { "certPassword", "cert-pw" } };
+		for (String[] setting : old) {
+			MySharedPreference.saveInfo(app(), setting[0], setting[1]);
+		}
+		MySharedPreference.saveInfo(app(), "isRememberStatus", true);
+		MySharedPreference.saveInfo(app(), "isFirst", false);
+		waitStarted(launch(), IndexActivity.class);
+		ServerInstance migrated = ServerInstanceUtils.getServerInstanceList(app()).get(0);
+		assertEquals("123456", EncryptUtil.decrypt(migrated.getPassword()));
+		assertEquals("cert-pw", EncryptUtil.decrypt(migrated.getCertPassword()));
+		assertEquals("", MySharedPreference.getStringInfo(app(), "ServerIP", ""));
 	}
 
 	/** A returning user with no server: the ConfigLogin dialog's setting button opens the list. */
