@@ -244,7 +244,10 @@ public class MessagesJobsTest extends AppTestBase {
 	}
 
 	private <T extends Activity> T openRow(IndexActivity index, MyListView list, String topic) {
-		waitFor("row " + topic, () -> topics(list).contains(topic));
+		try { waitFor("row " + topic, () -> topics(list).contains(topic)); } catch (AssertionError e) {
+			System.out.println("DEBUG toast=" + ShadowToast.getTextOfLatestToast() + " dialog=" + ShadowDialog.getLatestDialog() + " rows=" + topics(list) + " adapter=" + list.getAdapter() + " prefs=" + app().getSharedPreferences("shareInfo", 0).getAll());
+			if (ShadowDialog.getLatestDialog() != null) { View d = ShadowDialog.getLatestDialog().getWindow().getDecorView(); System.out.println("DEBUG dialog text " + (d.findViewById(R.id.text) != null ? ((TextView) d.findViewById(R.id.text)).getText() : "") + (d.findViewById(R.id.show_text) != null ? ((TextView) d.findViewById(R.id.show_text)).getText() : "")); }
+			throw e; }
 		int at = topics(list).indexOf(topic);
 		list.performItemClick(row(list, at), at + 1, 0);
 		@SuppressWarnings("unchecked")

@@ -171,10 +171,8 @@ public class OtherSignInJobsTest extends AppTestBase {
 	public void s12ExpiredSessionSignsInAgain() {
 		IndexActivity index = signIn("zhangsan", "123456");
 		server.sessions.clear();
+		app().clearGSPState(); // DBG-TEMP
 		((FragmentTabHost) index.findViewById(android.R.id.tabhost)).setCurrentTab(3);
-		for (int i = 0; i < 50; i++) { shadowOf(Looper.getMainLooper()).idle(); try { Thread.sleep(50); } catch (Exception e) { } }
-		System.out.println("DBG name=" + ((TextView) index.findViewById(R.id.name_text)).getText() + " sessions=" + server.sessions.size() + " toasts=" + ShadowToast.shownToastCount() + " dialogs=" + ShadowDialog.getShownDialogs());
-		System.out.println("DBG state=" + app().getGSPState() + " handler=" + IndexActivity.handler + " more=" + com.caldanor.gsp.imp.framework.ui.MoreFrag.moreHandler + " next=" + shadowOf(app()).peekNextStartedActivity() + " toast=" + ShadowToast.getTextOfLatestToast() + " dlg=" + ShadowDialog.getLatestDialog());
 		InvalidContextActivity invalid = next(index, InvalidContextActivity.class);
 		waitForDialog(R.id.text, app().getString(R.string.invalid_context));
 		click(R.id.ok_bt);

@@ -67,7 +67,9 @@ public class PushJobsTest extends AppTestBase {
 		assertEquals("会议通知", pushed.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals(Notification.DEFAULT_VIBRATE, pushed.defaults);
 
-		BlankActivity blank = start(shadowOf(pushed.contentIntent).getSavedIntent());
+		Intent tap = shadowOf(pushed.contentIntent).getSavedIntent();
+		assertTrue((tap.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		BlankActivity blank = start(tap);
 		ImpActivity page = next(blank, ImpActivity.class);
 		assertEquals("http://127.0.0.1/cwbase/files/web/A001/index.html", page.getIntent().getStringExtra("indexPage"));
 	}
@@ -133,6 +135,7 @@ public class PushJobsTest extends AppTestBase {
 
 		// Unread count: M0001 to zhangsan is unread, so the message tab shows its dot.
 		View dot = index.findViewById(R.id.msg_not_read);
+		assertEquals(View.GONE, dot.getVisibility());
 		run(NewMsgService.class, started);
 		waitFor("the unread dot", () -> dot.getVisibility() == View.VISIBLE);
 

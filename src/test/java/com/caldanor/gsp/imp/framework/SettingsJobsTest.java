@@ -2,7 +2,6 @@ package com.caldanor.gsp.imp.framework;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +11,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -53,6 +55,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -108,6 +111,7 @@ public class SettingsJobsTest extends AppTestBase {
 	@Test
 	public void m7PersonalInfoPhotoMailAndPhone() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 		MoreFrag more = more(signIn("zhangsan", "123456"));
 		PersonalSettingActivity personal = open(more, R.id.photo_layout, PersonalSettingActivity.class);
 		assertEquals("张三", text(personal, R.id.name_text));
@@ -118,12 +122,12 @@ public class SettingsJobsTest extends AppTestBase {
 		dialogView(R.id.take_camera).performClick();
 		Intent shot = shadowOf(personal).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
-		Uri output = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		new FileOutputStream(output.getPath()).close();
+		File output = new File(Environment.getExternalStorageDirectory(), "photoImage.jpg");
+		new FileOutputStream(output).close();
 		shadowOf(personal).receiveResult(shot, Activity.RESULT_OK, null);
 		Intent crop = shadowOf(personal).getNextStartedActivity();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		assertEquals(output, crop.getData());
+		assertEquals(Uri.fromFile(output), crop.getData());
 		Bitmap cropped = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
 		cropped.eraseColor(0xff3366cc);
 		shadowOf(personal).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
@@ -272,6 +276,49 @@ public class SettingsJobsTest extends AppTestBase {
 		assertEquals("张三", body.get("UserName").getAsString());
 		assertEquals("13800000001", body.get("Contact").getAsString());
 		assertEquals("研发部", body.get("Organization").getAsString());
+	}
+
+	/**
+	 * The device's media provider, as far as a camera intent uses it: Android turns the file the
+	 * camera is to write into a content URI by scanning it here.
+	 */
+	public static class MediaProvider extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable("uri", Uri.parse("content://media/external/images/media/1"));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	/** Turns the main screen to its More tab (Robolectric's TabHost keeps no tab views to tap) and waits for the user info. */

@@ -46,6 +46,16 @@ import org.robolectric.shadows.ShadowToast;
 public class WebAppsJobsTest extends AppTestBase {
 
 	@Test
+	public void dbg() {
+		rememberLogin("zhangsan", "123456", "IMMS");
+		IndexActivity index = next(launch(), IndexActivity.class);
+		FragmentTabHost tabs = index.findViewById(android.R.id.tabhost);
+		System.out.println("DBG0 count=" + tabs.getTabWidget().getTabCount() + " " + index.getWindow().getDecorView().findViewById(android.R.id.tabs));
+		waitFor("Initialize to answer", () -> app().getSharedPreferences("shareInfo", 0).contains("isSecondAuthen"));
+		System.out.println("DBG1 count=" + tabs.getTabWidget().getTabCount()+ " cur=" + tabs.getCurrentTab());
+	}
+
+	@Test
 	public void webAppOpensUnderSplashAndFunctionListOpensFunctions() {
 		IndexActivity index = signIn("zhangsan", "123456");
 		GridView grid = myApps(index);
@@ -166,6 +176,7 @@ public class WebAppsJobsTest extends AppTestBase {
 	/** Taps the My apps tab of the main screen and returns its grid once the apps are in it. */
 	private GridView myApps(IndexActivity index) {
 		FragmentTabHost tabs = index.findViewById(android.R.id.tabhost);
+		System.out.println("DBG count=" + tabs.getTabWidget().getTabCount() + " children=" + tabs.getTabWidget().getChildCount()+ " tw=" + tabs.getTabWidget() + " found=" + index.findViewById(android.R.id.tabs));
 		tabs.getTabWidget().getChildTabViewAt(1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		GridView grid = index.findViewById(R.id.app_grid);
