@@ -17,7 +17,7 @@
  *   {"error": "", "state": 0, "required_fields": ["device_name", "phone_number"], "message": ""}
  * error is empty unless the request was refused (then it says why); state is 0 unregistered,
  * 1 normal, 2 disabled, 3 waiting, 4 rejected, 5 blacklisted; message is the reason an admin gave.
- * Without a valid session cookie the reply is 401 {"ErrorType":"InvalidContextException",...}.
+ * Without a valid session cookie the reply is 500 {"ErrorType":"InvalidContextException",...}.
  *
  * GET /telemetry answers the telemetry posts kept so far: [{"kind": "UserBehavior", "body": {...}}, ...].
  */
@@ -439,7 +439,7 @@ public class StubServer {
 			}
 		}
 		if (session == null || !session.state.equals(gspState) || (session.pending && !allowPending)) {
-			throw new Fault(401, "InvalidContextException", "会话已失效，请重新登录", "3");
+			throw new Fault(500, "InvalidContextException", "会话已失效，请重新登录", "3");
 		}
 		return session;
 	}

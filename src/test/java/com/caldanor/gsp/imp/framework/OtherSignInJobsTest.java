@@ -171,7 +171,6 @@ public class OtherSignInJobsTest extends AppTestBase {
 	public void s12ExpiredSessionSignsInAgain() {
 		IndexActivity index = signIn("zhangsan", "123456");
 		server.sessions.clear();
-		app().clearGSPState(); // DBG-TEMP
 		((FragmentTabHost) index.findViewById(android.R.id.tabhost)).setCurrentTab(3);
 		InvalidContextActivity invalid = next(index, InvalidContextActivity.class);
 		waitForDialog(R.id.text, app().getString(R.string.invalid_context));

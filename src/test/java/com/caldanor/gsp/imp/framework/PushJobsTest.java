@@ -1,7 +1,6 @@
 package com.caldanor.gsp.imp.framework;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +27,7 @@ import com.caldanor.gsp.imp.framework.service.NotificationService;
 import com.caldanor.gsp.imp.framework.ui.BlankActivity;
 import com.caldanor.gsp.imp.framework.ui.IndexActivity;
 import com.caldanor.gsp.imp.framework.utils.MySharedPreference;
+import com.caldanor.gsp.imp.framework.utils.UserBehaviorInfo;
 import com.caldanor.imp.ImpActivity;
 import com.caldanor.stub.server.StubServer.PushMessage;
 import com.google.gson.JsonObject;
@@ -157,8 +157,8 @@ public class PushJobsTest extends AppTestBase {
 	@Test
 	public void m14UsageAndCrashReportsReachTelemetryWhenTheMainScreenStarts() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		signIn("zhangsan", "123456");
-		waitFor("the home page to be counted", () -> new File(app().getFilesDir(), "sys_click.xml").exists());
+		// Left by an earlier run: the message centre opened three times, and a crash.
+		new UserBehaviorInfo(app()).setSysConfigInfo("MsgCenter", "3");
 		Thread crashing = new Thread(() -> {
 			throw new IllegalStateException("crash for the report");
 		});
@@ -167,14 +167,15 @@ public class PushJobsTest extends AppTestBase {
 		File errors = new File(Environment.getExternalStorageDirectory(), "GSPAppCenter/error.txt");
 		assertTrue(errors.exists());
 
-		newProcess();
 		signIn("zhangsan", "123456");
 		waitFor("both reports", () -> telemetry("UserBehavior") != null && telemetry("Exception") != null);
 		JsonObject usage = telemetry("UserBehavior");
-		assertEquals(1, usage.getAsJsonObject("sysOp").get("HomePage").getAsInt());
-		assertEquals(app().getPackageName(), telemetry("Exception").get("AppID").getAsString());
-		assertTrue(telemetry("Exception").get("StackTrace").getAsString().contains("crash for the report"));
-		assertFalse(errors.exists());
+		assertEquals(3, usage.getAsJsonObject("sysOp").get("MsgCenter").getAsInt());
+		assertEquals("127.0.0.1", usage.get("server_ip").getAsString());
+		JsonObject crash = telemetry("Exception");
+		assertEquals(app().getPackageName(), crash.get("AppID").getAsString());
+		assertTrue(crash.get("StackTrace").getAsString().contains("IllegalStateException: crash for the report"));
+		waitFor("error.txt to be deleted", () -> !errors.exists());
 	}
 
 	/** Sends a message as the push service delivers it: what the server queued for the user. */

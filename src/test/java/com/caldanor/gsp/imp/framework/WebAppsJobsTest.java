@@ -51,6 +51,11 @@ public class WebAppsJobsTest extends AppTestBase {
 		IndexActivity index = next(launch(), IndexActivity.class);
 		FragmentTabHost tabs = index.findViewById(android.R.id.tabhost);
 		System.out.println("DBG0 count=" + tabs.getTabWidget().getTabCount() + " " + index.getWindow().getDecorView().findViewById(android.R.id.tabs));
+		try { java.lang.reflect.Field f = IndexActivity.class.getDeclaredField("tabView0"); f.setAccessible(true); View v = (View) f.get(index);
+		System.out.println("DBG tabView0=" + v + " parent=" + (v == null ? null : v.getParent()) + " host=" + tabs + " tw=" + tabs.getTabWidget());
+		dump(index.getWindow().getDecorView(), "");
+		java.lang.reflect.Field g = FragmentTabHost.class.getDeclaredField("mTabs"); g.setAccessible(true); System.out.println("DBG mTabs=" + g.get(tabs));
+		} catch (Exception e) { throw new RuntimeException(e); }
 		waitFor("Initialize to answer", () -> app().getSharedPreferences("shareInfo", 0).contains("isSecondAuthen"));
 		System.out.println("DBG1 count=" + tabs.getTabWidget().getTabCount()+ " cur=" + tabs.getCurrentTab());
 	}
@@ -171,6 +176,11 @@ public class WebAppsJobsTest extends AppTestBase {
 		assertEquals(InvalidContextActivity.class.getName(), shadowOf(imp).getNextStartedActivity().getComponent().getClassName());
 		imp_.exec("GloSessionService", "getClose", "{}");
 		assertTrue(imp.isFinishing());
+	}
+
+	private void dump(View v, String in) {
+		System.out.println("DBGV" + in + v + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
+		if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), in + "  ");
 	}
 
 	/** Taps the My apps tab of the main screen and returns its grid once the apps are in it. */
