@@ -331,7 +331,7 @@ final class ImpService {
 			s.pushMessages.removeIf(push -> push.receiver.equalsIgnoreCase(u.code));
 			return TRUE;
 		case "pushmessage/checkmessageunread":
-			boolean held = s.pushMessages.stream().anyMatch(push -> push.receiver.equalsIgnoreCase(u.code) && push.id.equals(p(f, "PushMsgID")));
+			boolean held = s.pushMessages.stream().anyMatch(push -> push.receiver.equalsIgnoreCase(u.code) && push.id.equals(p(f, "PushMsgID")) && !push.delivered);
 			return Reply.text(held ? "0" : "1");
 		default:
 			throw new Fault(404, "NotFound", "No such method: " + resource + "/" + method, "3");

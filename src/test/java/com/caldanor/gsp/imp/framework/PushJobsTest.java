@@ -147,11 +147,11 @@ public class PushJobsTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
 		waitFor("the next report", () -> "36.7".equals(server.locations.get("zhangsan")[1]));
 
-		// Push messages still held on the server become notifications; P0002 is gone.
-		server.pushMessages.removeIf(push -> push.id.equals("P0002"));
+		// Push messages the server still holds undelivered become notifications.
+		server.queuePush("zhangsan", "Held message", "held", "http://127.0.0.1/cwbase/files/web/A001/index.html");
 		run(CoreService.class, started);
 		waitFor("the held message", () -> notifications().size() == 2);
-		assertEquals("新的待审公文", notifications().get(1).extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("Held message", notifications().get(1).extras.getString(Notification.EXTRA_TITLE));
 	}
 
 	@Test
