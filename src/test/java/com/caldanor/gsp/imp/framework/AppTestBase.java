@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.caldanor.stub.server.StubServer;
 
@@ -72,7 +73,13 @@ public abstract class AppTestBase {
 		});
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull(intent);
-		return start(intent);
+		// The system hands the new screen a parcelled copy, not the sender's own intent.
+		Parcel parcel = Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent copy = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		return start(copy);
 	}
 
 	/** Each test is a new app process: drops what the app keeps in static fields across tests. */

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
-import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
@@ -244,10 +243,7 @@ public class MessagesJobsTest extends AppTestBase {
 	}
 
 	private <T extends Activity> T openRow(IndexActivity index, MyListView list, String topic) {
-		try { waitFor("row " + topic, () -> topics(list).contains(topic)); } catch (AssertionError e) {
-			System.out.println("DEBUG toast=" + ShadowToast.getTextOfLatestToast() + " dialog=" + ShadowDialog.getLatestDialog() + " rows=" + topics(list) + " adapter=" + list.getAdapter() + " prefs=" + app().getSharedPreferences("shareInfo", 0).getAll());
-			if (ShadowDialog.getLatestDialog() != null) { View d = ShadowDialog.getLatestDialog().getWindow().getDecorView(); System.out.println("DEBUG dialog text " + (d.findViewById(R.id.text) != null ? ((TextView) d.findViewById(R.id.text)).getText() : "") + (d.findViewById(R.id.show_text) != null ? ((TextView) d.findViewById(R.id.show_text)).getText() : "")); }
-			throw e; }
+		waitFor("row " + topic, () -> topics(list).contains(topic));
 		int at = topics(list).indexOf(topic);
 		list.performItemClick(row(list, at), at + 1, 0);
 		@SuppressWarnings("unchecked")
@@ -258,7 +254,7 @@ public class MessagesJobsTest extends AppTestBase {
 	/** Opens the receiver search from the new-message screen, searches and picks the named rows. */
 	private void addReceivers(NewMsgActivity write, String term, String pick) {
 		write.findViewById(R.id.add_receiver_img).performClick();
-		ReceiverSearchActivity search = nextCopied(write, ReceiverSearchActivity.class);
+		ReceiverSearchActivity search = next(write, ReceiverSearchActivity.class);
 		((EditText) search.findViewById(R.id.search_edit)).setText(term);
 		search.findViewById(R.id.search_bt).performClick();
 		if (pick != null) {
@@ -275,21 +271,6 @@ public class MessagesJobsTest extends AppTestBase {
 		}
 		waitFor("the search to close", search::isFinishing);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
-	/**
-	 * {@link #next} with the intent copied through a Parcel, as the system hands it over: the
-	 * receiver search gets its own copy of the chosen receivers, not the writer's list.
-	 */
-	private <T extends Activity> T nextCopied(Activity from, Class<T> expected) {
-		waitFor(expected.getSimpleName() + " to be started", () -> shadowOf(from).peekNextStartedActivity() != null);
-		Parcel parcel = Parcel.obtain();
-		shadowOf(from).getNextStartedActivity().writeToParcel(parcel, 0);
-		parcel.setDataPosition(0);
-		Intent copy = Intent.CREATOR.createFromParcel(parcel);
-		parcel.recycle();
-		assertEquals(expected.getName(), copy.getComponent().getClassName());
-		return start(copy);
 	}
 
 	/** Starts a reply, reply-all or forward from the details, checks it and sends it. */

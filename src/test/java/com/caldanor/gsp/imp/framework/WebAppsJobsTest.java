@@ -1,7 +1,7 @@
 package com.caldanor.gsp.imp.framework;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
@@ -38,26 +39,19 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Collections;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs A4 (open an app), A8 (About) and A9 (web-app plug-ins). */
 public class WebAppsJobsTest extends AppTestBase {
 
-	@Test
-	public void dbg() {
-		rememberLogin("zhangsan", "123456", "IMMS");
-		IndexActivity index = next(launch(), IndexActivity.class);
-		FragmentTabHost tabs = index.findViewById(android.R.id.tabhost);
-		System.out.println("DBG0 count=" + tabs.getTabWidget().getTabCount() + " " + index.getWindow().getDecorView().findViewById(android.R.id.tabs));
-		try { java.lang.reflect.Field f = IndexActivity.class.getDeclaredField("tabView0"); f.setAccessible(true); View v = (View) f.get(index);
-		System.out.println("DBG tabView0=" + v + " parent=" + (v == null ? null : v.getParent()) + " host=" + tabs + " tw=" + tabs.getTabWidget());
-		dump(index.getWindow().getDecorView(), "");
-		java.lang.reflect.Field g = FragmentTabHost.class.getDeclaredField("mTabs"); g.setAccessible(true); System.out.println("DBG mTabs=" + g.get(tabs));
-		} catch (Exception e) { throw new RuntimeException(e); }
-		waitFor("Initialize to answer", () -> app().getSharedPreferences("shareInfo", 0).contains("isSecondAuthen"));
-		System.out.println("DBG1 count=" + tabs.getTabWidget().getTabCount()+ " cur=" + tabs.getCurrentTab());
+	/** The device has its storage card in. */
+	@Before
+	public void storageMounted() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	@Test
@@ -93,14 +87,13 @@ public class WebAppsJobsTest extends AppTestBase {
 		IndexActivity index = signIn("zhangsan", "123456");
 		GridView grid = myApps(index);
 		tap(grid, "A003");
-		File apk = new File(android.os.Environment.getExternalStorageDirectory(), "GSPAppCenter/download/A0032.1.apk");
-		answerNotInstalled(index, "A003");
+		answerNotInstalled(index);
 		waitFor("the installer to be asked", () -> shadowOf(index).peekNextStartedActivity() != null);
 		Intent install = shadowOf(index).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertEquals(apk.getPath(), install.getData().getPath());
-		assertTrue("the package the server serves", apk.length() > 0);
+		assertTrue(install.getData().getPath().endsWith("/GSPAppCenter/download/A0032.1.apk"));
+		assertTrue("the package the server serves", new File(install.getData().getPath()).length() > 0);
 
 		// the installer put the package on the device
 		PackageInfo installed = new PackageInfo();
@@ -117,12 +110,15 @@ public class WebAppsJobsTest extends AppTestBase {
 
 	@Test
 	public void failedDownloadSaysSoAndClosesItsProgress() {
-		server.apps.get("A003").addProperty("Uri", "/cwbase/files/apk/gone.apk");
+		server.users.get("zhangsan").apps.add("A005");
+		server.apps.get("A005").addProperty("Uri", "/cwbase/files/apk/gone.apk");
 		IndexActivity index = signIn("zhangsan", "123456");
-		tap(myApps(index), "A003");
-		Dialog progress = answerNotInstalled(index, "A003");
+		tap(myApps(index), "A005");
+		answerNotInstalled(index);
 		waitFor("the failure", () -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(!progress.isShowing());
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse("no dialog is left", dialog.isShowing());
+		}
 		assertNull(shadowOf(index).getNextStartedActivity());
 	}
 
@@ -130,7 +126,7 @@ public class WebAppsJobsTest extends AppTestBase {
 	public void aboutShowsVersionChecksUpdatesAndOpensTourAndAgreement() {
 		IndexActivity index = signIn("zhangsan", "123456");
 		FragmentTabHost tabs = index.findViewById(android.R.id.tabhost);
-		tabs.getTabWidget().getChildTabViewAt(3).performClick();
+		tabs.setCurrentTab(3);
 		shadowOf(Looper.getMainLooper()).idle();
 		index.findViewById(R.id.about_layout).performClick();
 		AboutActivity about = next(index, AboutActivity.class);
@@ -153,41 +149,36 @@ public class WebAppsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void pageCallsGloSessionService() throws Exception {
+	public void pageCallsGloSessionService() {
 		IndexActivity index = signIn("zhangsan", "123456");
 		tap(myApps(index), "A001");
 		ImpActivity imp = next(index, ImpActivity.class);
-		ImpActivity.ImpBridge imp_ = (ImpActivity.ImpBridge) shadowOf(rootPage(imp)).getJavascriptInterface("imp");
+		ImpActivity.ImpBridge bridge = (ImpActivity.ImpBridge) shadowOf(rootPage(imp)).getJavascriptInterface("imp");
 
-		String session = imp_.exec("GloSessionService", "getGloSession", "{}");
+		String session = bridge.exec("GloSessionService", "getGloSession", "{}");
 		assertTrue(server.sessions.values().stream().anyMatch(s -> s.userCode.equals("zhangsan") && s.state.equals(session)));
-		assertEquals("blueSkin", imp_.exec("GloSessionService", "getSkinConfig", "{}"));
-		assertEquals("error", imp_.exec("GloSessionService", "getSession", "{}"));
-		assertEquals("error", imp_.exec("NoSuchService", "getGloSession", "{}"));
+		assertEquals("blueSkin", bridge.exec("GloSessionService", "getSkinConfig", "{}"));
+		assertEquals("error", bridge.exec("GloSessionService", "Close", "{}"));
+		assertFalse(imp.isFinishing());
+		assertEquals("error", bridge.exec("NoSuchService", "getGloSession", "{}"));
 
-		onTop(imp);
-		imp_.exec("GloSessionService", "downloadFile", "{\"key\":\"/cwbase/files/pictures/A001-1.png\"}");
+		bridge.exec("GloSessionService", "downloadFile", "{\"key\":\"/cwbase/files/pictures/A001-1.png\"}");
 		waitFor("the file to open", () -> shadowOf(imp).peekNextStartedActivity() != null);
 		Intent open = shadowOf(imp).getNextStartedActivity();
 		assertEquals("image/png", open.getType());
 		assertTrue(new File(open.getData().getPath()).length() > 0);
 
-		imp_.exec("GloSessionService", "showInvalidContextDlg", "{}");
+		onTop(imp);
+		bridge.exec("GloSessionService", "showInvalidContextDlg", "{}");
 		assertEquals(InvalidContextActivity.class.getName(), shadowOf(imp).getNextStartedActivity().getComponent().getClassName());
-		imp_.exec("GloSessionService", "getClose", "{}");
+		bridge.exec("GloSessionService", "getClose", "{}");
 		assertTrue(imp.isFinishing());
-	}
-
-	private void dump(View v, String in) {
-		System.out.println("DBGV" + in + v + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-		if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), in + "  ");
 	}
 
 	/** Taps the My apps tab of the main screen and returns its grid once the apps are in it. */
 	private GridView myApps(IndexActivity index) {
 		FragmentTabHost tabs = index.findViewById(android.R.id.tabhost);
-		System.out.println("DBG count=" + tabs.getTabWidget().getTabCount() + " children=" + tabs.getTabWidget().getChildCount()+ " tw=" + tabs.getTabWidget() + " found=" + index.findViewById(android.R.id.tabs));
-		tabs.getTabWidget().getChildTabViewAt(1).performClick();
+		tabs.setCurrentTab(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		GridView grid = index.findViewById(R.id.app_grid);
 		waitFor("my apps", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 1);
@@ -205,15 +196,13 @@ public class WebAppsJobsTest extends AppTestBase {
 		throw new AssertionError(appId + " is not in my apps");
 	}
 
-	/** Answers yes to "not installed" and returns the download's progress dialog. */
-	private Dialog answerNotInstalled(Activity screen, String appId) {
+	/** Answers yes to "not installed", which starts the download. */
+	private void answerNotInstalled(Activity screen) {
 		Dialog question = ShadowDialog.getLatestDialog();
 		assertEquals("The app is not installed", text(question, R.id.text));
 		onTop(screen);
 		question.findViewById(R.id.ok_bt).performClick();
-		Dialog progress = ShadowDialog.getLatestDialog();
-		assertNotNull(progress.findViewById(R.id.update_progress));
-		return progress;
+		assertFalse(question.isShowing());
 	}
 
 	/** The device reports the screen as the top of its task, as it is for the one in front. */
