@@ -719,7 +719,7 @@ public final class R {
         public static final int activity_modify_pw=0x7f030012;
         public static final int activity_msg_details=0x7f030013;
         public static final int activity_msg_notify=0x7f030014;
-        public static final int activity_myuuid=0x7f030065;
+        public static final int activity_myuuid=0x7f030064;
         public static final int activity_new_msg=0x7f030015;
         public static final int activity_notification_center=0x7f030016;
         public static final int activity_password_authen=0x7f030017;
