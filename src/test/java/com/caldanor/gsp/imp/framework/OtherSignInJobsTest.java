@@ -202,9 +202,10 @@ public class OtherSignInJobsTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		index.findViewById(R.id.logout_bt).performClick();
 		click(R.id.ok_bt);
-		next(index, MainActivity.class);
+		MainActivity restarted = next(index, MainActivity.class);
 		assertFalse(server.sessions.values().stream().anyMatch(s -> s.userCode.equals("zhangsan")));
 		assertEquals("", app().getGSPState());
+		next(restarted, LoginActivity.class);
 
 		index = signIn("zhangsan", "123456");
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
