@@ -62,7 +62,7 @@ public class ImpActivity extends Activity implements CordovaInterface {
 		// ImpWebViewClient syncs cookies when a page has loaded
 		CookieSyncManager.createInstance(this);
 
-		View splashView = findViewById(R.id.imp_splash_view);
+		View splashView = findViewById(R.id.splash_image);
 		if ("splash".equals(getIntent().getStringExtra("splashImg"))) {
 			splash = splashView;
 		} else {
@@ -71,7 +71,7 @@ public class ImpActivity extends Activity implements CordovaInterface {
 		}
 
 		rootWindow = new ImpWindow(this, "root", false);
-		((FrameLayout) findViewById(R.id.imp_container)).addView(rootWindow);
+		((FrameLayout) findViewById(R.id.content)).addView(rootWindow);
 		ImpWebView webView = rootWindow.getWebView();
 		webView.setWebViewClient(new ImpWebViewClient(this, webView));
 		webView.addJavascriptInterface(new ImpBridge(), "imp");

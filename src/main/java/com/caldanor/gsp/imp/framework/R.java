@@ -457,8 +457,6 @@ public final class R {
         public static final int img3=0x7f0a009f;
         public static final int img4=0x7f0a00a3;
         public static final int img5=0x7f0a00c5;
-        public static final int imp_container=0x7f0a0166;
-        public static final int imp_splash_view=0x7f0a0167;
         public static final int instance_layout=0x7f0a005a;
         public static final int instance_text=0x7f0a005d;
         public static final int intro_text=0x7f0a0020;
@@ -503,8 +501,8 @@ public final class R {
         public static final int msg_title_text=0x7f0a0107;
         public static final int myGrid=0x7f0a0124;
         public static final int myText=0x7f0a0125;
-        public static final int myuuid_btn=0x7f0a0169;
-        public static final int myuuid_text=0x7f0a0168;
+        public static final int myuuid_btn=0x7f0a0167;
+        public static final int myuuid_text=0x7f0a0166;
         public static final int name=0x7f0a00d9;
         public static final int name_layout=0x7f0a009b;
         public static final int name_text=0x7f0a009d;

@@ -68,7 +68,6 @@ public class ImpWebViewClient extends CordovaWebViewClient {
 
     @Override
     public void onPageFinished(WebView webview, String url) {
-        super.onPageFinished(webview, url);
         ImpWebView view = (ImpWebView) webview;
         // Destroyed views, and any URL containing "error", get no init script, splash hiding or
         // cookie sync.
@@ -107,9 +106,6 @@ public class ImpWebViewClient extends CordovaWebViewClient {
         if (url.contains("http")) {
             final int index = url.indexOf("http");
             url = url.substring(index);
-        }
-        if (super.shouldOverrideUrlLoading(webview, url)) {
-            return true;
         }
         //判断当前url与即将加载url相同的话就回退，否则加载url
         if (mCurrentUrl != null && url != null && url.equals(mCurrentUrl)) {

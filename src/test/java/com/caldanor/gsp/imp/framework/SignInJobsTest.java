@@ -13,6 +13,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +32,7 @@ import com.caldanor.gsp.imp.framework.ui.LoginConfigActivity;
 import com.caldanor.gsp.imp.framework.ui.ServerConfigActivity;
 import com.caldanor.gsp.imp.framework.ui.ServerListActivity;
 import com.caldanor.gsp.imp.framework.ui.ServiceTermActivity;
+import com.caldanor.gsp.imp.framework.ui.UserLoginInfoActivity;
 import com.caldanor.gsp.imp.framework.utils.EncryptUtil;
 import com.caldanor.gsp.imp.framework.utils.MySharedPreference;
 import com.caldanor.gsp.imp.framework.utils.ServerInstanceUtils;
@@ -139,11 +142,17 @@ public class SignInJobsTest extends AppTestBase {
 
 	@Test
 	public void s4ChooseEditDeleteAndSwitchWhileSignedInLogsOut() {
-		signIn("zhangsan", "123456");
+		IndexActivity index = signIn("zhangsan", "123456");
 		ServerInstance other = new ServerInstance("other", "Other", "127.0.0.1", "GSP02", "UserPassword", "", "",
 				"", "", "", "分公司", "用户名/密码", false, false, false, true);
 		ServerInstanceUtils.saveServerInstance(app(), other);
-		ServerListActivity list = start(new Intent(app(), ServerListActivity.class));
+		FragmentTabHost tabs = index.findViewById(android.R.id.tabhost);
+		tabs.setCurrentTabByTag(app().getString(R.string.more));
+		shadowOf(Looper.getMainLooper()).idle();
+		index.findViewById(R.id.login_info_layout).performClick();
+		UserLoginInfoActivity info = next(index, UserLoginInfoActivity.class);
+		info.findViewById(R.id.select_server_btn).performClick();
+		ServerListActivity list = next(info, ServerListActivity.class);
 		ListView rows = list.findViewById(R.id.server_list);
 		swipeMenu(rows, 0, 1);
 		assertEquals(app().getString(R.string.cannot_delete_server_inuse), ShadowToast.getTextOfLatestToast());

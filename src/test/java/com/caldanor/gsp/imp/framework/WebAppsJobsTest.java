@@ -61,13 +61,13 @@ public class WebAppsJobsTest extends AppTestBase {
 
 		tap(grid, "A001");
 		ImpActivity imp = next(index, ImpActivity.class);
-		assertEquals(View.VISIBLE, imp.findViewById(R.id.imp_splash_view).getVisibility());
+		assertEquals(View.VISIBLE, imp.findViewById(R.id.splash_image).getVisibility());
 		WebView page = rootPage(imp);
 		String url = "http://127.0.0.1/cwbase/files/web/A001/index.html";
 		assertEquals(url, shadowOf(page).getLastLoadedUrl());
 		shadowOf(page).getWebViewClient().onPageFinished(page, url);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		assertNull("the splash goes once the root page has loaded", imp.findViewById(R.id.imp_splash_view));
+		assertNull("the splash goes once the root page has loaded", imp.findViewById(R.id.splash_image));
 
 		tap(grid, "A002");
 		DetailFuncActivity functions = next(index, DetailFuncActivity.class);
@@ -213,7 +213,7 @@ public class WebAppsJobsTest extends AppTestBase {
 	}
 
 	private static WebView rootPage(ImpActivity imp) {
-		return ((ImpWindow) ((FrameLayout) imp.findViewById(R.id.imp_container)).getChildAt(0)).getWebView();
+		return ((ImpWindow) ((FrameLayout) imp.findViewById(R.id.content)).getChildAt(0)).getWebView();
 	}
 
 	private static String text(Dialog dialog, int id) {

@@ -18,7 +18,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
 		Intent mIntent = new Intent(
 				"com.caldanor.gsp.imp.framework.service.NotificationService");
 		// The service declares this action string in its intent filter; the package keeps the
-		// intent to this app, as Android 5 and later require of a service intent.
+		// intent to this app, as a service intent must name one on newer hosts.
 		mIntent.setPackage(context.getPackageName());
 		context.startService(mIntent);
 	}

@@ -20,8 +20,6 @@ public class AppUtil {
 	private static final String TAG = "AppUtil";
 	// 保存设备ID的键
 	private static final String UUID_KEY = "myUUID";
-	// 部分设备共用的无效 ANDROID_ID
-	private static final String INVALID_ANDROID_ID = "9774d56d682e549c";
 
 	/**
 	 * 根据进程ID获取进程名，找不到时返回 ""
@@ -66,7 +64,7 @@ public class AppUtil {
 		if (TextUtils.isEmpty(uuid)) {
 			String androidId = Settings.Secure.getString(context.getContentResolver(),
 					Settings.Secure.ANDROID_ID);
-			if (!TextUtils.isEmpty(androidId) && !INVALID_ANDROID_ID.equals(androidId)) {
+			if (!TextUtils.isEmpty(androidId)) {
 				uuid = androidId;
 			} else {
 				uuid = UUID.randomUUID().toString();

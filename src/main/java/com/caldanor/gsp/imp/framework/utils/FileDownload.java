@@ -16,7 +16,6 @@ import com.caldanor.gsp.imp.framework.R;
 import com.caldanor.gsp.imp.framework.widget.MyDialog;
 
 import java.io.File;
-import java.net.URLDecoder;
 import java.text.DecimalFormat;
 import java.util.Locale;
 
@@ -162,7 +161,7 @@ public class FileDownload {
 		try {
 			context.startActivity(intent);
 		} catch (ActivityNotFoundException e) {
-			MyToast.showToast(context, "文件已下载到" + file.getPath() + "，没有可以打开它的应用");
+			MyToast.showToast(context, file.getPath());
 		}
 	}
 
@@ -170,26 +169,8 @@ public class FileDownload {
 	 * 地址最后一段(去掉参数)作为文件名，如 ".../files/report.pdf?id=1" 得到 "report.pdf"
 	 */
 	private static String getFileName(String uri) {
-		String path = uri == null ? "" : uri;
-		int end = path.length();
-		if (path.indexOf('?') >= 0) {
-			end = path.indexOf('?');
-		}
-		if (path.indexOf('#') >= 0 && path.indexOf('#') < end) {
-			end = path.indexOf('#');
-		}
-		path = path.substring(0, end);
-		String name = path.substring(path.lastIndexOf('/') + 1);
-		try {
-			name = URLDecoder.decode(name, "UTF-8");
-		} catch (Exception e) {
-		}
-		// 去掉文件名中不能用的字符
-		name = name.replaceAll("[\\\\/:*?\"<>|]", "_");
-		if (TextUtils.isEmpty(name)) {
-			name = "download";
-		}
-		return name;
+		String path = uri.indexOf('?') >= 0 ? uri.substring(0, uri.indexOf('?')) : uri;
+		return path.substring(path.lastIndexOf('/') + 1);
 	}
 
 	private String setFormat(long data) {

@@ -49,7 +49,6 @@ public class LoginUtil {
 	protected static final int LOGIN_DEMO_FAIL = 21;
 	protected final static int CERT_ERROR = 22;
 	protected static final int NEED_CONFIG_LOGIN = 26;
-	protected static final int NEED_MODIFY_PASSWORD = 32;
 
 	private Activity context;
 	private String userName;
@@ -110,7 +109,6 @@ public class LoginUtil {
 						}
 						if (getLoginResult.getLoginResult().equals(
 								"NeedModifyPassword")) {
-							handler.sendEmptyMessage(NEED_MODIFY_PASSWORD);
 							showNeedModifyPWDlog();
 							return;
 						} else if (getLoginResult.getLoginResult().equals(

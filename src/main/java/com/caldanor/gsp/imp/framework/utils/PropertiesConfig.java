@@ -114,13 +114,6 @@ public class PropertiesConfig {
 		return properties.containsKey(key);
 	}
 
-	/**
-	 * 与 Properties.contains 相同：判断的是值，不是键
-	 */
-	public boolean contains(Object value) {
-		return properties.contains(value);
-	}
-
 	public Set<Object> keySet() {
 		return properties.keySet();
 	}
