@@ -5,10 +5,25 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.Parcel;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTabHost;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.caldanor.gsp.imp.framework.bean.ServerInstance;
+import com.caldanor.gsp.imp.framework.ui.IndexActivity;
+import com.caldanor.gsp.imp.framework.ui.ServerListActivity;
+import com.caldanor.gsp.imp.framework.utils.AppUtil;
+import com.caldanor.gsp.imp.framework.utils.EncryptUtil;
+import com.caldanor.gsp.imp.framework.utils.MySharedPreference;
+import com.caldanor.gsp.imp.framework.utils.ServerInstanceUtils;
+import com.caldanor.imp.plugin.barcode.scan.CaptureActivity;
 import com.caldanor.stub.server.StubServer;
 
 import java.util.function.BooleanSupplier;
@@ -18,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Runs the app under Robolectric against the back-end stand-in, started once for the JVM. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,12 +101,12 @@ public abstract class AppTestBase {
 	/** Each test is a new app process: drops what the app keeps in static fields across tests. */
 	@Before
 	public void newProcess() {
-		com.caldanor.gsp.imp.framework.utils.MySharedPreference.preferences = null;
-		com.caldanor.gsp.imp.framework.ui.IndexActivity.handler = null;
+		MySharedPreference.preferences = null;
+		IndexActivity.handler = null;
 	}
 
 	/** {@link #signIn(String, String, String)} on instance IMMS. */
-	protected com.caldanor.gsp.imp.framework.ui.IndexActivity signIn(String user, String password) {
+	protected IndexActivity signIn(String user, String password) {
 		return signIn(user, password, "IMMS");
 	}
 
@@ -98,9 +114,9 @@ public abstract class AppTestBase {
 	 * Starts the launcher as a returning user (see {@link #rememberLogin}), follows MainActivity's
 	 * version check and auto-login to IndexActivity and returns it once Initialize has answered.
 	 */
-	protected com.caldanor.gsp.imp.framework.ui.IndexActivity signIn(String user, String password, String instance) {
+	protected IndexActivity signIn(String user, String password, String instance) {
 		rememberLogin(user, password, instance);
-		com.caldanor.gsp.imp.framework.ui.IndexActivity index = next(launch(), com.caldanor.gsp.imp.framework.ui.IndexActivity.class);
+		IndexActivity index = next(launch(), IndexActivity.class);
 		waitFor("Initialize to answer", () -> app().getSharedPreferences("shareInfo", 0).contains("isSecondAuthen"));
 		return index;
 	}
@@ -113,27 +129,91 @@ public abstract class AppTestBase {
 	 */
 	protected void rememberLogin(String user, String password, String instance) {
 		NativeApplication app = app();
-		com.caldanor.gsp.imp.framework.bean.ServerInstance entry = new com.caldanor.gsp.imp.framework.bean.ServerInstance(
+		ServerInstance entry = new ServerInstance(
 				System.currentTimeMillis() + "", "127.0.0.1", "127.0.0.1", instance, "UserPassword", "", "", user, "",
 				"", server.instances.containsKey(instance) ? server.instances.get(instance).get("Name").getAsString() : instance,
 				server.authTypes.get(0).get("opText").getAsString(), password != null, false, false, true);
 		try {
-			entry.setPassword(password == null ? "" : com.caldanor.gsp.imp.framework.utils.EncryptUtil.encrypt(password));
+			entry.setPassword(password == null ? "" : EncryptUtil.encrypt(password));
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
-		com.caldanor.gsp.imp.framework.utils.ServerInstanceUtils.saveServerInstance(app, entry);
-		com.caldanor.gsp.imp.framework.utils.MySharedPreference.saveInfo(app, "serverID", entry.getServerID());
-		com.caldanor.gsp.imp.framework.utils.MySharedPreference.saveInfo(app, "currentSplashVersionCode", "1.0.0");
-		com.caldanor.gsp.imp.framework.utils.MySharedPreference.saveInfo(app, "previousVersionCode",
-				com.caldanor.gsp.imp.framework.utils.AppUtil.getVersionCode(app));
-		com.caldanor.gsp.imp.framework.utils.MySharedPreference.saveInfo(app, "isFirst", false);
-		com.caldanor.gsp.imp.framework.utils.MySharedPreference.saveInfo(app, "isEntryptPW", true);
+		ServerInstanceUtils.saveServerInstance(app, entry);
+		MySharedPreference.saveInfo(app, "serverID", entry.getServerID());
+		MySharedPreference.saveInfo(app, "currentSplashVersionCode", "1.0.0");
+		MySharedPreference.saveInfo(app, "previousVersionCode",
+				AppUtil.getVersionCode(app));
+		MySharedPreference.saveInfo(app, "isFirst", false);
+		MySharedPreference.saveInfo(app, "isEntryptPW", true);
 		app.initServerData();
 	}
 
 	/** Starts the launcher activity the manifest names, as the home screen does. */
 	protected Activity launch() {
 		return start(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+	}
+
+	/** Runs what is due on the main looper. */
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Turns the main screen to a tab (0 home, 1 my apps, 2 messages, 3 more), as a tap on it does
+	 * (Robolectric's TabHost keeps no tab views to tap), and returns its fragment's view.
+	 */
+	protected View openTab(IndexActivity index, int at) {
+		FragmentTabHost host = index.findViewById(android.R.id.tabhost);
+		host.setCurrentTab(at);
+		waitFor("tab " + at, () -> {
+			Fragment f = index.getSupportFragmentManager().findFragmentByTag(host.getCurrentTabTag());
+			return host.getCurrentTab() == at && f != null && f.getView() != null;
+		});
+		return index.getSupportFragmentManager().findFragmentByTag(host.getCurrentTabTag()).getView();
+	}
+
+	protected static void type(Activity activity, int id, String value) {
+		((EditText) activity.findViewById(id)).setText(value);
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the view in the dialog, or "" when there is no dialog or no such view. */
+	protected static String text(Dialog dialog, int id) {
+		return dialog == null || dialog.findViewById(id) == null ? "" : ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
+	/** The view with the id in the latest dialog, once the main looper has run. */
+	protected static View dialogView(int id) {
+		idle();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertNotNull(dialog);
+		return dialog.findViewById(id);
+	}
+
+	protected static String dialogText(int id) {
+		return ((TextView) dialogView(id)).getText().toString();
+	}
+
+	/** Opens the scanner from the server list, hands it the frame as the camera would, and gives its result back to the list. */
+	protected void scan(ServerListActivity list, Bitmap frame) {
+		list.findViewById(R.id.display_add_server_layout).performClick();
+		list.findViewById(R.id.scan_add_layout).performClick();
+		Intent request = shadowOf(list).peekNextStartedActivity();
+		CaptureActivity capture = next(list, CaptureActivity.class);
+		capture.decodeFrame(frame);
+		shadowOf(list).receiveResult(request, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+	}
+
+	/** Taps the view with the id in the latest dialog and runs what it posts. */
+	protected static void clickInDialog(int id) {
+		ShadowDialog.getLatestDialog().findViewById(id).performClick();
+		idle();
 	}
 }

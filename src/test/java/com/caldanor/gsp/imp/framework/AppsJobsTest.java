@@ -6,15 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -55,10 +52,10 @@ public class AppsJobsTest extends AppTestBase {
 				index.getString(R.string.message_center), index.getString(R.string.more)), labels);
 		// GSP02 names MyApp as its first page
 		waitFor("the MyApp tab", () -> ((FragmentTabHost) index.findViewById(android.R.id.tabhost)).getCurrentTab() == 1);
-		AdapterView<?> grid = tab(index, 1).findViewById(R.id.app_grid);
+		AdapterView<?> grid = openTab(index, 1).findViewById(R.id.app_grid);
 		assertEquals(Arrays.asList("公文审批", "费用报销", "移动考勤", ""), names(grid));
 		// the home page tab shows the instance's home page
-		View home = tab(index, 0);
+		View home = openTab(index, 0);
 		assertEquals("http://127.0.0.1/cwbase/files/home/GSP02.html",
 				shadowOf((android.webkit.WebView) home.findViewById(R.id.msg_center_web)).getLastLoadedUrl());
 	}
@@ -72,15 +69,15 @@ public class AppsJobsTest extends AppTestBase {
 		IndexActivity index = signIn("zhangsan", "123456");
 		waitFor("the error dialog", () -> ShadowDialog.getLatestDialog() != null
 				&& ShadowDialog.getLatestDialog().isShowing()
-				&& dialogText(ShadowDialog.getLatestDialog(), R.id.show_text).contains("Exception"));
-		AdapterView<?> grid = tab(index, 1).findViewById(R.id.app_grid);
+				&& text(ShadowDialog.getLatestDialog(), R.id.show_text).contains("Exception"));
+		AdapterView<?> grid = openTab(index, 1).findViewById(R.id.app_grid);
 		assertEquals(Arrays.asList(""), names(grid));
 	}
 
 	@Test
 	public void a2HomePageLoadsInTheWebViewAndItsScriptReachesTheApp() {
 		IndexActivity index = signIn("zhangsan", "123456");
-		android.webkit.WebView web = tab(index, 0).findViewById(R.id.msg_center_web);
+		android.webkit.WebView web = openTab(index, 0).findViewById(R.id.msg_center_web);
 		assertEquals("http://127.0.0.1/cwbase/files/home/IMMS.html", shadowOf(web).getLastLoadedUrl());
 		ExternalJsInterface script = (ExternalJsInterface) shadowOf(web).getJavascriptInterface("ExternalJsInterface");
 		String state = script.getGSPState();
@@ -92,16 +89,16 @@ public class AppsJobsTest extends AppTestBase {
 	@Test
 	public void a3MyAppsGridRemovesAnAppByLongPress() {
 		IndexActivity index = signIn("zhangsan", "123456");
-		View page = tab(index, 1);
+		View page = openTab(index, 1);
 		AdapterView<?> grid = page.findViewById(R.id.app_grid);
 		assertEquals(Arrays.asList("公文审批", "费用报销", "移动考勤", ""), names(grid));
 		grid.getOnItemLongClickListener().onItemLongClick(grid, cell(grid, 1), 1, 1);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(View.VISIBLE, page.findViewById(R.id.cancel_bt).getVisibility());
 		assertEquals(View.GONE, cell(grid, 0).findViewById(R.id.delete_markView).getVisibility());
 		cell(grid, 1).findViewById(R.id.delete_markView).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
-		assertTrue(dialogText(confirm, R.id.text).startsWith("费用报销"));
+		assertTrue(text(confirm, R.id.text).startsWith("费用报销"));
 		confirm.findViewById(R.id.ok_bt).performClick();
 		waitFor("the server to drop the app", () -> !server.users.get("zhangsan").apps.contains("A002"));
 		waitFor("the grid to drop it", () -> names(grid).equals(Arrays.asList("公文审批", "移动考勤", "")));
@@ -110,7 +107,7 @@ public class AppsJobsTest extends AppTestBase {
 	@Test
 	public void a5AppCentreAddsAnAppThatShowsInMyAppsAndShowsGroupsAndDetails() {
 		IndexActivity index = signIn("lisi", "123456");
-		AdapterView<?> grid = tab(index, 1).findViewById(R.id.app_grid);
+		AdapterView<?> grid = openTab(index, 1).findViewById(R.id.app_grid);
 		assertEquals(Arrays.asList("公文审批", "通讯录", ""), names(grid));
 		grid.performItemClick(cell(grid, 2), 2, 2);
 		AppCenterActivity center = next(index, AppCenterActivity.class);
@@ -172,7 +169,7 @@ public class AppsJobsTest extends AppTestBase {
 	@Test
 	public void a7SkinChangesAndScreensTakeItWhenTheyShowAgain() {
 		IndexActivity index = signIn("zhangsan", "123456");
-		View more = tab(index, 3);
+		View more = openTab(index, 3);
 		more.findViewById(R.id.setting_layout).performClick();
 		SettingActivity setting = next(index, SettingActivity.class);
 		setting.findViewById(R.id.skin_layout).performClick();
@@ -195,26 +192,15 @@ public class AppsJobsTest extends AppTestBase {
 		assertEquals(black, headerColor(more));
 	}
 
-	/** Selects a tab of the main screen, as a tap on it does, and returns its fragment's view. */
-	private View tab(IndexActivity index, int at) {
-		FragmentTabHost host = index.findViewById(android.R.id.tabhost);
-		host.setCurrentTab(at);
-		waitFor("tab " + at, () -> {
-			Fragment f = index.getSupportFragmentManager().findFragmentByTag(host.getCurrentTabTag());
-			return host.getCurrentTab() == at && f != null && f.getView() != null;
-		});
-		return index.getSupportFragmentManager().findFragmentByTag(host.getCurrentTabTag()).getView();
-	}
-
 	private SearchActivity search(IndexActivity index) {
-		tab(index, 3).findViewById(R.id.appcenter_layout).performClick();
+		openTab(index, 3).findViewById(R.id.appcenter_layout).performClick();
 		AppCenterActivity center = next(index, AppCenterActivity.class);
 		center.findViewById(R.id.search_bt).performClick();
 		return next(center, SearchActivity.class);
 	}
 
 	private void find(SearchActivity search, String name) {
-		((EditText) search.findViewById(R.id.search_edit)).setText(name);
+		type(search, R.id.search_edit, name);
 		search.findViewById(R.id.search_bt).performClick();
 	}
 
@@ -222,7 +208,7 @@ public class AppsJobsTest extends AppTestBase {
 	private void showAgain(Activity activity) {
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	private int headerColor(View root) {
@@ -238,7 +224,7 @@ public class AppsJobsTest extends AppTestBase {
 	}
 
 	private View cell(AdapterView<?> grid, int position) {
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return grid.getChildAt(position - grid.getFirstVisiblePosition());
 	}
 
@@ -254,7 +240,7 @@ public class AppsJobsTest extends AppTestBase {
 	}
 
 	private static View row(MyListView list, String title) {
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View child = list.getChildAt(i);
 			if (child.findViewById(R.id.title) != null && text(child, R.id.title).equals(title)) {
@@ -272,13 +258,5 @@ public class AppsJobsTest extends AppTestBase {
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
 			collect(((ViewGroup) view).getChildAt(i), id, texts);
 		}
-	}
-
-	private static String dialogText(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 }

@@ -10,8 +10,6 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,7 +50,7 @@ public class MessagesJobsTest extends AppTestBase {
 			addMessage("M9" + day, "old " + day, String.format("2024-05-%02d 08:00:00", day), "1");
 		}
 		IndexActivity index = signIn("zhangsan", "123456");
-		View frag = openTab(index, R.string.message_center);
+		View frag = openTab(index, 2);
 		MyListView inbox = frag.findViewById(R.id.received_msg_list);
 		MyListView outbox = frag.findViewById(R.id.sent_msg_list);
 		waitFor("the inbox", () -> topics(inbox).size() == 10);
@@ -80,7 +78,7 @@ public class MessagesJobsTest extends AppTestBase {
 		IndexActivity index = signIn("zhangsan", "123456");
 		runStartedService(NewMsgService.class);
 		waitFor("the unread mark", () -> index.findViewById(R.id.msg_not_read).getVisibility() == View.VISIBLE);
-		MyListView inbox = openTab(index, R.string.message_center).findViewById(R.id.received_msg_list);
+		MyListView inbox = openTab(index, 2).findViewById(R.id.received_msg_list);
 		MsgDetailsActivity details = openRow(index, inbox, "周会通知");
 		waitFor("the message", () -> text(details, R.id.topic_text).equals("周会通知"));
 		assertEquals("李四", text(details, R.id.sender_text));
@@ -93,7 +91,7 @@ public class MessagesJobsTest extends AppTestBase {
 	@Test
 	public void m3DeleteFromTheListAndFromTheDetails() {
 		IndexActivity index = signIn("zhangsan", "123456");
-		View frag = openTab(index, R.string.message_center);
+		View frag = openTab(index, 2);
 		MyListView inbox = frag.findViewById(R.id.received_msg_list);
 		MyListView outbox = frag.findViewById(R.id.sent_msg_list);
 		openRow(index, inbox, "周会通知").onBackPressed();
@@ -119,13 +117,13 @@ public class MessagesJobsTest extends AppTestBase {
 	@Test
 	public void m4WriteToTheOneUserASearchFinds() {
 		IndexActivity index = signIn("zhangsan", "123456");
-		View frag = openTab(index, R.string.message_center);
+		View frag = openTab(index, 2);
 		frag.findViewById(R.id.new_msg_img).performClick();
 		NewMsgActivity write = next(index, NewMsgActivity.class);
 		addReceivers(write, "李", null);
 		assertEquals(Arrays.asList("李四"), chips(write));
-		((EditText) write.findViewById(R.id.topic_edit)).setText("Hello");
-		((EditText) write.findViewById(R.id.content_edit)).setText("a b  c");
+		type(write, R.id.topic_edit, "Hello");
+		type(write, R.id.content_edit, "a b  c");
 		write.findViewById(R.id.sent_bt).performClick();
 		waitFor("the message to be sent", write::isFinishing);
 		assertEquals(app().getString(R.string.send_success), ShadowToast.getTextOfLatestToast());
@@ -136,7 +134,7 @@ public class MessagesJobsTest extends AppTestBase {
 		waitFor("the outbox to show it", () -> topics(outbox).get(0).equals("Hello"));
 
 		IndexActivity lisi = signIn("lisi", "123456");
-		MyListView inbox = openTab(lisi, R.string.message_center).findViewById(R.id.received_msg_list);
+		MyListView inbox = openTab(lisi, 2).findViewById(R.id.received_msg_list);
 		waitFor("lisi's inbox", () -> !topics(inbox).isEmpty() && topics(inbox).get(0).equals("Hello"));
 		assertEquals("张三", text(row(inbox, 0), R.id.sender_text));
 	}
@@ -144,7 +142,7 @@ public class MessagesJobsTest extends AppTestBase {
 	@Test
 	public void m4ReplyReplyToAllAndForward() {
 		IndexActivity index = signIn("zhangsan", "123456");
-		MyListView inbox = openTab(index, R.string.message_center).findViewById(R.id.received_msg_list);
+		MyListView inbox = openTab(index, 2).findViewById(R.id.received_msg_list);
 		MsgDetailsActivity details = openRow(index, inbox, "周会通知");
 		waitFor("the message", () -> text(details, R.id.topic_text).equals("周会通知"));
 
@@ -158,15 +156,15 @@ public class MessagesJobsTest extends AppTestBase {
 	@Test
 	public void m4SendingNeedsAReceiverAndATopicOfAtMost200Characters() {
 		IndexActivity index = signIn("zhangsan", "123456");
-		openTab(index, R.string.message_center).findViewById(R.id.new_msg_img).performClick();
+		openTab(index, 2).findViewById(R.id.new_msg_img).performClick();
 		NewMsgActivity write = next(index, NewMsgActivity.class);
 		int before = server.messages.size();
-		((EditText) write.findViewById(R.id.topic_edit)).setText("Hello");
+		type(write, R.id.topic_edit, "Hello");
 		assertEquals(app().getString(R.string.no_receiver_warnning), refusal(write));
 		addReceivers(write, "李", null);
-		((EditText) write.findViewById(R.id.topic_edit)).setText("  ");
+		type(write, R.id.topic_edit, "  ");
 		assertEquals(app().getString(R.string.no_topic_warnning), refusal(write));
-		((EditText) write.findViewById(R.id.topic_edit)).setText(new String(new char[201]).replace('\0', 'x'));
+		type(write, R.id.topic_edit, new String(new char[201]).replace('\0', 'x'));
 		assertTrue(refusal(write).contains("200"));
 		assertFalse(write.isFinishing());
 		assertEquals(before, server.messages.size());
@@ -175,7 +173,7 @@ public class MessagesJobsTest extends AppTestBase {
 	@Test
 	public void m5NotificationCentreOpenDeleteAndClear() {
 		IndexActivity index = signIn("zhangsan", "123456");
-		openTab(index, R.string.more).findViewById(R.id.notification_layout).performClick();
+		openTab(index, 3).findViewById(R.id.notification_layout).performClick();
 		NotificationCenterActivity centre = next(index, NotificationCenterActivity.class);
 		MyListView list = centre.findViewById(R.id.notification_list);
 		waitFor("the notifications", () -> topics(list).equals(Arrays.asList("新的待审公文", "报销已通过")));
@@ -185,7 +183,7 @@ public class MessagesJobsTest extends AppTestBase {
 		ImpActivity page = next(centre, ImpActivity.class);
 		assertEquals("http://127.0.0.1/cwbase/files/web/A001/index.html", page.getIntent().getStringExtra("indexPage"));
 
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 		SlideView second = (SlideView) list.getChildAt(2);
 		int y = second.getTop() + second.getHeight() / 2;
 		touch(list, MotionEvent.ACTION_DOWN, 300, y);
@@ -232,16 +230,6 @@ public class MessagesJobsTest extends AppTestBase {
 		return server.messages.stream().filter(m -> m.id.equals(id)).findFirst().get();
 	}
 
-	/** Turns the main screen to a tab (Robolectric's TabHost keeps no tab views to tap); returns its fragment's view. */
-	private View openTab(IndexActivity index, int name) {
-		((FragmentTabHost) index.findViewById(android.R.id.tabhost)).setCurrentTabByTag(index.getString(name));
-		waitFor("the tab", () -> {
-			Fragment f = index.getSupportFragmentManager().findFragmentByTag(index.getString(name));
-			return f != null && f.getView() != null;
-		});
-		return index.getSupportFragmentManager().findFragmentByTag(index.getString(name)).getView();
-	}
-
 	private <T extends Activity> T openRow(IndexActivity index, MyListView list, String topic) {
 		waitFor("row " + topic, () -> topics(list).contains(topic));
 		int at = topics(list).indexOf(topic);
@@ -255,12 +243,12 @@ public class MessagesJobsTest extends AppTestBase {
 	private void addReceivers(NewMsgActivity write, String term, String pick) {
 		write.findViewById(R.id.add_receiver_img).performClick();
 		ReceiverSearchActivity search = next(write, ReceiverSearchActivity.class);
-		((EditText) search.findViewById(R.id.search_edit)).setText(term);
+		type(search, R.id.search_edit, term);
 		search.findViewById(R.id.search_bt).performClick();
 		if (pick != null) {
 			MyListView found = search.findViewById(R.id.receiver_search_list);
 			waitFor("search results", () -> topics(found).contains(pick));
-			shadowOf(android.os.Looper.getMainLooper()).idle();
+			idle();
 			for (int i = 0; i < found.getChildCount(); i++) {
 				View child = found.getChildAt(i);
 				if (child.findViewById(R.id.name_text) != null && text(child, R.id.name_text).equals(pick)) {
@@ -270,7 +258,7 @@ public class MessagesJobsTest extends AppTestBase {
 			search.findViewById(R.id.ok_bt).performClick();
 		}
 		waitFor("the search to close", search::isFinishing);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/** Starts a reply, reply-all or forward from the details, checks it and sends it. */
@@ -357,13 +345,5 @@ public class MessagesJobsTest extends AppTestBase {
 		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
 		view.dispatchTouchEvent(event);
 		event.recycle();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

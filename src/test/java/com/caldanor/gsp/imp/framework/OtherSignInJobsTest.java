@@ -2,19 +2,13 @@ package com.caldanor.gsp.imp.framework;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.FragmentTabHost;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.caldanor.gsp.imp.framework.ui.DeviceApprovalDetailsActivity;
 import com.caldanor.gsp.imp.framework.ui.DeviceRegisterActivity;
@@ -48,7 +42,7 @@ public class OtherSignInJobsTest extends AppTestBase {
 				.put("authTypeValue", "UserPassword").put("loginString", loginString).put("isSSL", false).toString());
 		Activity main = start(intent);
 		waitForDialog(R.id.text, app().getString(R.string.is_shortcut));
-		click(R.id.cancel_bt);
+		clickInDialog(R.id.cancel_bt);
 		ServiceTermActivity terms = next(next(main, GuideActivity.class), ServiceTermActivity.class);
 		terms.findViewById(R.id.enter_bt).performClick();
 		GuideActivity guide = next(terms, GuideActivity.class);
@@ -76,7 +70,7 @@ public class OtherSignInJobsTest extends AppTestBase {
 		type(forgot, R.id.captcha_edit, captcha.equals("000000") ? "111111" : "000000");
 		forgot.findViewById(R.id.next_step_bt).performClick();
 		waitForDialog(R.id.show_text, "验证码错误");
-		click(R.id.ok_bt);
+		clickInDialog(R.id.ok_bt);
 		type(forgot, R.id.captcha_edit, captcha);
 		forgot.findViewById(R.id.next_step_bt).performClick();
 		ResetPwActivity reset = next(forgot, ResetPwActivity.class);
@@ -84,7 +78,7 @@ public class OtherSignInJobsTest extends AppTestBase {
 		type(reset, R.id.confirm_pw_edit, "654320");
 		reset.findViewById(R.id.complete_bt).performClick();
 		assertEquals(app().getString(R.string.pw_not_match), dialogText(R.id.show_text));
-		click(R.id.ok_bt);
+		clickInDialog(R.id.ok_bt);
 		type(reset, R.id.confirm_pw_edit, "654321");
 		reset.findViewById(R.id.complete_bt).performClick();
 		login = next(reset, LoginActivity.class);
@@ -99,7 +93,7 @@ public class OtherSignInJobsTest extends AppTestBase {
 		rememberLogin("wangwu", "123456", "IMMS");
 		Activity main = launch();
 		waitForDialog(R.id.text, app().getString(R.string.your_password_expiration));
-		click(R.id.ok_bt);
+		clickInDialog(R.id.ok_bt);
 		ModifyPwForExpiredActivity modify = next(main, ModifyPwForExpiredActivity.class);
 		assertEquals("wangwu", text(modify, R.id.user_name_edit));
 		waitFor("the password policy", () -> text(modify, R.id.pw_policy_text).equals("密码长度至少 6 位"));
@@ -108,7 +102,7 @@ public class OtherSignInJobsTest extends AppTestBase {
 		type(modify, R.id.confirm_pw_edit, "abcdeg");
 		modify.findViewById(R.id.complete_bt).performClick();
 		assertEquals(app().getString(R.string.newpw_not_match), dialogText(R.id.show_text));
-		click(R.id.ok_bt);
+		clickInDialog(R.id.ok_bt);
 		type(modify, R.id.confirm_pw_edit, "abcdef");
 		modify.findViewById(R.id.complete_bt).performClick();
 		LoginActivity login = next(modify, LoginActivity.class);
@@ -125,7 +119,7 @@ public class OtherSignInJobsTest extends AppTestBase {
 		rememberLogin("lisi", "123456", "GSP02");
 		Activity main = launch();
 		waitForDialog(R.id.text, app().getString(R.string.device_not_register));
-		click(R.id.ok_bt);
+		clickInDialog(R.id.ok_bt);
 		DeviceRegisterActivity register = next(main, DeviceRegisterActivity.class);
 		assertEquals("李四" + app().getString(R.string._mobile), text(register, R.id.device_name_edit));
 		assertEquals(View.VISIBLE, register.findViewById(R.id.phone_num_img).getVisibility());
@@ -137,7 +131,7 @@ public class OtherSignInJobsTest extends AppTestBase {
 		waitForDialog(R.id.show_text, app().getString(R.string.register_submit_waitting_verify));
 		assertEquals(3, server.deviceState(udid));
 		assertEquals("13800000002", server.devices.get(udid).info.get("phone_number"));
-		click(R.id.ok_bt);
+		clickInDialog(R.id.ok_bt);
 		next(register, LoginActivity.class);
 		server.setDeviceState(udid, 1, "");
 		next(launch(), IndexActivity.class);
@@ -153,7 +147,7 @@ public class OtherSignInJobsTest extends AppTestBase {
 			server.setDeviceState(udid, states[i], "");
 			Activity main = launch();
 			waitForDialog(R.id.show_text, app().getString(texts[i]));
-			click(R.id.ok_bt);
+			clickInDialog(R.id.ok_bt);
 			next(main, LoginActivity.class);
 		}
 		server.setDeviceState(udid, 4, "设备信息不全");
@@ -171,10 +165,10 @@ public class OtherSignInJobsTest extends AppTestBase {
 	public void s12ExpiredSessionSignsInAgain() {
 		IndexActivity index = signIn("zhangsan", "123456");
 		server.sessions.clear();
-		((FragmentTabHost) index.findViewById(android.R.id.tabhost)).setCurrentTab(3);
+		openTab(index, 3);
 		InvalidContextActivity invalid = next(index, InvalidContextActivity.class);
 		waitForDialog(R.id.text, app().getString(R.string.invalid_context));
-		click(R.id.ok_bt);
+		clickInDialog(R.id.ok_bt);
 		next(invalid, IndexActivity.class);
 		assertTrue(server.sessions.values().stream().anyMatch(s -> s.userCode.equals("zhangsan")));
 	}
@@ -198,10 +192,9 @@ public class OtherSignInJobsTest extends AppTestBase {
 	@Test
 	public void s14LogOutFromMoreAndByTwiceBack() {
 		IndexActivity index = signIn("zhangsan", "123456");
-		((FragmentTabHost) index.findViewById(android.R.id.tabhost)).setCurrentTab(3);
-		shadowOf(Looper.getMainLooper()).idle();
+		openTab(index, 3);
 		index.findViewById(R.id.logout_bt).performClick();
-		click(R.id.ok_bt);
+		clickInDialog(R.id.ok_bt);
 		MainActivity restarted = next(index, MainActivity.class);
 		assertFalse(server.sessions.values().stream().anyMatch(s -> s.userCode.equals("zhangsan")));
 		assertEquals("", app().getGSPState());
@@ -218,31 +211,10 @@ public class OtherSignInJobsTest extends AppTestBase {
 		waitFor("the app to close", exited::isFinishing);
 	}
 
-	private void type(Activity activity, int id, String value) {
-		((EditText) activity.findViewById(id)).setText(value);
-	}
-
-	private String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private String dialogText(int id) {
-		shadowOf(Looper.getMainLooper()).idle();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertNotNull(dialog);
-		return ((TextView) dialog.findViewById(id)).getText().toString();
-	}
-
 	private void waitForDialog(int id, String expected) {
 		waitFor("a dialog saying " + expected, () -> {
 			Dialog dialog = ShadowDialog.getLatestDialog();
-			return dialog != null && dialog.isShowing() && dialog.findViewById(id) != null
-					&& expected.equals(((TextView) dialog.findViewById(id)).getText().toString());
+			return dialog != null && dialog.isShowing() && expected.equals(text(dialog, id));
 		});
-	}
-
-	private void click(int id) {
-		ShadowDialog.getLatestDialog().findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

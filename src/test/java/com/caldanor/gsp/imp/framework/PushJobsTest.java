@@ -121,16 +121,16 @@ public class PushJobsTest extends AppTestBase {
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
 		assertTrue(Math.abs(alarm.getTriggerAtMs() - System.currentTimeMillis() - 300000) < 10000);
 		alarm.operation.send();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals(NotificationService.class.getName(), startedServices().get(0).getComponent().getClassName());
 		assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
 		for (String action : new String[] {Intent.ACTION_USER_PRESENT, "android.net.conn.CONNECTIVITY_CHANGE"}) {
 			app().sendBroadcast(new Intent(action));
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			assertEquals(action, NotificationService.class.getName(), startedServices().get(0).getComponent().getClassName());
 		}
 		app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertEquals("com.caldanor.gsp.imp.framework.service.NotificationService", startedServices().get(0).getAction());
 
 		// Unread count: M0001 to zhangsan is unread, so the message tab shows its dot.
@@ -185,7 +185,7 @@ public class PushJobsTest extends AppTestBase {
 				.put("Content", queued.content).put("UserCode", queued.receiver);
 		Intent intent = new Intent(PushManager.ACTION_MESSAGE).setPackage(app().getPackageName());
 		app().sendBroadcast(intent.putExtra("message", message.toString()));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	private List<Notification> notifications() {

@@ -23,9 +23,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -48,7 +46,6 @@ import com.caldanor.gsp.imp.framework.ui.ShowTxtActivity;
 import com.caldanor.gsp.imp.framework.ui.UserLoginInfoActivity;
 import com.caldanor.gsp.imp.framework.utils.AppUtil;
 import com.caldanor.gsp.imp.framework.utils.ServerInstanceUtils;
-import com.caldanor.imp.plugin.barcode.scan.CaptureActivity;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -213,12 +210,7 @@ public class SettingsJobsTest extends AppTestBase {
 
 		info.findViewById(R.id.select_server_btn).performClick();
 		ServerListActivity list = next(info, ServerListActivity.class);
-		list.findViewById(R.id.display_add_server_layout).performClick();
-		list.findViewById(R.id.scan_add_layout).performClick();
-		Intent request = shadowOf(list).peekNextStartedActivity();
-		CaptureActivity capture = next(list, CaptureActivity.class);
-		capture.decodeFrame(frame);
-		shadowOf(list).receiveResult(request, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+		scan(list, frame);
 		assertEquals(2, ServerInstanceUtils.getServerInstanceList(app()).size());
 		com.caldanor.gsp.imp.framework.bean.ServerInstance scanned = ServerInstanceUtils.getServerInstanceList(app()).get(1);
 		assertEquals("127.0.0.1", scanned.getServerIP());
@@ -265,7 +257,7 @@ public class SettingsJobsTest extends AppTestBase {
 		assertEquals(200, content.getSelectionStart());
 
 		content.setText("The app centre starts fast.");
-		((EditText) feedback.findViewById(R.id.contact_edit)).setText("13800000001");
+		type(feedback, R.id.contact_edit, "13800000001");
 		feedback.findViewById(R.id.submit_bt).performClick();
 		assertEquals(app().getString(R.string.feedback_success), ShadowToast.getTextOfLatestToast());
 		assertEquals("", text(feedback, R.id.feedback_edit));
@@ -323,10 +315,8 @@ public class SettingsJobsTest extends AppTestBase {
 
 	/** Turns the main screen to its More tab (Robolectric's TabHost keeps no tab views to tap) and waits for the user info. */
 	private MoreFrag more(IndexActivity index) {
-		FragmentTabHost tabs = index.findViewById(android.R.id.tabhost);
-		tabs.setCurrentTabByTag(app().getString(R.string.more));
-		shadowOf(Looper.getMainLooper()).idle();
-		MoreFrag more = (MoreFrag) index.getSupportFragmentManager().findFragmentByTag(tabs.getCurrentTabTag());
+		openTab(index, 3);
+		MoreFrag more = (MoreFrag) index.getSupportFragmentManager().findFragmentByTag(app().getString(R.string.more));
 		assertNotNull(more);
 		waitFor("the user info", () -> ((TextView) more.getView().findViewById(R.id.name_text)).getText().length() > 0);
 		return more;
@@ -343,27 +333,18 @@ public class SettingsJobsTest extends AppTestBase {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((android.app.TimePickerDialog) dialog).updateTime(hour, minute);
 		((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	private void submit(ModifyPersonalInfoActivity screen, String value) {
-		((EditText) screen.findViewById(R.id.content_edit)).setText(value);
+		type(screen, R.id.content_edit, value);
 		screen.findViewById(R.id.submit_bt).performClick();
 	}
 
 	private void changePassword(ModifyPwActivity screen, String old, String changed) {
-		((EditText) screen.findViewById(R.id.old_pw_edit)).setText(old);
-		((EditText) screen.findViewById(R.id.new_pw_edit)).setText(changed);
-		((EditText) screen.findViewById(R.id.confirm_pw_edit)).setText(changed);
+		type(screen, R.id.old_pw_edit, old);
+		type(screen, R.id.new_pw_edit, changed);
+		type(screen, R.id.confirm_pw_edit, changed);
 		screen.findViewById(R.id.complete_bt).performClick();
-	}
-
-	private View dialogView(int id) {
-		shadowOf(Looper.getMainLooper()).idle();
-		return ShadowDialog.getLatestDialog().findViewById(id);
-	}
-
-	private String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

@@ -13,13 +13,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
-import android.os.Looper;
-import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,7 +33,6 @@ import com.caldanor.gsp.imp.framework.ui.UserLoginInfoActivity;
 import com.caldanor.gsp.imp.framework.utils.EncryptUtil;
 import com.caldanor.gsp.imp.framework.utils.MySharedPreference;
 import com.caldanor.gsp.imp.framework.utils.ServerInstanceUtils;
-import com.caldanor.imp.plugin.barcode.scan.CaptureActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -60,7 +56,7 @@ public class SignInJobsTest extends AppTestBase {
 	public void s1FirstRunAsksForShortcutThenTermsGuideAndConfigLogin() {
 		Activity main = launch();
 		assertEquals(app().getString(R.string.is_shortcut), dialogText(R.id.text));
-		click(R.id.ok_bt);
+		clickInDialog(R.id.ok_bt);
 		Intent shortcut = shadowOf(app()).getBroadcastIntents().get(0);
 		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shortcut.getAction());
 		assertEquals(app().getString(R.string.app_name), shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
@@ -70,7 +66,7 @@ public class SignInJobsTest extends AppTestBase {
 		ViewPager pager = guide.findViewById(R.id.viewpager);
 		assertEquals(3, pager.getAdapter().getCount());
 		pager.setCurrentItem(2);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 		guide.findViewById(R.id.skipBt3).performClick();
 		assertEquals(app().getString(R.string.config_login_text), dialogText(R.id.text));
 		assertFalse(MySharedPreference.getBooleanInfo(app(), "isFirst", true));
@@ -86,11 +82,11 @@ public class SignInJobsTest extends AppTestBase {
 		ServerConfigActivity config = next(list, ServerConfigActivity.class);
 		config.findViewById(R.id.next_btn).performClick();
 		assertEquals("服务器地址不能为空", ShadowToast.getTextOfLatestToast());
-		((EditText) config.findViewById(R.id.server_ip_edit)).setText("http://127.0.0.1:x");
+		type(config, R.id.server_ip_edit, "http://127.0.0.1:x");
 		config.findViewById(R.id.next_btn).performClick();
 		assertEquals("服务器地址格式不正确", ShadowToast.getTextOfLatestToast());
-		((EditText) config.findViewById(R.id.server_ip_edit)).setText("127.0.0.1:80");
-		((EditText) config.findViewById(R.id.server_name_edit)).setText("Local");
+		type(config, R.id.server_ip_edit, "127.0.0.1:80");
+		type(config, R.id.server_name_edit, "Local");
 		config.findViewById(R.id.next_btn).performClick();
 		LoginConfigActivity loginConfig = next(config, LoginConfigActivity.class);
 		assertEquals("移动应用中心", text(loginConfig, R.id.instance_text));
@@ -146,9 +142,7 @@ public class SignInJobsTest extends AppTestBase {
 		ServerInstance other = new ServerInstance("other", "Other", "127.0.0.1", "GSP02", "UserPassword", "", "",
 				"", "", "", "分公司", "用户名/密码", false, false, false, true);
 		ServerInstanceUtils.saveServerInstance(app(), other);
-		FragmentTabHost tabs = index.findViewById(android.R.id.tabhost);
-		tabs.setCurrentTabByTag(app().getString(R.string.more));
-		shadowOf(Looper.getMainLooper()).idle();
+		openTab(index, 3);
 		index.findViewById(R.id.login_info_layout).performClick();
 		UserLoginInfoActivity info = next(index, UserLoginInfoActivity.class);
 		info.findViewById(R.id.select_server_btn).performClick();
@@ -162,7 +156,7 @@ public class SignInJobsTest extends AppTestBase {
 		assertEquals("other", ((ServerInstance) edit.getSerializableExtra("serverInstance")).getServerID());
 		tapRow(rows, 1);
 		assertEquals(app().getString(R.string.is_logout_inter_new), dialogText(R.id.text));
-		click(R.id.ok_bt);
+		clickInDialog(R.id.ok_bt);
 		next(list, MainActivity.class);
 		assertEquals("other", MySharedPreference.getStringInfo(app(), "serverID", ""));
 		assertFalse(server.sessions.values().stream().anyMatch(s -> "zhangsan".equalsIgnoreCase(s.userCode)));
@@ -173,7 +167,7 @@ public class SignInJobsTest extends AppTestBase {
 		MySharedPreference.saveInfo(app(), "isFirst", false);
 		Activity main = launch();
 		Dialog configLogin = ShadowDialog.getLatestDialog();
-		click(R.id.cancel_bt);
+		clickInDialog(R.id.cancel_bt);
 		waitStarted(main, IndexActivity.class);
 		assertFalse(configLogin.isShowing());
 		assertEquals("demo-server.example", app().getServerInstance().getServerIP());
@@ -188,7 +182,7 @@ public class SignInJobsTest extends AppTestBase {
 		waitFor("update dialog", () -> ShadowDialog.getLatestDialog() != null);
 		assertEquals(app().getString(R.string.do_not_update), dialogText(R.id.cancel_bt));
 		assertEquals("新版本修复了若干问题", dialogText(R.id.text));
-		click(R.id.cancel_bt);
+		clickInDialog(R.id.cancel_bt);
 		waitStarted(main, IndexActivity.class);
 	}
 
@@ -200,7 +194,7 @@ public class SignInJobsTest extends AppTestBase {
 		Activity main = launch();
 		waitFor("update dialog", () -> ShadowDialog.getLatestDialog() != null);
 		assertEquals(app().getString(R.string.exit), dialogText(R.id.cancel_bt));
-		click(R.id.ok_bt);
+		clickInDialog(R.id.ok_bt);
 		Intent install = waitStarted(main, null);
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
@@ -218,13 +212,13 @@ public class SignInJobsTest extends AppTestBase {
 		assertEquals("服务器上没有应用实例 NOPE", dialogText(R.id.text));
 		assertEquals(app().getString(R.string.download_new_app), dialogText(R.id.ok_bt));
 		Dialog first = ShadowDialog.getLatestDialog();
-		click(R.id.ok_bt);
+		clickInDialog(R.id.ok_bt);
 		waitFor("the dialog again", () -> ShadowDialog.getLatestDialog() != first
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.text) != null);
 		assertEquals(app().getString(R.string.update_fail), ShadowToast.getTextOfLatestToast());
 		assertEquals("服务器上没有应用实例 NOPE", dialogText(R.id.text));
 		Thread.sleep(1200);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 		assertNull(shadowOf(main).peekNextStartedActivity());
 	}
 
@@ -243,7 +237,7 @@ public class SignInJobsTest extends AppTestBase {
 		login.findViewById(R.id.login_bt).performClick();
 		waitFor("the server's message", () -> ShadowDialog.getLatestDialog().findViewById(R.id.show_text) != null);
 		assertTrue(dialogText(R.id.show_text).length() > 0);
-		click(R.id.ok_bt);
+		clickInDialog(R.id.ok_bt);
 		type(login, R.id.password, "123456");
 		login.findViewById(R.id.checkBox_two).performClick();
 		login.findViewById(R.id.login_bt).performClick();
@@ -310,18 +304,8 @@ public class SignInJobsTest extends AppTestBase {
 		MySharedPreference.saveInfo(app(), "isFirst", false);
 		Activity main = launch();
 		assertEquals(app().getString(R.string.config_login_text), dialogText(R.id.text));
-		click(R.id.ok_bt);
+		clickInDialog(R.id.ok_bt);
 		return next(main, ServerListActivity.class);
-	}
-
-	/** Opens the scanner from the list, hands it the frame as the camera would, and returns its result. */
-	private void scan(ServerListActivity list, Bitmap frame) {
-		list.findViewById(R.id.display_add_server_layout).performClick();
-		list.findViewById(R.id.scan_add_layout).performClick();
-		Intent request = shadowOf(list).peekNextStartedActivity();
-		CaptureActivity capture = next(list, CaptureActivity.class);
-		capture.decodeFrame(frame);
-		shadowOf(list).receiveResult(request, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
 	}
 
 	/** A frame holding the text as a QR code, made as ShareQrCodeActivity makes one. */
@@ -351,7 +335,7 @@ public class SignInJobsTest extends AppTestBase {
 
 	/** Swipes the row to the left to open its menu, then taps the menu's item. */
 	private void swipeMenu(ListView rows, int position, int item) {
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 		View row = rows.getChildAt(position);
 		float y = row.getTop() + row.getHeight() / 2f;
 		long t = android.os.SystemClock.uptimeMillis();
@@ -360,29 +344,11 @@ public class SignInJobsTest extends AppTestBase {
 		rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 5, y, 0));
 		rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 5, y, 0));
 		((ViewGroup) ((ViewGroup) row).getChildAt(1)).getChildAt(item).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	private void tapRow(ListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
-	private void type(Activity activity, int id, String value) {
-		((EditText) activity.findViewById(id)).setText(value);
-	}
-
-	private String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private String dialogText(int id) {
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
-	}
-
-	private void click(int id) {
-		ShadowDialog.getLatestDialog().findViewById(id).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 	}
 }

@@ -16,7 +16,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -125,9 +124,7 @@ public class WebAppsJobsTest extends AppTestBase {
 	@Test
 	public void aboutShowsVersionChecksUpdatesAndOpensTourAndAgreement() {
 		IndexActivity index = signIn("zhangsan", "123456");
-		FragmentTabHost tabs = index.findViewById(android.R.id.tabhost);
-		tabs.setCurrentTab(3);
-		shadowOf(Looper.getMainLooper()).idle();
+		openTab(index, 3);
 		index.findViewById(R.id.about_layout).performClick();
 		AboutActivity about = next(index, AboutActivity.class);
 		assertEquals("1.0.0", ((TextView) about.findViewById(R.id.version_text)).getText().toString());
@@ -177,10 +174,7 @@ public class WebAppsJobsTest extends AppTestBase {
 
 	/** Taps the My apps tab of the main screen and returns its grid once the apps are in it. */
 	private GridView myApps(IndexActivity index) {
-		FragmentTabHost tabs = index.findViewById(android.R.id.tabhost);
-		tabs.setCurrentTab(1);
-		shadowOf(Looper.getMainLooper()).idle();
-		GridView grid = index.findViewById(R.id.app_grid);
+		GridView grid = openTab(index, 1).findViewById(R.id.app_grid);
 		waitFor("my apps", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 1);
 		return grid;
 	}
@@ -214,9 +208,5 @@ public class WebAppsJobsTest extends AppTestBase {
 
 	private static WebView rootPage(ImpActivity imp) {
 		return ((ImpWindow) ((FrameLayout) imp.findViewById(R.id.content)).getChildAt(0)).getWebView();
-	}
-
-	private static String text(Dialog dialog, int id) {
-		return dialog == null || dialog.findViewById(id) == null ? "" : ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 }
