@@ -354,6 +354,8 @@ public class LoginUtil {
 				dialog.dismiss();
 				if (!(context instanceof LoginActivity)) {
 					goLogin();
+				} else {
+					handler.sendEmptyMessage(LOGIN_FAIL_DLG_CLOSE);
 				}
 			}
 		});
