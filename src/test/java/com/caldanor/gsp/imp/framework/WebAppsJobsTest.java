@@ -114,7 +114,7 @@ public class WebAppsJobsTest extends AppTestBase {
 		IndexActivity index = signIn("zhangsan", "123456");
 		tap(myApps(index), "A005");
 		answerNotInstalled(index);
-		waitFor("the failure", () -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("the failure", () -> app().getString(R.string.download_fail).equals(ShadowToast.getTextOfLatestToast()));
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			assertFalse("no dialog is left", dialog.isShowing());
 		}
@@ -130,10 +130,10 @@ public class WebAppsJobsTest extends AppTestBase {
 		assertEquals("1.0.0", ((TextView) about.findViewById(R.id.version_text)).getText().toString());
 
 		about.findViewById(R.id.version_update_layout).performClick();
-		waitFor("the answer", () -> "This is the latest version".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("the answer", () -> app().getString(R.string.version_newest).equals(ShadowToast.getTextOfLatestToast()));
 		server.setVersionPolicy("1.0.1", "1.0.0");
 		about.findViewById(R.id.version_update_layout).performClick();
-		waitFor("the update offer", () -> text(ShadowDialog.getLatestDialog(), R.id.text).equals("A new version is available. Update now?"));
+		waitFor("the update offer", () -> text(ShadowDialog.getLatestDialog(), R.id.text).equals(app().getString(R.string.check_has_update)));
 
 		ShadowDialog.getLatestDialog().dismiss();
 		about.findViewById(R.id.feature_layout).performClick();
@@ -142,7 +142,7 @@ public class WebAppsJobsTest extends AppTestBase {
 		assertEquals(3, ((ViewPager) tour.findViewById(R.id.viewpager)).getAdapter().getCount());
 		about.findViewById(R.id.user_protocol_layout).performClick();
 		UserAgreementActivity agreement = next(about, UserAgreementActivity.class);
-		assertEquals("Terms of service", ((TextView) agreement.findViewById(R.id.header_text)).getText().toString());
+		assertEquals(app().getString(R.string.license_agreement_title), ((TextView) agreement.findViewById(R.id.header_text)).getText().toString());
 	}
 
 	@Test
@@ -193,7 +193,7 @@ public class WebAppsJobsTest extends AppTestBase {
 	/** Answers yes to "not installed", which starts the download. */
 	private void answerNotInstalled(Activity screen) {
 		Dialog question = ShadowDialog.getLatestDialog();
-		assertEquals("The app is not installed", text(question, R.id.text));
+		assertEquals(app().getString(R.string.app_not_installed), text(question, R.id.text));
 		onTop(screen);
 		question.findViewById(R.id.ok_bt).performClick();
 		assertFalse(question.isShowing());
