@@ -3,14 +3,15 @@
  * - the web service at {server}/cwbase/gsp/webservice/RESTFulWebService/RestFulServiceForIMP.ashx
  *   (calls listed in ../shared/PROTOCOL.md; answered by ImpService),
  * - the device-management server at https://mob.server.example/api?module=mdm&method=...,
- * - the telemetry server at http://telemetry.example/analytics/mobile/{UserBehavior, Exception, feedback/add}.
+ * - the telemetry server at https://telemetry.example/analytics/mobile/{UserBehavior, Exception, feedback/add}.
  * It keeps its state in memory, seeded from stubs/server/data.json, and serves the files the app
  * downloads (paths under /cwbase/files/, made at seeding from their extension: tiny PNGs, HTML pages,
  * stand-in .apk archives).
  *
  * Start: tests call StubServer.start() (http on 80, https on 443, daemon threads, working directory
  * = project root); alone: java -cp <classes>:<gson> com.caldanor.stub.server.StubServer [httpPort].
- * The https side uses stubs/server/server.p12 (CN and SAN mob.server.example, password changeit);
+ * The https side uses stubs/server/server.p12 (CN mob.server.example, SAN mob.server.example and
+ * telemetry.example, password changeit);
  * stubs/server/hosts maps the fixed host names to 127.0.0.1.
  *
  * Device management replies (both methods), read by bean.GetDeviceCheckResult:

@@ -410,6 +410,9 @@ public class MainActivity extends Activity {
 			if (c != null && c.getCount() > 0) {
 				isInstallShortcut = true;
 			}
+			if (c != null) {
+				c.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -702,9 +705,10 @@ public class MainActivity extends Activity {
 					webService = new WebServiceImpl(MainActivity.this);
 					checkUpdateInfo = webService.checkUpdate(serverIP);
 					// The handler is nulled in onDestroy. A request that finishes after that point
-					// sends nothing.
-					if (handler != null) {
-						handler.sendEmptyMessage(HAND_GET_UPDATEINFO);
+					// sends nothing; it is read once, so it cannot turn null between check and send.
+					Handler h = handler;
+					if (h != null) {
+						h.sendEmptyMessage(HAND_GET_UPDATEINFO);
 					}
 
 				}
@@ -718,6 +722,10 @@ public class MainActivity extends Activity {
 		// Dropping the handler lets a pending update-check thread see null and skip its message.
 		if (handler != null) {
 			handler = null;
+		}
+		// Tasks not yet run go with the screen, and the timer's thread ends.
+		if (timer != null) {
+			timer.cancel();
 		}
 		super.onDestroy();
 	}

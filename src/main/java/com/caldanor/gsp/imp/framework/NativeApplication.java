@@ -29,6 +29,7 @@ import com.nostra13.universalimageloader.utils.L;
 
 import java.io.File;
 import java.util.Calendar;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -235,7 +236,13 @@ public class NativeApplication extends ImpApplication {
 	 * @param activity
 	 */
 	public void addActivity(Activity activity) {
-		// No duplicate check, so adding the same activity twice keeps two entries.
+		// No duplicate check, so adding the same activity twice keeps two entries. Screens already
+		// destroyed are dropped first, so the list does not keep them alive.
+		for (Iterator<Activity> it = mList.iterator(); it.hasNext();) {
+			if (it.next().isDestroyed()) {
+				it.remove();
+			}
+		}
 		mList.add(activity);
 	}
 

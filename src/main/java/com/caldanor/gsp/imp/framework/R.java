@@ -919,6 +919,7 @@ public final class R {
         public static final int exit=0x7f09004d;
         public static final int experience_the_plan=0x7f0900fa;
         public static final int feedback=0x7f0900d1;
+        public static final int feedback_fail=0x7f09017a;
         public static final int feedback_success=0x7f090095;
         public static final int feedback_text=0x7f0900c6;
         public static final int fileBrowser=0x7f09002f;

@@ -102,13 +102,14 @@ public class ImpWebViewClient extends CordovaWebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView webview, String url) {
         ImpWebView impView = (ImpWebView) webview;
-        //如果重定向url中含有其他地址，将其他地址去掉
-        if (url.contains("http")) {
-            final int index = url.indexOf("http");
+        //如果重定向url中含有其他地址，将其他地址去掉 (only ahead of the query, which may carry one)
+        String path = url.split("\\?")[0];
+        if (path.contains("http")) {
+            final int index = path.indexOf("http");
             url = url.substring(index);
         }
-        //判断当前url与即将加载url相同的话就回退，否则加载url
-        if (mCurrentUrl != null && url != null && url.equals(mCurrentUrl)) {
+        //判断当前url与即将加载url相同的话就回退，否则加载url (the view's own url, current after a back)
+        if (url != null && url.equals(webview.getUrl())) {
             impView.goBack();
         } else {
             webview.loadUrl(url);

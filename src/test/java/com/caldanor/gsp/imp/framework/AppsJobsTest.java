@@ -1,15 +1,23 @@
 package com.caldanor.gsp.imp.framework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Environment;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -33,10 +41,12 @@ import com.google.gson.JsonArray;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs A1-A3 and A5-A7: the main screen, home page, my apps, app centre, search and skin. */
@@ -80,8 +90,14 @@ public class AppsJobsTest extends AppTestBase {
 		android.webkit.WebView web = openTab(index, 0).findViewById(R.id.msg_center_web);
 		assertEquals("http://127.0.0.1/cwbase/files/home/IMMS.html", shadowOf(web).getLastLoadedUrl());
 		ExternalJsInterface script = (ExternalJsInterface) shadowOf(web).getJavascriptInterface("ExternalJsInterface");
+		WebViewClient client = shadowOf(web).getWebViewClient();
+		client.onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
 		String state = script.getGSPState();
 		assertTrue(server.sessions.values().stream().anyMatch(s -> s.state.equals(state) && s.userCode.equals("zhangsan")));
+		// a link to a page of another server: that page does not get the session
+		client.shouldOverrideUrlLoading(web, "http://elsewhere.example/news.html");
+		client.onPageStarted(web, "http://elsewhere.example/news.html", null);
+		assertEquals("", script.getGSPState());
 		script.jump();
 		next(index, AppCenterActivity.class);
 	}
@@ -102,6 +118,34 @@ public class AppsJobsTest extends AppTestBase {
 		confirm.findViewById(R.id.ok_bt).performClick();
 		waitFor("the server to drop the app", () -> !server.users.get("zhangsan").apps.contains("A002"));
 		waitFor("the grid to drop it", () -> names(grid).equals(Arrays.asList("公文审批", "移动考勤", "")));
+	}
+
+	@Test
+	public void a3UninstallRemovesTheUninstalledAppAlone() throws Exception {
+		server.users.get("zhangsan").apps.add("A005");
+		for (String name : Arrays.asList("com.caldanor.attendance", "com.caldanor.meeting")) {
+			PackageInfo installed = new PackageInfo();
+			installed.packageName = name;
+			shadowOf(app().getPackageManager()).installPackage(installed);
+		}
+		IndexActivity index = signIn("zhangsan", "123456");
+		AdapterView<?> grid = openTab(index, 1).findViewById(R.id.app_grid);
+		assertEquals(Arrays.asList("公文审批", "费用报销", "移动考勤", "移动会议", ""), names(grid));
+		grid.getOnItemLongClickListener().onItemLongClick(grid, cell(grid, 2), 2, 2);
+		// the system's uninstall question for 移动考勤 is cancelled, then 移动会议 is uninstalled
+		for (int at : new int[] {2, 3}) {
+			cell(grid, at).findViewById(R.id.delete_markView).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.ok_bt).performClick();
+			waitFor("the system's question", () -> !ShadowDialog.getLatestDialog().isShowing()
+					&& shadowOf(index).getNextStartedActivity() != null);
+		}
+		app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.notes")));
+		idle();
+		Thread.sleep(500);
+		assertTrue(server.users.get("zhangsan").apps.contains("A005"));
+		app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.caldanor.meeting")));
+		waitFor("the server to drop the app", () -> !server.users.get("zhangsan").apps.contains("A005"));
+		assertTrue(server.users.get("zhangsan").apps.contains("A003"));
 	}
 
 	@Test
@@ -145,6 +189,27 @@ public class AppsJobsTest extends AppTestBase {
 		assertEquals(2, ((ViewPager) details.findViewById(R.id.viewpager)).getAdapter().getCount());
 		assertEquals(2, ((ViewGroup) details.findViewById(R.id.viewgroup)).getChildCount());
 		assertEquals(app().getString(R.string.open), text(details.getWindow().getDecorView(), R.id.downstate));
+	}
+
+	@Test
+	public void a5InstalledAppIsAddedWhileAnotherRowWaitsForItsInstall() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		IndexActivity index = signIn("lisi", "123456");
+		openTab(index, 3).findViewById(R.id.appcenter_layout).performClick();
+		AppCenterActivity center = next(index, AppCenterActivity.class);
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = center.getComponentName();
+		shadowOf((ActivityManager) center.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		MyListView latest = center.findViewById(R.id.latest_app_list);
+		waitFor("latest apps", () -> titles(latest).size() == 5);
+		for (String title : Arrays.asList("移动会议", "移动考勤")) {
+			row(latest, title).findViewById(R.id.downstate).performClick();
+			waitFor("the installer", () -> shadowOf(center).getNextStartedActivity() != null);
+		}
+		app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.caldanor.attendance")));
+		waitFor("the server to add it", () -> server.users.get("lisi").apps.contains("A003"));
+		waitFor("it to be marked added", () -> added("A003"));
+		assertFalse(added("A005"));
 	}
 
 	@Test
@@ -209,6 +274,10 @@ public class AppsJobsTest extends AppTestBase {
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
 		idle();
+	}
+
+	private boolean added(String appId) {
+		return PropertiesConfig.getInstance("appid_config.xml", app()).getProperty(appId, "0").equals("1");
 	}
 
 	private int headerColor(View root) {

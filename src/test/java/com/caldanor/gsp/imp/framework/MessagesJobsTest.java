@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -168,6 +170,45 @@ public class MessagesJobsTest extends AppTestBase {
 		assertTrue(refusal(write).contains("200"));
 		assertFalse(write.isFinishing());
 		assertEquals(before, server.messages.size());
+	}
+
+	@Test
+	public void m4SentMessageShowsInAnOutboxThatCouldNotLoad() {
+		IndexActivity index = signIn("zhangsan", "123456");
+		ConnectivityManager net = app().getSystemService(ConnectivityManager.class);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		View frag = openTab(index, 2);
+		shadowOf(net).setActiveNetworkInfo(online);
+		frag.findViewById(R.id.new_msg_img).performClick();
+		NewMsgActivity write = next(index, NewMsgActivity.class);
+		addReceivers(write, "李", null);
+		type(write, R.id.topic_edit, "Hello");
+		write.findViewById(R.id.sent_bt).performClick();
+		waitFor("the message to be sent", write::isFinishing);
+		MyListView outbox = frag.findViewById(R.id.sent_msg_list);
+		waitFor("the outbox to show it", () -> topics(outbox).equals(Arrays.asList("Hello")));
+	}
+
+	@Test
+	public void m4ANewSearchDropsTheChecksOfTheOldResults() {
+		IndexActivity index = signIn("zhangsan", "123456");
+		openTab(index, 2).findViewById(R.id.new_msg_img).performClick();
+		NewMsgActivity write = next(index, NewMsgActivity.class);
+		write.findViewById(R.id.add_receiver_img).performClick();
+		ReceiverSearchActivity search = next(write, ReceiverSearchActivity.class);
+		type(search, R.id.search_edit, "an");
+		search.findViewById(R.id.search_bt).performClick();
+		MyListView found = search.findViewById(R.id.receiver_search_list);
+		waitFor("search results", () -> topics(found).size() > 1);
+		idle();
+		found.performItemClick(found.getChildAt(1), 1, 0);
+		type(search, R.id.search_edit, "");
+		search.findViewById(R.id.search_bt).performClick();
+		search.findViewById(R.id.ok_bt).performClick();
+		assertTrue(search.isFinishing());
+		idle();
+		assertTrue(chips(write).isEmpty());
 	}
 
 	@Test

@@ -258,8 +258,14 @@ public class SettingsJobsTest extends AppTestBase {
 
 		content.setText("The app centre starts fast.");
 		type(feedback, R.id.contact_edit, "13800000001");
+		// The server answers nothing within the app's read timeout: the input stays for another try.
+		synchronized (server) {
+			feedback.findViewById(R.id.submit_bt).performClick();
+			waitFor("the failure", () -> app().getString(R.string.feedback_fail).equals(ShadowToast.getTextOfLatestToast()));
+		}
+		assertEquals("The app centre starts fast.", text(feedback, R.id.feedback_edit));
 		feedback.findViewById(R.id.submit_bt).performClick();
-		assertEquals(app().getString(R.string.feedback_success), ShadowToast.getTextOfLatestToast());
+		waitFor("the answer", () -> app().getString(R.string.feedback_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", text(feedback, R.id.feedback_edit));
 		waitFor("the feedback post", () -> server.telemetry.stream().anyMatch(t -> t.get("kind").getAsString().equals("feedback/add")));
 		JsonObject body = server.telemetry.stream().filter(t -> t.get("kind").getAsString().equals("feedback/add"))

@@ -36,8 +36,11 @@ import com.caldanor.gsp.imp.framework.utils.ServerInstanceUtils;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -110,6 +113,28 @@ public class SignInJobsTest extends AppTestBase {
 		View row = rows.getAdapter().getView(0, null, rows);
 		assertEquals("Local", ((TextView) row.findViewById(R.id.text)).getText().toString());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.mark_img).getVisibility());
+	}
+
+	@Test
+	public void s2ServerErrorWithoutBodyIsReported() throws Exception {
+		HttpServer gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		gateway.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(502, -1);
+			exchange.close();
+		});
+		gateway.start();
+		try {
+			ServerListActivity list = serverListFromConfigLogin();
+			list.findViewById(R.id.display_add_server_layout).performClick();
+			list.findViewById(R.id.manual_add_layout).performClick();
+			ServerConfigActivity config = next(list, ServerConfigActivity.class);
+			type(config, R.id.server_ip_edit, "127.0.0.1:" + gateway.getAddress().getPort());
+			type(config, R.id.server_name_edit, "Gateway");
+			config.findViewById(R.id.next_btn).performClick();
+			waitFor("the failure", () -> "网络请求失败！".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			gateway.stop(0);
+		}
 	}
 
 	@Test

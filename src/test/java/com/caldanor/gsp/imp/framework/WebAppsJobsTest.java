@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -82,6 +83,27 @@ public class WebAppsJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void linksInAWebAppOpenThePageTheyName() {
+		IndexActivity index = signIn("zhangsan", "123456");
+		tap(myApps(index), "A001");
+		WebView page = rootPage(next(index, ImpActivity.class));
+		WebViewClient client = shadowOf(page).getWebViewClient();
+		String home = shadowOf(page).getLastLoadedUrl();
+		String other = "http://127.0.0.1/cwbase/files/web/A001/other.html";
+		// a link followed, Back, then the same link again: the page opens again
+		shadowOf(page).pushEntryToHistory(home);
+		client.shouldOverrideUrlLoading(page, other);
+		shadowOf(page).pushEntryToHistory(other);
+		page.goBack();
+		client.shouldOverrideUrlLoading(page, other);
+		assertEquals(other, page.getUrl());
+		// a local page with a web address in its query opens as it is
+		String local = "file:///android_asset/www/back.html?to=" + home;
+		client.shouldOverrideUrlLoading(page, local);
+		assertEquals(local, page.getUrl());
+	}
+
+	@Test
 	public void nativeAppIsDownloadedForTheInstallerThenLaunched() {
 		IndexActivity index = signIn("zhangsan", "123456");
 		GridView grid = myApps(index);
@@ -118,6 +140,22 @@ public class WebAppsJobsTest extends AppTestBase {
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			assertFalse("no dialog is left", dialog.isShowing());
 		}
+		assertNull(shadowOf(index).getNextStartedActivity());
+	}
+
+	@Test
+	public void cancelledDownloadDoesNotReachTheInstaller() throws Exception {
+		IndexActivity index = signIn("zhangsan", "123456");
+		GridView grid = myApps(index);
+		synchronized (server) { // the stand-in answers once this ends, so the download is still running
+			tap(grid, "A003");
+			answerNotInstalled(index);
+			waitFor("the progress", () -> ShadowDialog.getLatestDialog().findViewById(R.id.ratio_text) != null
+					&& ShadowDialog.getLatestDialog().isShowing());
+			clickInDialog(R.id.cancel_bt);
+		}
+		Thread.sleep(1200);
+		idle();
 		assertNull(shadowOf(index).getNextStartedActivity());
 	}
 

@@ -56,7 +56,6 @@ public class AppCenterAdapter extends BaseAdapter {
 	private DownloadApkThread downloadApkThread;
 	private WebService webService;
 	private Activity activity;
-	private BoolenResult boolenResult;
 	private String serverIP;
 	private String activityTitle;
 	private BroadcastReceiver broadcastReceiver;
@@ -151,26 +150,27 @@ public class AppCenterAdapter extends BaseAdapter {
 					// Tells FunctionFrag if it has a handler, otherwise IndexActivity. Then marks
 					// the app as added and stores its icon in appicon_config.
 					case ADD_APP_SUCCESS:
+						// obj holds the app that an install added, which may be another row's.
+						App added = msg.obj != null ? (App) msg.obj : appList.get(position);
 						Message notifyMsg = new Message();
 						notifyMsg.what =NOTIFY_CHANGE_LIST;
-						notifyMsg.obj = appList.get(position);  
+						notifyMsg.obj = added;  
 						if(FunctionFrag.handler!=null){
 							FunctionFrag.handler.sendMessage(notifyMsg);  
 						}else if(IndexActivity.handler!=null)
 							IndexActivity.handler.sendMessage(notifyMsg); 
 						appIDConfig = PropertiesConfig.getInstance(ConfigAppID,activity);
-						appIDConfig.setProperty(appList.get(position).getAppID(), "1");
+						appIDConfig.setProperty(added.getAppID(), "1");
 						appIconConfig = PropertiesConfig.getInstance(ConfigAppIcon, activity);
-						appIconConfig.setProperty(appList.get(position).getAppID(), appList.get(position).getIcon());
+						appIconConfig.setProperty(added.getAppID(), added.getIcon());
 						if(transferInterface!=null)
 							transferInterface.transfermsg(true);
 						downloadStateBt.setClickable(true);
 						break;
 					case HAND_ADD_APP:
-						// Reads the boolenResult field written by the worker thread that sent
-						// HAND_ADD_APP.
+						// obj holds the result of the worker thread that sent HAND_ADD_APP.
 						HandWebServiceData.hand(activity,
-								boolenResult.getResultMap(), this,
+								((BoolenResult) msg.obj).getResultMap(), this,
 								ADD_APP_SUCCESS, ADD_APP_FAIL, null, null, null,
 								null);
 						break;
@@ -220,14 +220,14 @@ public class AppCenterAdapter extends BaseAdapter {
 								//直接执行添加应用事务
 								new Thread(new Runnable() {
 									public void run() {
-										boolenResult = webService
+										BoolenResult boolenResult = webService
 												.addApp(appList.get(position)
 														.getAppID(),
 														appList.get(
 																position)
 																.getVersion());
 										if (handler != null) {
-											handler.sendEmptyMessage(HAND_ADD_APP);
+											handler.sendMessage(handler.obtainMessage(HAND_ADD_APP, boolenResult));
 										}
 									}
 								}).start();
@@ -237,14 +237,14 @@ public class AppCenterAdapter extends BaseAdapter {
 								if(CheckIfInstalled.isAvilible(activity, packagename)){
 									new Thread(new Runnable() {
 										public void run() {
-											boolenResult = webService
+											BoolenResult boolenResult = webService
 													.addApp(appList.get(position)
 															.getAppID(),
 															appList.get(
 																	position)
 																	.getVersion());
 											if (handler != null) {
-												handler.sendEmptyMessage(HAND_ADD_APP);
+												handler.sendMessage(handler.obtainMessage(HAND_ADD_APP, boolenResult));
 											}
 										}
 									}).start();
@@ -338,7 +338,7 @@ public class AppCenterAdapter extends BaseAdapter {
 	private void addNewApp( final Handler handler,final App app){
 		new Thread(new Runnable() {
 			public void run() {
-				boolenResult = webService.addApp(app.getAppID(),
+				BoolenResult boolenResult = webService.addApp(app.getAppID(),
 						app.getVersion());
 				if (handler != null) {
 					//返回成功不等于结果为空

@@ -260,7 +260,7 @@ public class FunctionGridAdapter extends BaseAdapter{
 												Uri packageURI = Uri.parse("package:" + myAppList.get(position).getPackageName());
 												Intent intent = new Intent(Intent.ACTION_DELETE,packageURI);
 												context.startActivity(intent);
-												registerAppUninstalledReciever(handler,context, ID);
+												registerAppUninstalledReciever(handler,context, ID, myAppList.get(position).getPackageName());
 												if(loadingDlg != null && loadingDlg.isShowing()){
 													loadingDlg.dismiss();
 												}
@@ -301,20 +301,23 @@ public class FunctionGridAdapter extends BaseAdapter{
 	}
 
 	/**
-	 * While a receiver is registered, later calls do nothing, so the receiver keeps the appID it
-	 * was created with.
+	 * A receiver left from an uninstall that the user cancelled is replaced, so the receiver
+	 * always carries the app being uninstalled now.
 	 */
-	private void registerAppUninstalledReciever(final Handler handler,final Activity activity, final String appID) {
+	private void registerAppUninstalledReciever(final Handler handler,final Activity activity, final String appID, final String packageName) {
+		if (broadcastReceiver != null) {
+			activity.unregisterReceiver(broadcastReceiver);
+			broadcastReceiver = null;
+		}
 		if (broadcastReceiver == null) {
 		    broadcastReceiver = new BroadcastReceiver() {
 
 		        @Override
 		        public void onReceive(Context context, Intent intent) {
 		            String action = intent.getAction();
-		            // Any package removal triggers the server removal; the removed package name is
-		            // not compared with the app's.
-		            if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
-		            	intent.getDataString().substring(8);
+		            // Only the removal of the app's own package triggers the server removal.
+		            if (action.equals(Intent.ACTION_PACKAGE_REMOVED)
+		            		&& intent.getDataString().substring(8).equals(packageName)) {
 		            	new Thread(new Runnable() {
 							@Override
 							public void run() {

@@ -146,7 +146,7 @@ public interface WebService {
 
     GetLoginResult ssoLogin(String userName, String ticket, int type, String token);
 
-    void submitFeedback(String content);
+    boolean submitFeedback(String content);
 
     void updateReceivedMessageState(String msgID, String state);
 

@@ -107,7 +107,7 @@ public class WebServiceImpl implements WebService {
 		JSONObject jsObject = new JSONObject(map);
 		String content = jsObject.toString();
 
-		String serverUrl = "http://telemetry.example/analytics/mobile/UserBehavior";
+		String serverUrl = "https://telemetry.example/analytics/mobile/UserBehavior";
 		byte[] contentByte = content.getBytes();
 
 		try {
@@ -692,11 +692,12 @@ public class WebServiceImpl implements WebService {
 	 * 
 	 * @param content
 	 *            反馈内容
+	 * @return true when the server answered 200
 	 * @see com.caldanor.gsp.imp.framework.api.WebService#submitFeedback(java.lang.String)
 	 */
 	@Override
-	public void submitFeedback(String content) {
-		String serverUrl = "http://telemetry.example/analytics/mobile/feedback/add";
+	public boolean submitFeedback(String content) {
+		String serverUrl = "https://telemetry.example/analytics/mobile/feedback/add";
 		byte[] contentByte = content.getBytes();
 
 		try {
@@ -712,8 +713,10 @@ public class WebServiceImpl implements WebService {
 			outStream.flush();
 			outStream.close();
 			Log.d("devlog", "code=" + con.getResponseCode());
+			return con.getResponseCode() == HttpURLConnection.HTTP_OK;
 		} catch (Exception e) {
 			LogConfig.exceptionDebug(TAG, e.toString());
+			return false;
 		}
 	}
 
@@ -1322,7 +1325,7 @@ public class WebServiceImpl implements WebService {
 			JSONObject jsObject = new JSONObject(map);
 			String content = jsObject.toString();
 
-			String serverUrl = "http://telemetry.example/analytics/mobile/Exception";
+			String serverUrl = "https://telemetry.example/analytics/mobile/Exception";
 			byte[] contentByte = content.getBytes();
 
 			try {
@@ -1338,7 +1341,9 @@ public class WebServiceImpl implements WebService {
 				outStream.flush();
 				outStream.close();
 				Log.d("devlog", "code=" + con.getResponseCode());
-				ResourceUtil.deleteFile(new File(fileName));
+				if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
+					ResourceUtil.deleteFile(new File(fileName));
+				}
 			} catch (Exception e) {
 				LogConfig.exceptionDebug(TAG, e.toString());
 			}

@@ -33,8 +33,9 @@ public class GetIntResult {
 					statusCode = ((Integer) map.get("statusCode")).intValue();
 				if (map.containsKey("resultText")) {
 					resultText = ((String) map.get("resultText"));
-					// Example: resultText "42" gives result 42.
-					result = Integer.parseInt((String)map.get("resultText"));
+					// Example: resultText "42" gives result 42; a JSON error object leaves it 0.
+					if (!resultText.startsWith("{"))
+						result = Integer.parseInt((String)map.get("resultText"));
 					if (resultText.substring(0, 1).toCharArray()[0] == '{') {
 						JSONObject jObject = new JSONObject(resultText);
 						if (jObject.has("ErrorType")) {

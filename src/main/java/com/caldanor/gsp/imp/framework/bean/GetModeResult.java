@@ -38,9 +38,10 @@ public class GetModeResult {
 							.intValue();
 				if (map.containsKey("resultText")) {
 					this.resultText = ((String) map.get("resultText"));
-					// Example: "2" gives mode 2. Non-numeric text throws NumberFormatException,
-					// which is logged, and mode stays 0.
-					this.mode = Integer.parseInt((String) map.get("resultText"));
+					// Example: "2" gives mode 2. A JSON error object is read below; other
+					// non-numeric text throws NumberFormatException, which is logged, and mode stays 0.
+					if (!resultText.startsWith("{"))
+						this.mode = Integer.parseInt((String) map.get("resultText"));
 					if (resultText.substring(0, 1).toCharArray()[0] == '{') {
 						JSONObject jObject = new JSONObject(resultText);
 						if (jObject.has("ErrorType")) {

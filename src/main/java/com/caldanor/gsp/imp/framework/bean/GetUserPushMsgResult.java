@@ -119,7 +119,7 @@ public class GetUserPushMsgResult implements Serializable
      * A non-static inner class tied to its outer result. Each field defaults to "" when its key is
      * absent.
      */
-    public class UserPushMsg
+    public class UserPushMsg implements Serializable
     {
 		private String receiver = "";
 		private String iD = "";

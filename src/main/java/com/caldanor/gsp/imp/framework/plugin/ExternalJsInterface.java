@@ -4,14 +4,17 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 
 import com.caldanor.gsp.imp.framework.NativeApplication;
 import com.caldanor.gsp.imp.framework.ui.AppCenterActivity;
+import com.caldanor.gsp.imp.framework.ui.IndexActivity;
 import com.caldanor.gsp.imp.framework.ui.InvalidContextActivity;
 import com.caldanor.gsp.imp.framework.utils.FileDownload;
 import com.caldanor.gsp.imp.framework.utils.HandleUri;
+import com.caldanor.gsp.imp.framework.widget.GspWebView;
 import com.caldanor.imp.ImpActivity;
 
 import java.util.List;
@@ -25,13 +28,15 @@ public class ExternalJsInterface {
 
     private Context context;
     private String tempSession;
+    private GspWebView webView;
 
     public ExternalJsInterface() {
 
     }
 
-    public ExternalJsInterface(Context dataContext) {
+    public ExternalJsInterface(Context dataContext, GspWebView view) {
         context = dataContext;
+        webView = view;
     }
 
     /**
@@ -46,12 +51,19 @@ public class ExternalJsInterface {
     }
 
     /**
-     * 获取globalSession
+     * 获取globalSession; only a page from the home page's own server (scheme, host and port)
+     * gets it, others get ""
      *
      */
 
     @JavascriptInterface
     public String getGSPState() {
+        Uri page = Uri.parse(String.valueOf(webView.pageUrl));
+        Uri home = Uri.parse(HandleUri.getUri(context, String.valueOf(IndexActivity.homePageUri)));
+        if (!String.valueOf(home.getScheme()).equals(page.getScheme())
+                || !String.valueOf(home.getAuthority()).equals(page.getAuthority())) {
+            return "";
+        }
         tempSession = ((NativeApplication) context.getApplicationContext()).getGSPState();
         return tempSession;
     }

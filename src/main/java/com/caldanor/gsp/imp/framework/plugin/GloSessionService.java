@@ -29,7 +29,8 @@ public class GloSessionService extends ImpPlugin {
     @Override
     public String executeAndReturn(String action, JSONObject paramsObject) {
 
-        // 获取属性值的key
+        // 获取属性值的key; a call without one has none, not the last call's
+        key = null;
         try {
             if (!paramsObject.isNull("key")) {
                 key = paramsObject.getString("key");

@@ -468,10 +468,11 @@ public class AppCenterActivity extends SkinBaseActivity implements MyListView.IX
 							Message message = new Message();
 							message.what = HAND_DONE_REFRESH;
 							message.arg1 = R.id.recommend_app_list;
-							// handler is checked again right before sending, since onDestroy() may
-							// clear it between the two checks.
-							if (handler != null) {
-								handler.sendMessage(message);
+							// handler is read once more right before sending, since onDestroy() may
+							// clear it at any time.
+							Handler h = handler;
+							if (h != null) {
+								h.sendMessage(message);
 							}
 						}					
 					}
@@ -486,8 +487,9 @@ public class AppCenterActivity extends SkinBaseActivity implements MyListView.IX
 							Message message = new Message();
 							message.what = HAND_DONE_REFRESH;
 							message.arg1 = R.id.latest_app_list;
-							if (handler != null) {
-								handler.sendMessage(message);
+							Handler h = handler;
+							if (h != null) {
+								h.sendMessage(message);
 							}
 						}					
 					}
@@ -518,8 +520,9 @@ public class AppCenterActivity extends SkinBaseActivity implements MyListView.IX
 					// webService field, which onRefresh() later uses.
 					webService = new WebServiceImpl(AppCenterActivity.this);
 					getRecommendResult = webService.getRecommandAppList();
-					if (handler != null) {
-						handler.sendEmptyMessage(HAND_GET_RECOMMEND_RESULT);
+					Handler h = handler;
+					if (h != null) {
+						h.sendEmptyMessage(HAND_GET_RECOMMEND_RESULT);
 					}					
 				}
 			}).start();
@@ -528,8 +531,9 @@ public class AppCenterActivity extends SkinBaseActivity implements MyListView.IX
 				public void run() {
 					webService = new WebServiceImpl(AppCenterActivity.this);
 					getLatestResult = webService.getLatestAppList();
-					if (handler != null) {
-						handler.sendEmptyMessage(HAND_GET_LASTEST_RESULT);
+					Handler h = handler;
+					if (h != null) {
+						h.sendEmptyMessage(HAND_GET_LASTEST_RESULT);
 					}					
 				}
 			}).start();
@@ -538,8 +542,9 @@ public class AppCenterActivity extends SkinBaseActivity implements MyListView.IX
 				public void run() {
 					webService = new WebServiceImpl(AppCenterActivity.this);
 					getGroupResult = webService.getAppGroup();
-					if (handler != null) {
-						handler.sendEmptyMessage(HAND_GET_APPGROUP_RESULT);
+					Handler h = handler;
+					if (h != null) {
+						h.sendEmptyMessage(HAND_GET_APPGROUP_RESULT);
 					}					
 				}
 			}).start();

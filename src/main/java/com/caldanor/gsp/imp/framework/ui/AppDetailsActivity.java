@@ -195,18 +195,20 @@ public class AppDetailsActivity extends SkinBaseActivity {
 								boolenResult = webService.addApp(app.getAppID(), app
 										.getVersion());
 								// onDestroy sets the handler to null, so a reply that arrives
-								// after the screen closes is dropped here.
-								if (handler != null) {
+								// after the screen closes is dropped here; it is read once, so it
+								// cannot turn null before the send.
+								Handler h = handler;
+								if (h != null) {
 									if (!boolenResult.getIsResultNull()) {
 										android.os.Message mesg = new android.os.Message();
 										mesg.what = ADD_APP_SUCCESS;
 										mesg.obj = app;
-										handler.sendMessage(mesg);
+										h.sendMessage(mesg);
 									} else {
 										android.os.Message mesg = new android.os.Message();
 										mesg.what = ADD_APP_FAIL;
 										mesg.obj = app;
-										handler.sendMessage(mesg);
+										h.sendMessage(mesg);
 									}
 								}
 
@@ -427,8 +429,9 @@ public class AppDetailsActivity extends SkinBaseActivity {
 				public void run() {
 					getAppInfoResult = webService.getAppExtendedInfo(app
 							.getAppID());
-					if (handler != null) {
-						handler.sendEmptyMessage(HAND_GET_APPINFO);
+					Handler h = handler;
+					if (h != null) {
+						h.sendEmptyMessage(HAND_GET_APPINFO);
 					}
 				}
 			}).start();
@@ -442,8 +445,9 @@ public class AppDetailsActivity extends SkinBaseActivity {
 			public void run() {
 				boolenResult = webService.addApp(app.getAppID(), app
 						.getVersion());
-				if (handler != null) {
-					handler.sendEmptyMessage(HAND_ADD_APP);
+				Handler h = handler;
+				if (h != null) {
+					h.sendEmptyMessage(HAND_ADD_APP);
 				}
 			}
 		}).start();
@@ -454,6 +458,10 @@ public class AppDetailsActivity extends SkinBaseActivity {
 		super.onDestroy();
 		if (handler != null) {
 			handler = null;
+		}
+		if (broadcastReceiver != null) {
+			unregisterReceiver(broadcastReceiver);
+			broadcastReceiver = null;
 		}
 	}
 }

@@ -146,8 +146,9 @@ public class DetailFuncActivity extends SkinBaseActivity {
 				public void run() {
 					webService = new WebServiceImpl(DetailFuncActivity.this);
 					getDetailFuncResult = webService.openAppFunc(appID);
-					if (handler != null) {
-						handler.sendEmptyMessage(HAND_GET_FUNC_DETAIL);
+					Handler h = handler;
+					if (h != null) {
+						h.sendEmptyMessage(HAND_GET_FUNC_DETAIL);
 					}
 				}
 			}).start();

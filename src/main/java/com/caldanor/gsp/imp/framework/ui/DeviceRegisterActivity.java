@@ -99,7 +99,7 @@ public class DeviceRegisterActivity extends SkinBaseActivity {
 		String userName = bundle.getString("userName");
 		if (userName != null) {
 			if (userName.length() > 17) {
-				userName = userName.substring(0, 16);
+				userName = userName.substring(0, 17);
 			}
 			EditTextUtils.setText(deviceNameEdit, userName + getString(R.string._mobile));
 		}

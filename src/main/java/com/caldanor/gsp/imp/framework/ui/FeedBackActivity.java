@@ -187,8 +187,8 @@ public class FeedBackActivity extends SkinBaseActivity {
 	};
 
 	/**
-	 * Nothing happens offline. Online, the request runs on a background thread, but the success
-	 * toast and field reset follow at once, without waiting for submitFeedback to finish.
+	 * Nothing happens offline. Online, the request runs on a background thread; once it is
+	 * answered, a success toast and field reset follow, or a failure toast that keeps the input.
 	 */
 	private void FeedBack(final String json) {
 		if (CheckNetStatus.isNetworkConnected(getApplicationContext())) {
@@ -198,16 +198,26 @@ public class FeedBackActivity extends SkinBaseActivity {
 				@Override
 				public void run() {
 					WebService service = new WebServiceImpl(FeedBackActivity.this);
-					service.submitFeedback(json);
+					final boolean sent = service.submitFeedback(json);
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							if (!sent) {
+								MyToast.showToast(FeedBackActivity.this, getString(R.string.feedback_fail));
+								return;
+							}
+							MyToast.showToast(FeedBackActivity.this, getString(R.string.feedback_success));
+							contentEdit.setText("");
+							contactEdit.setText("");
+							// Resets the counter to match the cleared content field, since "(0/200)" is set
+							// directly here.
+							textCountText.setText("(" + 0 + "/200)");
+							anonymouscheck.setChecked(false);
+						}
+					});
 				}
 			}).start();
-			MyToast.showToast(this, getString(R.string.feedback_success));
-			contentEdit.setText("");
-			contactEdit.setText("");
-			// Resets the counter to match the cleared content field, since "(0/200)" is set
-			// directly here.
-			textCountText.setText("(" + 0 + "/200)");
-			anonymouscheck.setChecked(false);
 		}
 	}
 }

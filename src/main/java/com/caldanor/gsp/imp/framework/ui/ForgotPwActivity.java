@@ -129,6 +129,7 @@ public class ForgotPwActivity extends SkinBaseActivity {
 					intent.putExtra("appCode", appCode);
 					startActivity(intent);
 					if(timer != null){
+						timer.cancel();
 						timer = null;
 					}
 					if(timerTask != null){
@@ -179,11 +180,12 @@ public class ForgotPwActivity extends SkinBaseActivity {
 	                	timerTask = null;
 	                	return;
 	                }
-                	// After onDestroy the handler is null, so ticks are dropped but count still
-                	// goes down until the task cancels itself.
-                	if(handler != null){
+                	// A tick that runs while onDestroy cancels the timer finds the handler null
+                	// and is dropped.
+                	Handler h = handler;
+                	if(h != null){
 	                	msg.obj = count;
-	                	handler.sendMessage(msg);
+	                	h.sendMessage(msg);
                 	}
                 	count--;
 	            }
@@ -225,8 +227,9 @@ public class ForgotPwActivity extends SkinBaseActivity {
 						public void run() {
 							webService = new WebServiceImpl(ForgotPwActivity.this);
 							stringResult = webService.verifyCaptcha(userName, appCode, captcha);
-							if (null != handler) {
-								handler.sendEmptyMessage(HAND_GET_TOKEN);
+							Handler h = handler;
+							if (null != h) {
+								h.sendEmptyMessage(HAND_GET_TOKEN);
 							}
 						}
 					}).start();
@@ -283,8 +286,9 @@ public class ForgotPwActivity extends SkinBaseActivity {
 					public void run() {
 						webService = new WebServiceImpl(ForgotPwActivity.this);
 						getCaptchaResult = webService.getCaptcha(userName, appCode);
-						if (null != handler) {
-							handler.sendEmptyMessage(HAND_GET_CAPTCHA);
+						Handler h = handler;
+						if (null != h) {
+							h.sendEmptyMessage(HAND_GET_CAPTCHA);
 						}
 					}
 				}).start();
@@ -294,6 +298,7 @@ public class ForgotPwActivity extends SkinBaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if(timer != null){
+			timer.cancel();
 			timer = null;
 		}
 		if(timerTask != null){

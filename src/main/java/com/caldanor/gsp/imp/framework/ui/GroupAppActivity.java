@@ -160,9 +160,11 @@ public class GroupAppActivity extends SkinBaseActivity implements
 					getGroupAppResult = webService
 							.getEnabledAppbyGroup(code);
 					// onDestroy nulls handler, and this check drops the result when the screen is
-					// gone before the request returns.
-					if (handler != null) {
-						handler.sendEmptyMessage(HAND_GET_GROUP);
+					// gone before the request returns. It is read once, so it cannot turn null
+					// before the send.
+					Handler h = handler;
+					if (h != null) {
+						h.sendEmptyMessage(HAND_GET_GROUP);
 					}
 				}
 			}).start();
@@ -195,8 +197,9 @@ public class GroupAppActivity extends SkinBaseActivity implements
 				public void run() {
 					getGroupAppResult = webService
 							.getEnabledAppbyGroup(code);
-					if (handler != null) {
-						handler.sendEmptyMessage(HAND_GET_GROUPAPP_FRESH);
+					Handler h = handler;
+					if (h != null) {
+						h.sendEmptyMessage(HAND_GET_GROUPAPP_FRESH);
 					}
 				}
 			}).start();

@@ -372,9 +372,10 @@ public class IndexActivity extends FragmentActivity {
 				public void run() {
 					getInitInfoResult = webService.initialize();
 					// The activity may be destroyed while the request runs. handler is then null
-					// and the reply is dropped.
-					if(handler != null){
-						handler.sendEmptyMessage(HAND_GET_INITINFO);
+					// and the reply is dropped; it is read once, so it cannot turn null before the send.
+					Handler h = handler;
+					if(h != null){
+						h.sendEmptyMessage(HAND_GET_INITINFO);
 					}
 				}
 			}).start();

@@ -168,6 +168,8 @@ public class InvalidContextActivity extends Activity {
 		if (handler != null) {
             handler = null;
         }
+		if (dialog.isShowing()) dialog.dismiss();
+		if (loadingDialog.isShowing()) loadingDialog.dismiss();
 		super.onDestroy();
 	}
 

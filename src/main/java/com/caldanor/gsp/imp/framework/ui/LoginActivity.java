@@ -338,9 +338,10 @@ public class LoginActivity extends SkinBaseActivity {
 			WebService webService = new WebServiceImpl(LoginActivity.this);
 			getModeResult = webService.getMode(appCode);
 			// onDestroy sets handler to null, so a task that finishes after the activity is gone
-			// posts nothing.
-			if (handler != null) {
-				handler.sendEmptyMessage(HAND_GET_MODE);
+			// posts nothing. It is read once, so it cannot turn null between check and send.
+			Handler h = handler;
+			if (h != null) {
+				h.sendEmptyMessage(HAND_GET_MODE);
 			}
 		}
 	}
@@ -544,6 +545,7 @@ public class LoginActivity extends SkinBaseActivity {
 			intent.setClass(this, ImpActivity.class);
 		}else{
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setClass(LoginActivity.this, IndexActivity.class);
 		}
 		startActivity(intent);

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -254,7 +255,7 @@ public class MessageFrag extends Fragment implements MyListView.IXListViewListen
 			handler = null;
 		}
 		if (broadcastReceiver != null) {
-			getActivity().unregisterReceiver(broadcastReceiver);
+			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver);
 			broadcastReceiver = null;
 		}
 	}
@@ -365,6 +366,13 @@ public class MessageFrag extends Fragment implements MyListView.IXListViewListen
 		receivedMsgListView.setOnItemLongClickListener(onItemLongClickListener);
 		sentMsgListView.setOnItemLongClickListener(onItemLongClickListener);
 
+		// The lists have adapters before the first fetch, so the sent and delete broadcasts can
+		// update them even when that fetch is skipped or fails.
+		receivedMsgAdapter = new ReceivedMsgAdapter(getActivity(), receivedMsgList);
+		receivedMsgListView.setAdapter(receivedMsgAdapter);
+		sendedMsgAdapter = new SendedMsgAdapter(getActivity(), sendedMsgList);
+		sentMsgListView.setAdapter(sendedMsgAdapter);
+
 		// 为ViewPager填充视图
 		List<View> viewList = new ArrayList<View>();
 		viewList.add(receivedMsgView);
@@ -395,8 +403,9 @@ public class MessageFrag extends Fragment implements MyListView.IXListViewListen
 				public void run() {
 					getReceivedMsgsResult = webService
 							.getReceivedMessages(1);
-					if (handler != null) {
-						handler.sendEmptyMessage(HAND_GET_RECEIVERDMSG);
+					Handler h = handler;
+					if (h != null) {
+						h.sendEmptyMessage(HAND_GET_RECEIVERDMSG);
 					}
 				}
 			}).start();
@@ -413,8 +422,9 @@ public class MessageFrag extends Fragment implements MyListView.IXListViewListen
 				public void run() {
 					getSendedMsgsResult = webService
 							.getSendedMessages(1);
-					if (handler != null) {
-						handler.sendEmptyMessage(HAND_GET_SENDEDMSG);
+					Handler h = handler;
+					if (h != null) {
+						h.sendEmptyMessage(HAND_GET_SENDEDMSG);
 					}
 				}
 			}).start();
@@ -433,8 +443,9 @@ public class MessageFrag extends Fragment implements MyListView.IXListViewListen
 				@Override
 				public void run() {
 					deleteSendedMsgResult = webService.deleteSendedMsg(msgID);
-					if (handler != null) {
-						handler.sendEmptyMessage(HAND_DELETE_SENDEDMSG);
+					Handler h = handler;
+					if (h != null) {
+						h.sendEmptyMessage(HAND_DELETE_SENDEDMSG);
 					}
 				}
 			}).start();
@@ -454,8 +465,9 @@ public class MessageFrag extends Fragment implements MyListView.IXListViewListen
 				public void run() {
 					deleteReceivedMsgResult = webService
 							.deleteReceivedMsg(msgID);
-					if (handler != null) {
-						handler.sendEmptyMessage(HAND_DELETE_RECEIVEDMSG);
+					Handler h = handler;
+					if (h != null) {
+						h.sendEmptyMessage(HAND_DELETE_RECEIVEDMSG);
 					}
 				}
 			}).start();
@@ -500,7 +512,7 @@ public class MessageFrag extends Fragment implements MyListView.IXListViewListen
 		};
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ACTION_MESSAGE_RECEIVER);
-		getActivity().registerReceiver(broadcastReceiver, filter);
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(broadcastReceiver, filter);
 	}
 
 	/** 通知已收列表删除消息 */
@@ -541,7 +553,7 @@ public class MessageFrag extends Fragment implements MyListView.IXListViewListen
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						getReceivedMsgsResult = webService
+						GetReceivedMsgsResult result = webService
 								.getReceivedMessages(1);
 						unreadcount = webService.getMsgNotRead().getResult();
 						if(unreadcount > 0) {
@@ -553,11 +565,15 @@ public class MessageFrag extends Fragment implements MyListView.IXListViewListen
 						      .sendEmptyMessage(SET_MARK_SEEN);
 						   }
 						}
-						if (handler != null) {
+						Handler h = handler;
+						if (h != null) {
 							Message message = new Message();
 							message.what = HAND_DONE_REFRESH;
 							message.arg1 = R.id.received_msg_list;
-							handler.sendMessage(message);
+							// The result goes with the message, as a refresh and a load-more
+							// may overlap.
+							message.obj = result;
+							h.sendMessage(message);
 						}
 					}
 				}).start();
@@ -566,13 +582,15 @@ public class MessageFrag extends Fragment implements MyListView.IXListViewListen
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						getSendedMsgsResult = webService
+						GetSendedMsgsResult result = webService
 								.getSendedMessages(1);
-						if (handler != null) {
+						Handler h = handler;
+						if (h != null) {
 							Message message = new Message();
 							message.what = HAND_DONE_REFRESH;
 							message.arg1 = R.id.sent_msg_list;
-							handler.sendMessage(message);
+							message.obj = result;
+							h.sendMessage(message);
 						}
 					}
 				}).start();
@@ -593,13 +611,15 @@ public class MessageFrag extends Fragment implements MyListView.IXListViewListen
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						getReceivedMsgsResult = webService
+						GetReceivedMsgsResult result = webService
 								.getReceivedMessages(receivedMsgPage);
-						if (handler != null) {
+						Handler h = handler;
+						if (h != null) {
 							Message message = new Message();
 							message.what = HAND_DONE_MORE;
 							message.arg1 = R.id.received_msg_list;
-							handler.sendMessage(message);
+							message.obj = result;
+							h.sendMessage(message);
 						}
 					}
 				}).start();
@@ -608,13 +628,15 @@ public class MessageFrag extends Fragment implements MyListView.IXListViewListen
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						getSendedMsgsResult = webService
+						GetSendedMsgsResult result = webService
 								.getSendedMessages(sendedMsgPage);
-						if (handler != null) {
+						Handler h = handler;
+						if (h != null) {
 							Message message = new Message();
 							message.what = HAND_DONE_MORE;
 							message.arg1 = R.id.sent_msg_list;
-							handler.sendMessage(message);
+							message.obj = result;
+							h.sendMessage(message);
 						}
 					}
 				}).start();
@@ -815,7 +837,7 @@ public class MessageFrag extends Fragment implements MyListView.IXListViewListen
 				case DONE_REFRESH:
 					switch (msg.arg1) {
 					case R.id.received_msg_list:
-						tempRefreshRecivedMsgList = getReceivedMsgsResult
+						tempRefreshRecivedMsgList = ((GetReceivedMsgsResult) msg.obj)
 								.getReceivedMsgList();
 						synchronized (receivedMsgList) {
 							receivedMsgList.clear();
@@ -829,7 +851,7 @@ public class MessageFrag extends Fragment implements MyListView.IXListViewListen
 						setReceivedBg();
 						break;
 					case R.id.sent_msg_list:
-						tempRefreshSendedMsgList = getSendedMsgsResult
+						tempRefreshSendedMsgList = ((GetSendedMsgsResult) msg.obj)
 								.getSendedMsgList();
 						synchronized (sendedMsgList) {
 							sendedMsgList.clear();
@@ -853,7 +875,7 @@ public class MessageFrag extends Fragment implements MyListView.IXListViewListen
 				case DONE_MORE:
 					switch (msg.arg1) {
 					case R.id.received_msg_list:
-						tempReceivedMsgList = getReceivedMsgsResult
+						tempReceivedMsgList = ((GetReceivedMsgsResult) msg.obj)
 								.getReceivedMsgList();
 						synchronized (receivedMsgList) {
 							if (tempReceivedMsgList.size() > 0) {
@@ -871,7 +893,7 @@ public class MessageFrag extends Fragment implements MyListView.IXListViewListen
 						receivedMsgListView.stopLoadMore();
 						break;
 					case R.id.sent_msg_list:
-						tempSendedMsgList = getSendedMsgsResult
+						tempSendedMsgList = ((GetSendedMsgsResult) msg.obj)
 								.getSendedMsgList();
 						synchronized (sendedMsgList) {
 							if (tempSendedMsgList.size() > 0) {
@@ -934,18 +956,18 @@ public class MessageFrag extends Fragment implements MyListView.IXListViewListen
 					switch (msg.arg1) {
 					case R.id.received_msg_list:
 						HandWebServiceData.hand(getActivity(),
-								getReceivedMsgsResult.getResultMap(),
+								((GetReceivedMsgsResult) msg.obj).getResultMap(),
 								handler, DONE_REFRESH,
 								GET_RECEIVEDMSG_FRESH_FAIL,
-								R.id.received_msg_list, null, null, null);
+								R.id.received_msg_list, msg.obj, null, null);
 						break;
 					case R.id.sent_msg_list:
 						HandWebServiceData
 								.hand(getActivity(),
-										getSendedMsgsResult.getResultMap(),
+										((GetSendedMsgsResult) msg.obj).getResultMap(),
 										handler, DONE_REFRESH,
 										GET_SENDEDMSG_FRESH_FAIL,
-										R.id.sent_msg_list, null, null, null);
+										R.id.sent_msg_list, msg.obj, null, null);
 						break;
 					}
 					break;
@@ -953,16 +975,16 @@ public class MessageFrag extends Fragment implements MyListView.IXListViewListen
 					switch (msg.arg1) {
 					case R.id.received_msg_list:
 						HandWebServiceData.hand(getActivity(),
-								getReceivedMsgsResult.getResultMap(),
+								((GetReceivedMsgsResult) msg.obj).getResultMap(),
 								handler, DONE_MORE,
 								GET_RECEIVEDMSG_MORE_FAIL,
-								R.id.received_msg_list, null, null, null);
+								R.id.received_msg_list, msg.obj, null, null);
 						break;
 					case R.id.sent_msg_list:
 						HandWebServiceData.hand(getActivity(),
-								getSendedMsgsResult.getResultMap(), handler,
+								((GetSendedMsgsResult) msg.obj).getResultMap(), handler,
 								DONE_MORE, GET_SENDEDMSG_MORE_FAIL,
-								R.id.sent_msg_list, null, null, null);
+								R.id.sent_msg_list, msg.obj, null, null);
 						break;
 					}
 					break;

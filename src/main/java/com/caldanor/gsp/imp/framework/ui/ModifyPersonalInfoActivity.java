@@ -219,9 +219,11 @@ public class ModifyPersonalInfoActivity extends SkinBaseActivity {
 						// 调用接口修改邮箱
 						boolenResult = webService.modifyEmail(content);
 						// The handler is nulled in onDestroy, so a result arriving after the
-						// screen closes is dropped.
-						if (handler != null) {
-							handler.sendEmptyMessage(HAND_MODIFY_MAIL);
+						// screen closes is dropped. It is read once, so it cannot turn null
+						// between check and send.
+						Handler h = handler;
+						if (h != null) {
+							h.sendEmptyMessage(HAND_MODIFY_MAIL);
 						}
 					}
 				}).start();
@@ -236,8 +238,9 @@ public class ModifyPersonalInfoActivity extends SkinBaseActivity {
 							// 调用接口修改手机
 							boolenResult = webService
 									.modifyPhoneNumber(content);
-							if (handler != null) {
-								handler.sendEmptyMessage(HAND_MODIFY_TELEPHTONE_NUM);
+							Handler h = handler;
+							if (h != null) {
+								h.sendEmptyMessage(HAND_MODIFY_TELEPHTONE_NUM);
 							}
 						}
 					}).start();

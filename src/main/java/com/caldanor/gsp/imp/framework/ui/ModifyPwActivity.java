@@ -94,9 +94,11 @@ ModifyPwActivity.this);
 						// handler reads it on the main thread once it is set.
 						getPwPolicyResult = webService.getPassWordComplexity();
 						// onDestroy sets handler to null, so a request that finishes after the
-						// screen is gone posts nothing.
-						if(handler != null){
-							handler.sendEmptyMessage(HAND_GET_PWPOLICY);
+						// screen is gone posts nothing. It is read once, so it cannot turn null
+						// between check and send.
+						Handler h = handler;
+						if(h != null){
+							h.sendEmptyMessage(HAND_GET_PWPOLICY);
 						}
 					}
 				}).start();
@@ -195,8 +197,9 @@ ModifyPwActivity.this);
 					public void run() {
 						WebService webService = new WebServiceImpl(ModifyPwActivity.this);
 				        boolenResult = webService.modifyPassword(oldPsw, newPsw);
-				        if (handler != null) {
-							handler.sendEmptyMessage(HAND_RESET_PW);
+				        Handler h = handler;
+				        if (h != null) {
+							h.sendEmptyMessage(HAND_RESET_PW);
 						}
 					}
 				}).start();

@@ -244,8 +244,9 @@ public class ModifyPwForExpiredActivity extends SkinBaseActivity {
 				public void run() {
 					getPwPolicyResult = webService
 							.getPassWordComplexity(appCode);
-					if (handler != null) {
-						handler.sendEmptyMessage(HAND_GET_PW_POLICY);
+					Handler h = handler;
+					if (h != null) {
+						h.sendEmptyMessage(HAND_GET_PW_POLICY);
 					}
 				}
 			}).start();
@@ -265,8 +266,9 @@ public class ModifyPwForExpiredActivity extends SkinBaseActivity {
 				public void run() {
 					boolenResult = webService.resetPW(userName, appCode, oldPW,
 							newPW);
-					if (handler != null) {
-						handler.sendEmptyMessage(HAND_RESET_PW);
+					Handler h = handler;
+					if (h != null) {
+						h.sendEmptyMessage(HAND_RESET_PW);
 					}
 				}
 			}).start();
@@ -300,7 +302,8 @@ public class ModifyPwForExpiredActivity extends SkinBaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// After this, the background threads find handler null and post nothing.
+		// After this, the background threads find handler null and post nothing. Each reads it
+		// once, so it cannot turn null between check and send.
 		if (handler != null) {
 			handler = null;
 		}

@@ -162,7 +162,7 @@ public class MoreFrag extends Fragment {
 							null, null, null);
 					break;
 				// When a picture exists, the loading dialog is left open here and is closed by the
-				// photo result messages instead.
+				// photo result messages instead, or by getPhoto itself when offline.
 				case GET_USERINFO_SUCCESS:
 					nameText.setText(getUserInfoResult.getUserName());
 					/**
@@ -271,9 +271,10 @@ public class MoreFrag extends Fragment {
 					webService = new WebServiceImpl(getActivity());
 					getUserInfoResult = webService.getUserBaseInfo();
 					// A result that arrives after onDestroy is dropped, because the handler has
-					// been nulled.
-					if (moreHandler != null) {
-						moreHandler.sendEmptyMessage(HAND_GET_USERINFO);
+					// been nulled. It is read once, so it cannot turn null between check and send.
+					Handler h = moreHandler;
+					if (h != null) {
+						h.sendEmptyMessage(HAND_GET_USERINFO);
 					}
 				}
 			}).start();
@@ -291,15 +292,18 @@ public class MoreFrag extends Fragment {
 				public void run() {
 					webService = new WebServiceImpl(getActivity());
 					imgData = webService.getUserHead();
-					if (moreHandler != null) {
+					Handler h = moreHandler;
+					if (h != null) {
 						if(imgData == null){
-							moreHandler.sendEmptyMessage(GET_PHOTO_FAIL);
+							h.sendEmptyMessage(GET_PHOTO_FAIL);
 						}else {
-							moreHandler.sendEmptyMessage(GET_PHOTO_SUCCESS);
+							h.sendEmptyMessage(GET_PHOTO_SUCCESS);
 						}
 					}
 				}
 			}).start();
+		} else if (loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
 		}
 	}
 
@@ -467,9 +471,12 @@ public class MoreFrag extends Fragment {
 	public void onDestroy() {
 		super.onDestroy();
 		// The worker threads check for null before posting, so clearing the handler here stops
-		// their late results.
+		// their late results; the loading dialog they would have closed is closed here.
 		if (moreHandler != null) {
 			moreHandler = null;
+		}
+		if (loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
 		}
 	}
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -171,7 +172,7 @@ public class MsgDetailsActivity extends SkinBaseActivity {
 		} else {
 			intent.putExtra("delSendedMsgID", msgID);
 		}
-		sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
 	/**
@@ -191,7 +192,8 @@ public class MsgDetailsActivity extends SkinBaseActivity {
 					// 获取消息详情
 					getMsgDetailResult = webService.getMessage(msgID);
 					// onDestroy clears the handler, so a request that finishes after the activity
-					// is gone posts nothing.
+					// is gone posts nothing; it is read once, as onDestroy may clear it at any time.
+					Handler handler = MsgDetailsActivity.this.handler;
 					if (handler != null) {
 						handler.sendEmptyMessage(HAND_GET_MSG_DETAILS);
 					}
@@ -297,6 +299,7 @@ public class MsgDetailsActivity extends SkinBaseActivity {
 						deleteResult = webService.deleteSendedMsg(msgID);
 					}
 
+					Handler handler = MsgDetailsActivity.this.handler;
 					if (handler != null) {
 						handler.sendEmptyMessage(HAND_DELETE_MSG);
 					}

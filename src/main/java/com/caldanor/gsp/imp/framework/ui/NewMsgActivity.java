@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.Html;
 import android.text.Selection;
@@ -209,7 +210,7 @@ public class NewMsgActivity extends SkinBaseActivity{
 			}
 		};
 		IntentFilter filter = new IntentFilter(ACTION_ADD_RECEIVER);
-		registerReceiver(broadcastReceiver, filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver, filter);
 	}
 	
 	/**
@@ -499,8 +500,9 @@ public class NewMsgActivity extends SkinBaseActivity{
 						content = content+lastMsgContent;
 					}
 					sendNewMsgResult = webService.sendMessage(receiverList, topic, content);
-					if (handler != null) {
-						handler.sendEmptyMessage(HAND_SEND_MSG);
+					Handler h = handler;
+					if (h != null) {
+						h.sendEmptyMessage(HAND_SEND_MSG);
 					}
 				}
 			}).start();
@@ -527,7 +529,7 @@ public class NewMsgActivity extends SkinBaseActivity{
 			ReceivedMsg receivedMsg = new ReceivedMsg(msgID, topic, GetCurrentTime.getHourTime(), myUserName, "0");
 			intent.putExtra("receivedMsg", receivedMsg);
 		}
-		sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 	
 	/* OnTouchListener.对控件设置触屏事件监听，当触碰到控件相应的处理 */
@@ -594,7 +596,7 @@ public class NewMsgActivity extends SkinBaseActivity{
 			handler = null;
 		}
 		if (broadcastReceiver != null) {
-			unregisterReceiver(broadcastReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
 			broadcastReceiver = null;
 		}
 	}

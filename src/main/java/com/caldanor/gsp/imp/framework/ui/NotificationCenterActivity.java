@@ -169,13 +169,13 @@ public class NotificationCenterActivity extends SkinBaseActivity implements
 				case HAND_GET_USER_PUSHMESSAGE_FRESH:
 					HandWebServiceData.hand(
 							NotificationCenterActivity.this,
-							getUserPushMsgResult.getResultMap(), handler,
+							((GetUserPushMsgResult) msg.obj).getResultMap(), handler,
 							GET_USER_PUSHMESSAGE_FRESH_SUCCESS,
-							GET_USER_PUSHMESSAGE_FRESH_FAIL, null, null,
+							GET_USER_PUSHMESSAGE_FRESH_FAIL, null, msg.obj,
 							null, null);
 					break;
 				case GET_USER_PUSHMESSAGE_FRESH_SUCCESS:
-					tempUserPushMsgList = getUserPushMsgResult
+					tempUserPushMsgList = ((GetUserPushMsgResult) msg.obj)
 							.getUserPushMsgList();
 					synchronized (userPushMsgList) {
 						// The list is emptied and refilled in place, so a refresh replaces every
@@ -196,13 +196,13 @@ public class NotificationCenterActivity extends SkinBaseActivity implements
 				case HAND_GET_USER_PUSHMESSAGE_MORE:
 					HandWebServiceData.hand(
 							NotificationCenterActivity.this,
-							getUserPushMsgResult.getResultMap(), handler,
+							((GetUserPushMsgResult) msg.obj).getResultMap(), handler,
 							GET_USER_PUSHMESSAGE_MORE_SUCCESS,
-							GET_USER_PUSHMESSAGE_MORE_FAIL, null, null, null,
+							GET_USER_PUSHMESSAGE_MORE_FAIL, null, msg.obj, null,
 							null);
 					break;
 				case GET_USER_PUSHMESSAGE_MORE_SUCCESS:
-					tempUserPushMsgList = getUserPushMsgResult
+					tempUserPushMsgList = ((GetUserPushMsgResult) msg.obj)
 							.getUserPushMsgList();
 					synchronized (userPushMsgList) {
 						if (tempUserPushMsgList.size() > 0) {
@@ -373,12 +373,14 @@ public class NotificationCenterActivity extends SkinBaseActivity implements
 
 				@Override
 				public void run() {
-					getUserPushMsgResult = webService
+					GetUserPushMsgResult result = webService
 							.getUserPushMessage(1);
 					// onDestroy nulls the handler, so a request that finishes after the screen is
-					// gone posts nothing.
-					if (handler != null) {
-						handler.sendEmptyMessage(HAND_GET_USER_PUSHMESSAGE_FRESH);
+					// gone posts nothing. The result goes with the message, so an overlapping
+					// load-more cannot swap it.
+					Handler h = handler;
+					if (h != null) {
+						h.sendMessage(Message.obtain(null, HAND_GET_USER_PUSHMESSAGE_FRESH, result));
 					}
 				}
 			}).start();
@@ -397,10 +399,11 @@ public class NotificationCenterActivity extends SkinBaseActivity implements
 
 				@Override
 				public void run() {
-					getUserPushMsgResult = webService
+					GetUserPushMsgResult result = webService
 							.getUserPushMessage(notifyMsgPage);
-					if (handler != null) {
-						handler.sendEmptyMessage(HAND_GET_USER_PUSHMESSAGE_MORE);
+					Handler h = handler;
+					if (h != null) {
+						h.sendMessage(Message.obtain(null, HAND_GET_USER_PUSHMESSAGE_MORE, result));
 					}
 				}
 			}).start();
@@ -423,8 +426,9 @@ public class NotificationCenterActivity extends SkinBaseActivity implements
 				public void run() {
 					getUserPushMsgResult = webService
 							.getUserPushMessage(notifyMsgPage);
-					if (handler != null) {
-						handler.sendEmptyMessage(HAND_GET_USER_PUSHMESSAGE);
+					Handler h = handler;
+					if (h != null) {
+						h.sendEmptyMessage(HAND_GET_USER_PUSHMESSAGE);
 					}
 				}
 			}).start();
@@ -442,8 +446,9 @@ public class NotificationCenterActivity extends SkinBaseActivity implements
 				@Override
 				public void run() {
 					delResult = webService.deleteUserMessage(ID);
-					if (handler != null) {
-						handler.sendEmptyMessage(HAND_DELETE_MSG);
+					Handler h = handler;
+					if (h != null) {
+						h.sendEmptyMessage(HAND_DELETE_MSG);
 					}
 				}
 			}).start();
@@ -461,8 +466,9 @@ public class NotificationCenterActivity extends SkinBaseActivity implements
 				@Override
 				public void run() {
 					clearResult = webService.clearUserMessage();
-					if (handler != null) {
-						handler.sendEmptyMessage(HAND_CLEAR_MSG);
+					Handler h = handler;
+					if (h != null) {
+						h.sendEmptyMessage(HAND_CLEAR_MSG);
 					}
 				}
 			}).start();

@@ -386,8 +386,9 @@ public class PersonalSettingActivity extends SkinBaseActivity {
 					// Runs off the main thread. boolenResult is assigned before the message is
 					// sent, so HAND_SET_USERHEAD always reads this call's result.
 					boolenResult = webService.uploadUserHead(userHead);
-					if (handler != null) {
-						handler.sendEmptyMessage(HAND_SET_USERHEAD);
+					Handler h = handler;
+					if (h != null) {
+						h.sendEmptyMessage(HAND_SET_USERHEAD);
 					}
 				}
 			}).start();

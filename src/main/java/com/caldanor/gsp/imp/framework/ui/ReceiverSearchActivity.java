@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -59,8 +60,6 @@ public class ReceiverSearchActivity extends SkinBaseActivity implements MyListVi
 	private LoadingDialog loadingDialog;
 	
 	private Handler handler;
-	
-	private GetGSPUserSearchResult getGSPUserSearchResult;
 	
 	private List<Receiver> receiverList = new ArrayList<Receiver>();
 	
@@ -132,7 +131,7 @@ public class ReceiverSearchActivity extends SkinBaseActivity implements MyListVi
                 if (loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
                 switch (msg.what) {
                     case GET_USER_SEARCH_SUCCESS:
-                        receiverList = getGSPUserSearchResult.getReceiverList();
+                        receiverList = ((GetGSPUserSearchResult) msg.obj).getReceiverList();
                         if (receiverList.size() < 1) {
                             MyToast.showToast(getApplicationContext(), getString(R.string.no_receiver_searched));
                             selectAllLayout.setVisibility(View.GONE);
@@ -159,7 +158,7 @@ public class ReceiverSearchActivity extends SkinBaseActivity implements MyListVi
                         break;
                         
                     case DONE_MORE:
-                    	tempReceiverList = getGSPUserSearchResult.getReceiverList();
+                    	tempReceiverList = ((GetGSPUserSearchResult) msg.obj).getReceiverList();
                     	if (tempReceiverList.size() > 0) {
                     		searchPage = searchPage + 1;
                     		receiverList.addAll(receiverList.size(), tempReceiverList);
@@ -190,13 +189,13 @@ public class ReceiverSearchActivity extends SkinBaseActivity implements MyListVi
 					// The result map is passed on with GET_USER_SEARCH_SUCCESS as the success
 					// code.
 					case HAND_GET_USER_SEARCH:
-						HandWebServiceData.hand(ReceiverSearchActivity.this, getGSPUserSearchResult
-								.getResultMap(), handler, GET_USER_SEARCH_SUCCESS);
+						HandWebServiceData.hand(ReceiverSearchActivity.this, ((GetGSPUserSearchResult) msg.obj)
+								.getResultMap(), handler, GET_USER_SEARCH_SUCCESS, null, null, msg.obj, null, null);
 						break;
 						
 					case HAND_GET_USER_SEARCH_MORE:
-						HandWebServiceData.hand(ReceiverSearchActivity.this, getGSPUserSearchResult
-								.getResultMap(), handler, DONE_MORE, GET_USER_SEARCH_MORE_FAIL, null, null, null,	null); 
+						HandWebServiceData.hand(ReceiverSearchActivity.this, ((GetGSPUserSearchResult) msg.obj)
+								.getResultMap(), handler, DONE_MORE, GET_USER_SEARCH_MORE_FAIL, null, msg.obj, null,	null); 
 						break;
 
                     default:
@@ -227,10 +226,11 @@ public class ReceiverSearchActivity extends SkinBaseActivity implements MyListVi
 
         case R.id.search_bt:
         	userName = searchEdit.getText().toString().trim();
-        	// Old results are cleared and load-more is turned off before the input is checked, so
-        	// an empty query also leaves an empty list.
+        	// Old results and their checks are cleared and load-more is turned off before the input
+        	// is checked, so an empty query also leaves an empty list.
         	if (receiverList != null && adapter != null) {
 				receiverList.clear();
+				adapter.getCheckedMap().clear();
 				adapter.notifyDataSetChanged();
 				searchListView.setPullLoadEnable(false);
 			}
@@ -259,18 +259,26 @@ public class ReceiverSearchActivity extends SkinBaseActivity implements MyListVi
     private void sendBroadCast() {
     	Intent intent = new Intent(ACTION_ADD_RECEIVER);
 		intent.putExtra("receiverList", (Serializable)selectReceiverList);
-		sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
     /**
      * Merges the current choices into selectReceiverList, matching receivers by userCode. With
-     * exactly one search result, that result is added directly. Otherwise checkedMap keys are
-     * positions in receiverList: checked rows are added unless their userCode is already present,
-     * and unchecked rows have matching entries removed.
+     * exactly one search result, that result is added unless its userCode is already present.
+     * Otherwise checkedMap keys are positions in receiverList: checked rows are added unless their
+     * userCode is already present, and unchecked rows have matching entries removed.
      */
     private void addReceiver() {
     	if (receiverList.size() == 1) {
-			selectReceiverList.add(receiverList.get(0));
+			boolean isExist = false;
+			for (int i = 0; i < selectReceiverList.size(); i++) {
+				if (selectReceiverList.get(i).getUserCode().equals(receiverList.get(0).getUserCode())) {
+					isExist = true;
+				}
+			}
+			if (!isExist) {
+				selectReceiverList.add(receiverList.get(0));
+			}
 		} else {
 			if (adapter != null) {
 				Map<Integer, Boolean> checkedMap = adapter.getCheckedMap();
@@ -300,17 +308,18 @@ public class ReceiverSearchActivity extends SkinBaseActivity implements MyListVi
 	}
 
 	/**
-	 * Always fetches page 1. The result is stored in a field on the worker thread and read on the
-	 * main thread once the handler receives HAND_GET_USER_SEARCH.
+	 * Always fetches page 1. The result goes with HAND_GET_USER_SEARCH to the handler, so a
+	 * load-more still running cannot swap it.
 	 */
 	private void searchUser(final String userName) {
         if (CheckNetStatus.isNetworkConnected(this)) {
         	loadingDialog.show();
         	new Thread(new Runnable() {
 				public void run() {
-					getGSPUserSearchResult = (GetGSPUserSearchResult) webService.searchGSPUser(userName, 1);
-					if (handler != null) {
-						handler.sendEmptyMessage(HAND_GET_USER_SEARCH);
+					GetGSPUserSearchResult result = (GetGSPUserSearchResult) webService.searchGSPUser(userName, 1);
+					Handler h = handler;
+					if (h != null) {
+						h.sendMessage(Message.obtain(null, HAND_GET_USER_SEARCH, result));
 					}
 				}
 			}).start();
@@ -329,9 +338,10 @@ public class ReceiverSearchActivity extends SkinBaseActivity implements MyListVi
 				
 				@Override
 				public void run() {
-					getGSPUserSearchResult = (GetGSPUserSearchResult) webService.searchGSPUser(userName, searchPage);
-					if (handler != null) {
-						handler.sendEmptyMessage(HAND_GET_USER_SEARCH_MORE);
+					GetGSPUserSearchResult result = (GetGSPUserSearchResult) webService.searchGSPUser(userName, searchPage);
+					Handler h = handler;
+					if (h != null) {
+						h.sendMessage(Message.obtain(null, HAND_GET_USER_SEARCH_MORE, result));
 					}
 				}
 			}).start();

@@ -154,8 +154,9 @@ public class ResetPwActivity extends SkinBaseActivity {
 						webService = new WebServiceImpl(ResetPwActivity.this);
 						// confirmPw equals newPw at this point, so either value could be sent.
 						boolenResult = (BoolenResult) webService.resetPassword(userName, appCode, confirmPw, token);
-						if (handler != null) {
-							handler.sendEmptyMessage(HAND_RESET_PW);
+						Handler h = handler;
+						if (h != null) {
+							h.sendEmptyMessage(HAND_RESET_PW);
 						}
 					}
 				}).start();
@@ -226,7 +227,7 @@ public class ResetPwActivity extends SkinBaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The worker checks handler before posting, so a reply arriving after destroy is ignored.
+		// The worker reads handler once before posting, so a reply arriving after destroy is ignored.
 		if (handler != null) handler = null;
 	}
 }

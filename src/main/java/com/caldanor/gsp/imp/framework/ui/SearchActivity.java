@@ -147,6 +147,8 @@ public class SearchActivity extends SkinBaseActivity implements DynamicListView.
 						// The field is written before the message is posted, so the handler sees
 						// the new result.
 						getAppListResult = webService.getSearchAppList(appName);
+						// Read once: onDestroy may clear the field between a check and its use.
+						Handler handler = SearchActivity.this.handler;
 						if (handler != null) {
 							handler.sendEmptyMessage(HAND_GET_SEARCH);
 						}

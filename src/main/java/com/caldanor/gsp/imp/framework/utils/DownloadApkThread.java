@@ -126,6 +126,9 @@ public class DownloadApkThread {
 					if (handler != null) {
 						handler.sendEmptyMessage(ADD_APP_FAIL);
 					}
+					if (cancelable != null) {
+						cancelable.cancel();
+					}
 					mDownloadDialog.dismiss();
 					cancelUpdate = true;
 					deleteFile(path);
@@ -215,7 +218,7 @@ public class DownloadApkThread {
 							totalSize = total;
 							downloadSize = current;
 
-							progress = (int) (((float) current / total) * 100);
+							progress = total > 0 ? (int) (((float) current / total) * 100) : 0;
 							if (mHandler != null) {
 								mHandler.sendEmptyMessage(DOWNLOAD);
 							}

@@ -17,8 +17,8 @@ public class GSPStateToMap {
 		for (int i = 0; i < gspstateArr.length; i++) {
 			String key = gspstateArr[i].split(":")[0];
 			String value="";
-			if (gspstateArr[i].split(":").length==2) {
-				value = gspstateArr[i].split(":")[1];
+			if (gspstateArr[i].split(":", 2).length==2) {
+				value = gspstateArr[i].split(":", 2)[1];
 			}
 			map.put(key, value);
 		}

@@ -108,7 +108,7 @@ public class HandWebServiceData {
                                         String errorLevel, final Handler handler, final Integer dlgClose,
                                         final Message msg, final Boolean isSSO) {
         if (TextUtils.isEmpty(errorLevel) || TextUtils.isEmpty(message)) {
-            if (!TextUtils.isEmpty(errorLevel)) {
+            if (!TextUtils.isEmpty(message)) {
                 MyToast.showToast(activity, message);
             } else {
                 MyToast.showToast(activity, "网络请求失败！");

@@ -5,13 +5,12 @@ import android.content.Context;
 import com.caldanor.gsp.imp.framework.NativeApplication;
 
 public class HandleUri {
-	private static boolean isSSLused;
 	public static String prefix = "http://";
 	public static String sslprefix = "https://";
 
 	public static String getUri(Context context, String inputUri) {
 		String uri;
-		isSSLused = ((NativeApplication) context.getApplicationContext())
+		boolean isSSLused = ((NativeApplication) context.getApplicationContext())
 				.getServerInstance().getIsSSL();
 		if (inputUri.startsWith("/cwbase")) {
 			// this feedback host is always reached over plain http
@@ -34,6 +33,7 @@ public class HandleUri {
 
 	public static String getUri(Context context, String inputUri, String serverIp, Boolean isSSL) {
 		String uri;
+		boolean isSSLused;
 		if (isSSL != null) {
 			isSSLused = isSSL;
 		} else {

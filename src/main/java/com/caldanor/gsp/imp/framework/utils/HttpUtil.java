@@ -126,12 +126,12 @@ public class HttpUtil {
 				return null;
 			} else if (ex instanceof HttpException) {
 				HttpException he = (HttpException) ex;
-				resultText = he.getResult();
+				resultText = he.getResult() != null ? he.getResult() : "";
 				statusCode = he.getCode();
 			}
 			// Error bodies are checked for ErrorType InvalidContextException. A body that is not
-			// JSON, including the "" left by non-HTTP failures, ends in JSONException, and the
-			// status found so far is kept.
+			// JSON, including the "" left by non-HTTP failures and by errors without a body, ends
+			// in JSONException, and the status found so far is kept.
 			try {
 				JSONObject dataJson = new JSONObject(resultText);
 				if (dataJson.has("ErrorType") && dataJson.getString("ErrorType").equals("InvalidContextException")) {

@@ -86,6 +86,7 @@ public class VersionUpdate {
                         ratioText.setText(percent);
                         break;
                     case DOWNLOAD_FINISH:
+                        mDownloadDialog.dismiss();
                         installApk();
                         if(context instanceof MainActivity){
                             context.finish();
@@ -308,7 +309,7 @@ public class VersionUpdate {
                                       boolean isDownloading) {
                     totalSize = total;
                     downloadSize = current;
-                    progress = (int) (((float) current / total) * 100);
+                    progress = total > 0 ? (int) (((float) current / total) * 100) : 0;
                     if (mDownloadDialog != null
                             && mDownloadDialog.isShowing()) {
                         mHandler.sendEmptyMessage(DOWNLOAD);

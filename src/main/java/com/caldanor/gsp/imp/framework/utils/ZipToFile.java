@@ -63,8 +63,10 @@ public final class ZipToFile {
 							entryName.substring(0, indexNumber)).mkdirs();
 				} else {
 					try {
-						fos = new FileOutputStream(resolveEntry(targetFileDir,
-								entryName));
+						File entryFile = resolveEntry(targetFileDir, entryName);
+						// 压缩包中可能没有单独的文件夹条目，先创建上级文件夹
+						entryFile.getParentFile().mkdirs();
+						fos = new FileOutputStream(entryFile);
 						int readSize;
 						while ((readSize = zis.read(buf, 0, FILE_BUFFER_SIZE)) != -1) {
 							fos.write(buf, 0, readSize);

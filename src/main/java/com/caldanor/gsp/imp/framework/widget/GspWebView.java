@@ -19,6 +19,9 @@ public class GspWebView extends WebView {
 	/** True once destroy() ran; GspWebViewClient then leaves the view alone. */
 	public boolean destroyed;
 
+	/** The page now loading, as GspWebViewClient saw it start; ExternalJsInterface checks its origin. */
+	public volatile String pageUrl;
+
 	public GspWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		// GspWebViewClient syncs cookies when a page has loaded
@@ -32,7 +35,7 @@ public class GspWebView extends WebView {
 	 */
 	public void setFlag(boolean flag) {
 		if (flag) {
-			addJavascriptInterface(new ExternalJsInterface(getContext()), JS_INTERFACE_NAME);
+			addJavascriptInterface(new ExternalJsInterface(getContext(), this), JS_INTERFACE_NAME);
 		} else {
 			removeJavascriptInterface(JS_INTERFACE_NAME);
 		}

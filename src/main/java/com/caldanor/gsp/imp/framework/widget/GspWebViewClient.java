@@ -50,6 +50,7 @@ public class GspWebViewClient extends WebViewClient {
         super.onPageStarted(view, url, favicon);
         urlparam = url;
         myWebView = (GspWebView) view;
+        myWebView.pageUrl = url;
     }
     @Override
     public void onPageFinished(WebView view, String url) {
@@ -86,13 +87,14 @@ public class GspWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         GspWebView impView = (GspWebView) view;
-        //如果重定向url中含有其他地址，将其他地址去掉
-        if (url.contains("http")){
-            final int index = url.indexOf("http");
+        //如果重定向url中含有其他地址，将其他地址去掉 (only ahead of the query, which may carry one)
+        String path = url.split("\\?")[0];
+        if (path.contains("http")){
+            final int index = path.indexOf("http");
             url = url.substring(index);
         }
-        //判断当前url与即将加载url相同的话就回退，否则加载url
-        if (mCurrentUrl!=null&&url!=null&&url.equals(mCurrentUrl)){
+        //判断当前url与即将加载url相同的话就回退，否则加载url (the view's own url, current after a back)
+        if (url!=null&&url.equals(view.getUrl())){
             impView.goBack();
         }else{
             view.loadUrl(url);
