@@ -110,6 +110,7 @@ public final class R {
         public static final int backlayout_text_seclector1=0x7f020004;
         public static final int black=0x7f0200e1;
         public static final int btn_add_nor=0x7f020005;
+        public static final int btn_add_pressed=0x7f0200e5;
         public static final int btn_add_sel=0x7f020006;
         public static final int btn_add_white=0x7f020007;
         public static final int btn_close_nor=0x7f020008;
@@ -152,6 +153,8 @@ public final class R {
         public static final int icon_adjust_msg=0x7f02002c;
         public static final int icon_alert=0x7f02002d;
         public static final int icon_authtype=0x7f02002e;
+        public static final int icon_back_nor=0x7f0200e6;
+        public static final int icon_back_pressed=0x7f0200e7;
         public static final int icon_barcode=0x7f02002f;
         public static final int icon_bt_blue=0x7f020030;
         public static final int icon_button_red_nor=0x7f020031;
@@ -166,6 +169,7 @@ public final class R {
         public static final int icon_delete=0x7f02003a;
         public static final int icon_delete_input=0x7f02003b;
         public static final int icon_delete_msg1=0x7f02003c;
+        public static final int icon_delete_msg_pressed=0x7f0200e8;
         public static final int icon_delete_server=0x7f02003d;
         public static final int icon_domainname=0x7f02003e;
         public static final int icon_dropdown=0x7f02003f;
@@ -173,6 +177,7 @@ public final class R {
         public static final int icon_forget_password_nor=0x7f020041;
         public static final int icon_forget_password_sel=0x7f020042;
         public static final int icon_forward1=0x7f020043;
+        public static final int icon_forward_pressed=0x7f0200e9;
         public static final int icon_home_nor=0x7f020044;
         public static final int icon_home_sel=0x7f020045;
         public static final int icon_lamp_off=0x7f020046;
@@ -224,7 +229,9 @@ public final class R {
         public static final int icon_receiver_bg_sel=0x7f020074;
         public static final int icon_receiver_delete=0x7f020075;
         public static final int icon_replay_all1=0x7f020076;
+        public static final int icon_replay_all_pressed=0x7f0200ea;
         public static final int icon_reply1=0x7f020077;
+        public static final int icon_reply_pressed=0x7f0200eb;
         public static final int icon_require_fill=0x7f020078;
         public static final int icon_right_sel=0x7f020079;
         public static final int icon_right_sel1=0x7f02007a;
