@@ -193,9 +193,9 @@ public class MsgDetailsActivity extends SkinBaseActivity {
 					getMsgDetailResult = webService.getMessage(msgID);
 					// onDestroy clears the handler, so a request that finishes after the activity
 					// is gone posts nothing; it is read once, as onDestroy may clear it at any time.
-					Handler handler = MsgDetailsActivity.this.handler;
-					if (handler != null) {
-						handler.sendEmptyMessage(HAND_GET_MSG_DETAILS);
+					Handler h = handler;
+					if (h != null) {
+						h.sendEmptyMessage(HAND_GET_MSG_DETAILS);
 					}
 				}
 			}).start();
@@ -299,9 +299,9 @@ public class MsgDetailsActivity extends SkinBaseActivity {
 						deleteResult = webService.deleteSendedMsg(msgID);
 					}
 
-					Handler handler = MsgDetailsActivity.this.handler;
-					if (handler != null) {
-						handler.sendEmptyMessage(HAND_DELETE_MSG);
+					Handler h = handler;
+					if (h != null) {
+						h.sendEmptyMessage(HAND_DELETE_MSG);
 					}
 
 				}

@@ -148,9 +148,9 @@ public class SearchActivity extends SkinBaseActivity implements DynamicListView.
 						// the new result.
 						getAppListResult = webService.getSearchAppList(appName);
 						// Read once: onDestroy may clear the field between a check and its use.
-						Handler handler = SearchActivity.this.handler;
-						if (handler != null) {
-							handler.sendEmptyMessage(HAND_GET_SEARCH);
+						Handler h = handler;
+						if (h != null) {
+							h.sendEmptyMessage(HAND_GET_SEARCH);
 						}
 					}
 				}).start();
