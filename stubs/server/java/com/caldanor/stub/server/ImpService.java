@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the app's back end (stubs/server): the calls of the web service
- * RestFulServiceForIMP.ashx?resource=R&method=M, answered from StubServer's state (PROTOCOL.md).
+ * RestFulServiceForIMP.ashx?resource=R&method=M, answered from StubServer's state.
  *
  * Sessions: a login issues GSPState "SessionID:..&UserName:..&UserCode:..&SysOrgName:..&AppInstanceName:..
  * &MobileSystem:..&MobileSystemVersion:.."; calls other than the no-cookie ones need it back in the

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's back end. It replaces three servers the app talks to:
  * - the web service at {server}/cwbase/gsp/webservice/RESTFulWebService/RestFulServiceForIMP.ashx
- *   (calls listed in ../shared/PROTOCOL.md; answered by ImpService),
+ *   (answered by ImpService),
  * - the device-management server at https://mob.server.example/api?module=mdm&method=...,
  * - the telemetry server at https://telemetry.example/analytics/mobile/{UserBehavior, Exception, feedback/add}.
  * It keeps its state in memory, seeded from stubs/server/data.json, and serves the files the app
