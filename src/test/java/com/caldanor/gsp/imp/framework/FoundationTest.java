@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.xutils.x;
 
-/** The parts every job stands on: the application, settings files, encryption, addresses, replies. */
+/** The parts the app stands on: the application, settings files, encryption, addresses, replies. */
 public class FoundationTest extends AppTestBase {
 
 	@Test

@@ -57,11 +57,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs M6-M11: settings, personal info, login info and sharing, device id, text, feedback. */
-public class SettingsJobsTest extends AppTestBase {
+/** Settings, personal info, login info and sharing, device id, text, feedback. */
+public class SettingsTest extends AppTestBase {
 
 	@Test
-	public void m6SettingsSwitchClearCacheAndQuietHours() throws Exception {
+	public void settingsSwitchClearCacheAndQuietHours() throws Exception {
 		MoreFrag more = more(signIn("zhangsan", "123456"));
 		SettingActivity settings = open(more, R.id.setting_layout, SettingActivity.class);
 		View notifyRow = settings.findViewById(R.id.get_message_setting);
@@ -106,7 +106,7 @@ public class SettingsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void m7PersonalInfoPhotoMailAndPhone() throws Exception {
+	public void personalInfoPhotoMailAndPhone() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 		MoreFrag more = more(signIn("zhangsan", "123456"));
@@ -167,7 +167,7 @@ public class SettingsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void m7ModifyPasswordThenLoginTakesIt() {
+	public void modifyPasswordThenLoginTakesIt() {
 		MoreFrag more = more(signIn("lisi", "123456"));
 		PersonalSettingActivity personal = open(more, R.id.photo_layout, PersonalSettingActivity.class);
 		personal.findViewById(R.id.password_layout).performClick();
@@ -193,7 +193,7 @@ public class SettingsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void m8LoginInfoSharedAsQrCodeThatTheScanReads() {
+	public void loginInfoSharedAsQrCodeThatTheScanReads() {
 		MoreFrag more = more(signIn("zhangsan", "123456"));
 		UserLoginInfoActivity info = open(more, R.id.login_info_layout, UserLoginInfoActivity.class);
 		assertEquals("127.0.0.1", text(info, R.id.user_ip));
@@ -220,7 +220,7 @@ public class SettingsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void m9DeviceIdShownAndCopied() {
+	public void deviceIdShownAndCopied() {
 		IndexActivity index = signIn("zhangsan", "123456");
 		MyUUIDActivity uuid = start(new Intent(index, MyUUIDActivity.class));
 		assertEquals(AppUtil.getMyUUID(app()), text(uuid, R.id.myuuid_text));
@@ -230,7 +230,7 @@ public class SettingsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void m10ShowTxtShowsTheText() {
+	public void showTxtShowsTheText() {
 		IndexActivity index = signIn("zhangsan", "123456");
 		ShowTxtActivity show = start(new Intent(index, ShowTxtActivity.class).putExtra("text", "第一行\nsecond line"));
 		assertEquals("第一行\nsecond line", text(show, R.id.content_text));
@@ -239,7 +239,7 @@ public class SettingsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void m11FeedbackCountsToTwoHundredAndPosts() {
+	public void feedbackCountsToTwoHundredAndPosts() {
 		MoreFrag more = more(signIn("zhangsan", "123456"));
 		FeedBackActivity feedback = open(more, R.id.feedback_layout, FeedBackActivity.class);
 		feedback.findViewById(R.id.submit_bt).performClick();

@@ -30,11 +30,11 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs S8-S14: the other ways in and out, from the launcher against the stand-in server. */
-public class OtherSignInJobsTest extends AppTestBase {
+/** The other ways in and out, from the launcher against the stand-in server. */
+public class OtherSignInTest extends AppTestBase {
 
 	@Test
-	public void s8FirstStartFromAnotherAppSignsOnWithItsParameters() throws Exception {
+	public void firstStartFromAnotherAppSignsOnWithItsParameters() throws Exception {
 		String loginString = EncryptUtil.encrypt(new JSONObject().put("UserID", "zhangsan")
 				.put("Password", "123456").put("DomainPath", "").toString());
 		Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
@@ -55,7 +55,7 @@ public class OtherSignInJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void s9ForgotPasswordByCaptchaThenLoginWithTheNewOne() {
+	public void forgotPasswordByCaptchaThenLoginWithTheNewOne() {
 		rememberLogin("zhangsan", null, "IMMS");
 		LoginActivity login = next(launch(), LoginActivity.class);
 		login.findViewById(R.id.foget_pwd_layout).performClick();
@@ -89,7 +89,7 @@ public class OtherSignInJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void s10ExpiredPasswordAtLoginIsChangedThenLoginWorks() {
+	public void expiredPasswordAtLoginIsChangedThenLoginWorks() {
 		rememberLogin("wangwu", "123456", "IMMS");
 		Activity main = launch();
 		waitForDialog(R.id.text, app().getString(R.string.your_password_expiration));
@@ -124,7 +124,7 @@ public class OtherSignInJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void s11UnknownDeviceIsRegisteredAndOnceApprovedSignsIn() {
+	public void unknownDeviceIsRegisteredAndOnceApprovedSignsIn() {
 		String udid = AppUtil.getMyUUID(app());
 		rememberLogin("lisi", "123456", "GSP02");
 		Activity main = launch();
@@ -148,7 +148,7 @@ public class OtherSignInJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void s11DisabledWaitingBlacklistedAndRejectedDevicesStopAtLogin() {
+	public void disabledWaitingBlacklistedAndRejectedDevicesStopAtLogin() {
 		String udid = AppUtil.getMyUUID(app());
 		rememberLogin("lisi", "123456", "GSP02");
 		int[] states = { 2, 3, 5 };
@@ -172,7 +172,7 @@ public class OtherSignInJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void s12ExpiredSessionSignsInAgain() {
+	public void expiredSessionSignsInAgain() {
 		IndexActivity index = signIn("zhangsan", "123456");
 		server.sessions.clear();
 		openTab(index, 3);
@@ -184,7 +184,7 @@ public class OtherSignInJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void s13SecondPasswordCheckAfterSignIn() {
+	public void secondPasswordCheckAfterSignIn() {
 		server.setDeviceState(AppUtil.getMyUUID(app()), 1, "");
 		IndexActivity index = signIn("zhangsan", "123456", "GSP02");
 		PasswordAuthenActivity check = next(index, PasswordAuthenActivity.class);
@@ -200,7 +200,7 @@ public class OtherSignInJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void s14LogOutFromMoreAndByTwiceBack() {
+	public void logOutFromMoreAndByTwiceBack() {
 		IndexActivity index = signIn("zhangsan", "123456");
 		openTab(index, 3);
 		index.findViewById(R.id.logout_bt).performClick();

@@ -45,8 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs A4 (open an app), A8 (About) and A9 (web-app plug-ins). */
-public class WebAppsJobsTest extends AppTestBase {
+/** Opening an app, About, and the web-app plug-ins. */
+public class WebAppsTest extends AppTestBase {
 
 	/** The device has its storage card in. */
 	@Before

@@ -43,11 +43,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs M1-M5: inbox and outbox, reading, deleting, writing and the notification centre. */
-public class MessagesJobsTest extends AppTestBase {
+/** Inbox and outbox, reading, deleting, writing and the notification centre. */
+public class MessagesTest extends AppTestBase {
 
 	@Test
-	public void m1InboxAndOutboxPageRefreshAndShowUnread() {
+	public void inboxAndOutboxPageRefreshAndShowUnread() {
 		for (int day = 1; day <= 10; day++) {
 			addMessage("M9" + day, "old " + day, String.format("2024-05-%02d 08:00:00", day), "1");
 		}
@@ -76,7 +76,7 @@ public class MessagesJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void m2ReadingAMessageMarksItReadOnTheServer() {
+	public void readingAMessageMarksItReadOnTheServer() {
 		IndexActivity index = signIn("zhangsan", "123456");
 		runStartedService(NewMsgService.class);
 		waitFor("the unread mark", () -> index.findViewById(R.id.msg_not_read).getVisibility() == View.VISIBLE);
@@ -91,7 +91,7 @@ public class MessagesJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void m3DeleteFromTheListAndFromTheDetails() {
+	public void deleteFromTheListAndFromTheDetails() {
 		IndexActivity index = signIn("zhangsan", "123456");
 		View frag = openTab(index, 2);
 		MyListView inbox = frag.findViewById(R.id.received_msg_list);
@@ -117,7 +117,7 @@ public class MessagesJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void m4WriteToTheOneUserASearchFinds() {
+	public void writeToTheOneUserASearchFinds() {
 		IndexActivity index = signIn("zhangsan", "123456");
 		View frag = openTab(index, 2);
 		frag.findViewById(R.id.new_msg_img).performClick();
@@ -142,7 +142,7 @@ public class MessagesJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void m4ReplyReplyToAllAndForward() {
+	public void replyReplyToAllAndForward() {
 		IndexActivity index = signIn("zhangsan", "123456");
 		MyListView inbox = openTab(index, 2).findViewById(R.id.received_msg_list);
 		MsgDetailsActivity details = openRow(index, inbox, "周会通知");
@@ -156,7 +156,7 @@ public class MessagesJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void m4SendingNeedsAReceiverAndATopicOfAtMost200Characters() {
+	public void sendingNeedsAReceiverAndATopicOfAtMost200Characters() {
 		IndexActivity index = signIn("zhangsan", "123456");
 		openTab(index, 2).findViewById(R.id.new_msg_img).performClick();
 		NewMsgActivity write = next(index, NewMsgActivity.class);
@@ -173,7 +173,7 @@ public class MessagesJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void m4SentMessageShowsInAnOutboxThatCouldNotLoad() {
+	public void sentMessageShowsInAnOutboxThatCouldNotLoad() {
 		IndexActivity index = signIn("zhangsan", "123456");
 		ConnectivityManager net = app().getSystemService(ConnectivityManager.class);
 		NetworkInfo online = net.getActiveNetworkInfo();
@@ -191,7 +191,7 @@ public class MessagesJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void m4ANewSearchDropsTheChecksOfTheOldResults() {
+	public void aNewSearchDropsTheChecksOfTheOldResults() {
 		IndexActivity index = signIn("zhangsan", "123456");
 		openTab(index, 2).findViewById(R.id.new_msg_img).performClick();
 		NewMsgActivity write = next(index, NewMsgActivity.class);
@@ -212,7 +212,7 @@ public class MessagesJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void m5NotificationCentreOpenDeleteAndClear() {
+	public void notificationCentreOpenDeleteAndClear() {
 		IndexActivity index = signIn("zhangsan", "123456");
 		openTab(index, 3).findViewById(R.id.notification_layout).performClick();
 		NotificationCenterActivity centre = next(index, NotificationCenterActivity.class);

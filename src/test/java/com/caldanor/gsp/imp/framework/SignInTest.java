@@ -52,11 +52,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs S1-S7: start, servers and login, from the launcher against the stand-in server. */
-public class SignInJobsTest extends AppTestBase {
+/** Start, servers and login, from the launcher against the stand-in server. */
+public class SignInTest extends AppTestBase {
 
 	@Test
-	public void s1FirstRunAsksForShortcutThenTermsGuideAndConfigLogin() {
+	public void firstRunAsksForShortcutThenTermsGuideAndConfigLogin() {
 		Activity main = launch();
 		assertEquals(app().getString(R.string.is_shortcut), dialogText(R.id.text));
 		clickInDialog(R.id.ok_bt);
@@ -77,7 +77,7 @@ public class SignInJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void s2AddServerByHand() {
+	public void addServerByHand() {
 		ServerListActivity list = serverListFromConfigLogin();
 		assertEquals(app().getString(R.string.add_or_use_demo), text(list, R.id.select_server_text));
 		list.findViewById(R.id.display_add_server_layout).performClick();
@@ -116,7 +116,7 @@ public class SignInJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void s2ServerErrorWithoutBodyIsReported() throws Exception {
+	public void serverErrorWithoutBodyIsReported() throws Exception {
 		HttpServer gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		gateway.createContext("/", exchange -> {
 			exchange.sendResponseHeaders(502, -1);
@@ -138,7 +138,7 @@ public class SignInJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void s3AddServerFromQrCode() throws Exception {
+	public void addServerFromQrCode() throws Exception {
 		ServerListActivity list = serverListFromConfigLogin();
 		Bitmap noCode = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
 		scan(list, noCode);
@@ -162,7 +162,7 @@ public class SignInJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void s4ChooseEditDeleteAndSwitchWhileSignedInLogsOut() {
+	public void chooseEditDeleteAndSwitchWhileSignedInLogsOut() {
 		IndexActivity index = signIn("zhangsan", "123456");
 		ServerInstance other = new ServerInstance("other", "Other", "127.0.0.1", "GSP02", "UserPassword", "", "",
 				"", "", "", "分公司", "用户名/密码", false, false, false, true);
@@ -188,7 +188,7 @@ public class SignInJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void s5DemoLoginFromConfigLogin() {
+	public void demoLoginFromConfigLogin() {
 		MySharedPreference.saveInfo(app(), "isFirst", false);
 		Activity main = launch();
 		Dialog configLogin = ShadowDialog.getLatestDialog();
@@ -200,7 +200,7 @@ public class SignInJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void s6OptionalUpdateCanBeSkipped() {
+	public void optionalUpdateCanBeSkipped() {
 		server.setVersionPolicy("1.1.0", "1.0.0");
 		rememberLogin("zhangsan", "123456", "IMMS");
 		Activity main = launch();
@@ -212,7 +212,7 @@ public class SignInJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void s6ForcedUpdateDownloadsAndInstalls() {
+	public void forcedUpdateDownloadsAndInstalls() {
 		server.setVersionPolicy("2.0.0", "2.0.0");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		rememberLogin("zhangsan", "123456", "IMMS");
@@ -228,7 +228,7 @@ public class SignInJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void s6AppCodeMismatchAndFailedDownloadShowTheDialogAgain() throws Exception {
+	public void appCodeMismatchAndFailedDownloadShowTheDialogAgain() throws Exception {
 		server.settings.getAsJsonObject("versionPolicy").addProperty("UpdateUrl", "/cwbase/files/update/missing.apk");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		rememberLogin("zhangsan", "123456", "NOPE");
@@ -248,7 +248,7 @@ public class SignInJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void s7PasswordLoginWithErrorsThenRemembered() throws Exception {
+	public void passwordLoginWithErrorsThenRemembered() throws Exception {
 		rememberLogin("zhangsan", null, "IMMS");
 		LoginActivity login = next(launch(), LoginActivity.class);
 		assertEquals("zhangsan", text(login, R.id.username));
@@ -273,7 +273,7 @@ public class SignInJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void s7WindowsDomainLogin() {
+	public void windowsDomainLogin() {
 		rememberLogin("zhangsan", null, "IMMS");
 		app().getServerInstance().setAuthTypeCode("Windows");
 		LoginActivity login = next(launch(), LoginActivity.class);
@@ -287,7 +287,7 @@ public class SignInJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void s7CertificateLogin() throws Exception {
+	public void certificateLogin() throws Exception {
 		Files.copy(Paths.get("stubs/server/zhangsan.pfx"),
 				new File(Environment.getExternalStorageDirectory(), "zhangsan.pfx").toPath(), StandardCopyOption.REPLACE_EXISTING);
 		rememberLogin("", null, "IMMS");
@@ -302,14 +302,14 @@ public class SignInJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void s7AutoLoginWithRememberedPasswordEndsOnIndex() {
+	public void autoLoginWithRememberedPasswordEndsOnIndex() {
 		IndexActivity index = signIn("zhangsan", "123456");
 		assertFalse(index.isFinishing());
 		assertTrue(server.sessions.values().stream().anyMatch(s -> "zhangsan".equalsIgnoreCase(s.userCode) && !s.pending));
 	}
 
 	@Test
-	public void s7AutoLoginAfterUpgradeFromSingleServerSettings() throws Exception {
+	public void autoLoginAfterUpgradeFromSingleServerSettings() throws Exception {
 		String[][] old = { { "ServerIP", "127.0.0.1" }, { "appCode", "IMMS" }, { "typeCode", "UserPassword" },
 				{ "userName", "zhangsan" }, { "password", "123456" }, { "certPassword", "cert-pw" } };
 		for (String[] setting : old) {

@@ -49,11 +49,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs A1-A3 and A5-A7: the main screen, home page, my apps, app centre, search and skin. */
-public class AppsJobsTest extends AppTestBase {
+/** The main screen, home page, my apps, app centre, search and skin. */
+public class AppsTest extends AppTestBase {
 
 	@Test
-	public void a1MainScreenShowsFourTabsAndOpensTheDefaultOne() {
+	public void mainScreenShowsFourTabsAndOpensTheDefaultOne() {
 		server.setDeviceState(AppUtil.getMyUUID(app()), 1, "");
 		IndexActivity index = signIn("zhangsan", "123456", "GSP02");
 		List<String> labels = new ArrayList<>();
@@ -71,7 +71,7 @@ public class AppsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void a1FailedInitializeShowsTheErrorAndAnEmptyAppGrid() {
+	public void failedInitializeShowsTheErrorAndAnEmptyAppGrid() {
 		// a setting the server cannot read makes its Initialize answer 500 (login does not read it)
 		server.instances.get("IMMS").add("homePageUri", new JsonArray());
 		// a returning user keeps the flag that signIn waits for from an earlier session
@@ -85,7 +85,7 @@ public class AppsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void a2HomePageLoadsInTheWebViewAndItsScriptReachesTheApp() {
+	public void homePageLoadsInTheWebViewAndItsScriptReachesTheApp() {
 		IndexActivity index = signIn("zhangsan", "123456");
 		android.webkit.WebView web = openTab(index, 0).findViewById(R.id.msg_center_web);
 		assertEquals("http://127.0.0.1/cwbase/files/home/IMMS.html", shadowOf(web).getLastLoadedUrl());
@@ -103,7 +103,7 @@ public class AppsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void a3MyAppsGridRemovesAnAppByLongPress() {
+	public void myAppsGridRemovesAnAppByLongPress() {
 		IndexActivity index = signIn("zhangsan", "123456");
 		View page = openTab(index, 1);
 		AdapterView<?> grid = page.findViewById(R.id.app_grid);
@@ -121,7 +121,7 @@ public class AppsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void a3UninstallRemovesTheUninstalledAppAlone() throws Exception {
+	public void uninstallRemovesTheUninstalledAppAlone() throws Exception {
 		server.users.get("zhangsan").apps.add("A005");
 		for (String name : Arrays.asList("com.caldanor.attendance", "com.caldanor.meeting")) {
 			PackageInfo installed = new PackageInfo();
@@ -149,7 +149,7 @@ public class AppsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void a5AppCentreAddsAnAppThatShowsInMyAppsAndShowsGroupsAndDetails() {
+	public void appCentreAddsAnAppThatShowsInMyAppsAndShowsGroupsAndDetails() {
 		IndexActivity index = signIn("lisi", "123456");
 		AdapterView<?> grid = openTab(index, 1).findViewById(R.id.app_grid);
 		assertEquals(Arrays.asList("公文审批", "通讯录", ""), names(grid));
@@ -192,7 +192,7 @@ public class AppsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void a5InstalledAppIsAddedWhileAnotherRowWaitsForItsInstall() {
+	public void installedAppIsAddedWhileAnotherRowWaitsForItsInstall() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		IndexActivity index = signIn("lisi", "123456");
 		openTab(index, 3).findViewById(R.id.appcenter_layout).performClick();
@@ -213,7 +213,7 @@ public class AppsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void a6SearchFindsAppsByName() {
+	public void searchFindsAppsByName() {
 		SearchActivity search = search(signIn("zhangsan", "123456"));
 		MyListView list = search.findViewById(R.id.app_search_list);
 		find(search, "报销");
@@ -222,7 +222,7 @@ public class AppsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void a6EmptySearchFieldAndSearchWithNoResultSayWhy() {
+	public void emptySearchFieldAndSearchWithNoResultSayWhy() {
 		SearchActivity search = search(signIn("zhangsan", "123456"));
 		find(search, "  ");
 		assertEquals(app().getString(R.string.content_cannot_null), ShadowToast.getTextOfLatestToast());
@@ -232,7 +232,7 @@ public class AppsJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void a7SkinChangesAndScreensTakeItWhenTheyShowAgain() {
+	public void skinChangesAndScreensTakeItWhenTheyShowAgain() {
 		IndexActivity index = signIn("zhangsan", "123456");
 		View more = openTab(index, 3);
 		more.findViewById(R.id.setting_layout).performClick();

@@ -44,11 +44,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Jobs M12-M14: push notifications, background services and receivers, usage and crash reports. */
-public class PushJobsTest extends AppTestBase {
+/** Push notifications, background services and receivers, usage and crash reports. */
+public class PushTest extends AppTestBase {
 
 	@Test
-	public void m12PushBindsChannelNotifiesAndOpensThePage() throws Exception {
+	public void pushBindsChannelNotifiesAndOpensThePage() throws Exception {
 		signIn("zhangsan", "123456");
 		run(NotificationService.class, startedServices());
 		waitFor("the channel to be bound", () -> server.channels.containsKey("zhangsan"));
@@ -75,14 +75,14 @@ public class PushJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void m12MessageForAnotherUserIsNotShown() throws Exception {
+	public void messageForAnotherUserIsNotShown() throws Exception {
 		signIn("zhangsan", "123456");
 		push("lisi", "会议通知");
 		assertEquals(0, notifications().size());
 	}
 
 	@Test
-	public void m12NoMessageWhileTheSwitchIsOff() throws Exception {
+	public void noMessageWhileTheSwitchIsOff() throws Exception {
 		signIn("zhangsan", "123456");
 		new DbDao(app()).add("isMsgReceive", "false");
 		push("zhangsan", "会议通知");
@@ -90,7 +90,7 @@ public class PushJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void m12NoMessageOutsideTheReceivingHours() throws Exception {
+	public void noMessageOutsideTheReceivingHours() throws Exception {
 		signIn("zhangsan", "123456");
 		Calendar now = Calendar.getInstance();
 		int minute = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
@@ -106,7 +106,7 @@ public class PushJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void m13BackgroundServicesAndReceivers() throws Exception {
+	public void backgroundServicesAndReceivers() throws Exception {
 		server.instances.get("IMMS").addProperty("gpsInterval", "1");
 		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		LocationManager locations = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
@@ -155,7 +155,7 @@ public class PushJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void m14UsageAndCrashReportsReachTelemetryWhenTheMainScreenStarts() throws Exception {
+	public void usageAndCrashReportsReachTelemetryWhenTheMainScreenStarts() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// Left by an earlier run: the message centre opened three times, and a crash.
 		new UserBehaviorInfo(app()).setSysConfigInfo("MsgCenter", "3");
