@@ -34,11 +34,11 @@ import java.util.List;
  * instead of through callbacks, as APIService does.
  */
 public interface WebService {
-    BoolenResult addApp(String appID, String groupID);
+    BoolenResult addApp(String appID, String appVersion);
 
     GetBindPushChannelResult bindPushChannel(String channelID, String userID);
 
-    CheckUpdateInfoResult checkUpdate(String version);
+    CheckUpdateInfoResult checkUpdate(String serverIP);
 
     BoolenResult clearUserMessage();
 
@@ -52,7 +52,7 @@ public interface WebService {
 
     GetAppGroupResult getAppGroup();
 
-    GetCaptchaResult getCaptcha(String account, String captchaType);
+    GetCaptchaResult getCaptcha(String userCode, String appCode);
 
     GetAppListResult getEnabledAppbyGroup(String groupID);
 
@@ -60,7 +60,7 @@ public interface WebService {
 
     GetMsgDetailResult getMessage(String msgID);
 
-    GetModeResult getMode(String userName);
+    GetModeResult getMode(String appCode);
 
     GetIntResult getMsgNotRead();
 
@@ -69,9 +69,9 @@ public interface WebService {
     GetPwPolicyResult getPassWordComplexity();
 
     /**
-     * Overload that names the user explicitly. The no-argument form takes no user name.
+     * Overload that names the app code explicitly. The no-argument form takes no app code.
      */
-    GetPwPolicyResult getPassWordComplexity(String userName);
+    GetPwPolicyResult getPassWordComplexity(String appCode);
 
     // Get the pushed message
     GetMsgResult getPushMsg();
@@ -85,11 +85,11 @@ public interface WebService {
     GetSendedMsgsResult getSendedMessages(int page);
 
     /**
-     * flag is a boxed Boolean, so callers can pass null, unlike a primitive boolean.
+     * isSSL is a boxed Boolean, so callers can pass null, unlike a primitive boolean.
      */
-    GetServerInfoResult getServerInfo(String serverUrl, Boolean flag);
+    GetServerInfoResult getServerInfo(String serverIP, Boolean isSSL);
 
-    GetUpdateInfoResult getServerVersion(String version);
+    GetUpdateInfoResult getServerVersion(String serverIP);
 
     GetUserInfoResult getUserBaseInfo();
 
@@ -107,17 +107,17 @@ public interface WebService {
     void logOut();
 
     /**
-     * Overload that names the user and token explicitly. The no-argument form takes no arguments.
+     * Overload that names the push channel and user explicitly. The no-argument form takes none.
      */
-    void logOut(String userName, String token);
+    void logOut(String channelID, String pushUserID);
 
     /**
      * All eleven arguments are Strings in a fixed order, so swapping two of them still compiles.
      * Match the order exactly.
      */
-    GetLoginResult login(String userName, String password, String deviceID, String deviceName, String deviceModel,
-            String osVersion, String appVersion, String clientType, String captcha, String tenantID,
-            String extraInfo);
+    GetLoginResult login(String date, String appCode, String typeCode, String domainName, String userName,
+            String password, String station, String randomMsg, String signedMsg, String certBase64String,
+            String serialNumber);
 
     BoolenResult modifyEmail(String email);
 
@@ -125,7 +125,7 @@ public interface WebService {
 
     BoolenResult modifyPhoneNumber(String phoneNumber);
 
-    GetDetailFuncResult openAppFunc(String funcID);
+    GetDetailFuncResult openAppFunc(String appID);
 
     BoolenResult recoverLogin();
 
@@ -133,31 +133,31 @@ public interface WebService {
 
     BoolenResult removeApp(String appID);
 
-    BoolenResult resetPW(String userName, String captcha, String captchaID, String newPassword);
+    BoolenResult resetPW(String userCode, String appCode, String oldPW, String newPW);
 
     /**
-     * Same parameters as resetPW; the two are separate methods.
+     * Same parameter types as resetPW; the two are separate methods.
      */
-    BoolenResult resetPassword(String userName, String captcha, String captchaID, String newPassword);
+    BoolenResult resetPassword(String userCode, String appCode, String password, String token);
 
     GetGSPUserSearchResult searchGSPUser(String keyword, int page);
 
     GetSendNewMsgResult sendMessage(List<Receiver> receivers, String title, String content);
 
-    GetLoginResult ssoLogin(String userName, String ticket, int type, String token);
+    GetLoginResult ssoLogin(String appCode, String authTypeValue, int deviceType, String loginString);
 
     boolean submitFeedback(String content);
 
     void updateReceivedMessageState(String msgID, String state);
 
-    void uploadExceptionMsg(String exceptionMsg);
+    void uploadExceptionMsg(String uuid);
 
-    void uploadUserBehavior(String behavior);
+    void uploadUserBehavior(String uuid);
 
     /**
-     * Takes a path to a local image file, not the image bytes.
+     * Takes the image as Base64 text, not a path to a local file.
      */
-    BoolenResult uploadUserHead(String imagePath);
+    BoolenResult uploadUserHead(String userHead);
 
-    GetStringResult verifyCaptcha(String account, String captcha, String captchaID);
+    GetStringResult verifyCaptcha(String userCode, String appCode, String captcha);
 }
