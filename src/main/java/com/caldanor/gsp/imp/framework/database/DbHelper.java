@@ -13,9 +13,9 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onCreate(SQLiteDatabase arg0) {
+    public void onCreate(SQLiteDatabase db) {
         String sql = "create table GSPConfig(serverIP varchar(20), appCode varchar(20), userName varchar(20), key varchar(30), value varchar(100))";
-        arg0.execSQL(sql);
+        db.execSQL(sql);
     }
 
     @Override
