@@ -7,6 +7,6 @@ public interface ActivityFragInterface {
 	/**
 	 * 传递信息
 	 */
-	public void transfermsg(Boolean isSmsConversationFiledAndPre);
+	public void transfermsg(Boolean isSuccess);
 
 }

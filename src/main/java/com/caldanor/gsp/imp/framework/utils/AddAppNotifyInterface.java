@@ -7,5 +7,5 @@ public interface AddAppNotifyInterface {
 	/**
 	 * 传递信息
 	 */
-	public void transfermsg(Boolean isSmsConversationFiledAndPre);
+	public void transfermsg(Boolean isChange);
 }
