@@ -35,13 +35,13 @@ public class HttpUtil {
 	 * @param resource   相应接口需要的资源ID等
 	 * @param method     相应的方法名
 	 * @param bodyMap    body参数，json类型
-	 * @param headerMap  额外的body参数，String或Integer类型
+	 * @param extraMap   额外的body参数，String或Integer类型
 	 * @param ignoreGSP  是否忽略GSPState检查
 	 * @param useSSL     是否使用SSL
 	 * @return 返回String类型结果和状态码
 	 */
 	public static Map<String, Object> HttpPost(Context context, String ipPortName, String resource, String method,
-											   HashMap<String, JSONObject> bodyMap, final HashMap<String, Object> headerMap, Boolean ignoreGSP, Boolean useSSL) {
+											   HashMap<String, JSONObject> bodyMap, final HashMap<String, Object> extraMap, Boolean ignoreGSP, Boolean useSSL) {
 		// There are three outcomes: an empty map when no server is known, null when the session is
 		// invalid, otherwise a map with "resultText" and "statusCode". The status is 200 on
 		// success, the HTTP code on an HttpException, and stays -1 for any other failure.
@@ -84,10 +84,10 @@ public class HttpUtil {
 				}
 			}
 
-			// headerMap entries are sent as body parameters, not headers, after the bodyMap
+			// extraMap entries are sent as body parameters after the bodyMap
 			// entries; every value is sent through toString().
-			if (headerMap != null) {
-				Iterator iterator = headerMap.entrySet().iterator();
+			if (extraMap != null) {
+				Iterator iterator = extraMap.entrySet().iterator();
 				while (iterator.hasNext()) {
 					Map.Entry entry = (Map.Entry) iterator.next();
 					requestParams.addBodyParameter((String) entry.getKey(), entry.getValue().toString());
@@ -158,13 +158,13 @@ public class HttpUtil {
 	 * @param resource   相应接口需要的资源ID等
 	 * @param method     相应的方法名
 	 * @param bodyMap    body参数，json类型
-	 * @param headerMap  额外的body参数，String或Integer类型
+	 * @param extraMap   额外的body参数，String或Integer类型
 	 * @param ignoreGSP  是否忽略GSPState检查
 	 * @return 返回String类型结果和状态码
 	 */
 	public static Map<String, Object> HttpPost(Context context, String ipPortName, String resource, String method,
-											   HashMap<String, JSONObject> bodyMap, HashMap<String, Object> headerMap, Boolean ignoreGSP) {
-		return HttpPost(context, ipPortName, resource, method, bodyMap, headerMap, ignoreGSP, null);
+											   HashMap<String, JSONObject> bodyMap, HashMap<String, Object> extraMap, Boolean ignoreGSP) {
+		return HttpPost(context, ipPortName, resource, method, bodyMap, extraMap, ignoreGSP, null);
 	}
 
 	/**
@@ -175,13 +175,13 @@ public class HttpUtil {
 	 * @param resource   相应接口需要的资源ID等
 	 * @param method     相应的方法名
 	 * @param bodyMap    body参数，json类型
-	 * @param headerMap  额外的body参数，String或Integer类型
+	 * @param extraMap   额外的body参数，String或Integer类型
 	 * @return 返回String类型结果和状态码
 	 */
 	public static Map<String, Object> HttpPost(Context context, String ipPortName, String resource, String method,
-											   HashMap<String, JSONObject> bodyMap, HashMap<String, Object> headerMap) {
+											   HashMap<String, JSONObject> bodyMap, HashMap<String, Object> extraMap) {
 		// The GSPState check is enforced by default.
-		return HttpPost(context, ipPortName, resource, method, bodyMap, headerMap, false, null);
+		return HttpPost(context, ipPortName, resource, method, bodyMap, extraMap, false, null);
 	}
 
 	/**
