@@ -11,7 +11,7 @@ import java.io.File;
  */
 public class CheckIfFileExist {
 	// 下载路径
-	protected static final String SPLASH_PATH = Environment
+	protected static final String DOWNLOAD_PATH = Environment
 			.getExternalStorageDirectory() + "/GSPAppCenter/download/";
 
 	/**
@@ -22,7 +22,7 @@ public class CheckIfFileExist {
 		try {
 			// App ID and version are joined with no separator. For example, ID "a1" and version
 			// "2.0" give "a12.0.apk". Any exception is reported as false.
-			File file = new File(SPLASH_PATH + app.getAppID()
+			File file = new File(DOWNLOAD_PATH + app.getAppID()
 					+ app.getVersion() + ".apk");
 			if (file.exists()) {
 				temp = true;

@@ -41,7 +41,7 @@ public class DownloadApkThread {
 	protected static double MBDATA = 1024 * 1024;
 	protected static double KBDATA = 1024;
 	protected static final int ADD_APP_FAIL = 0;
-	protected static final String SPLASH_PATH = Environment
+	protected static final String DOWNLOAD_PATH = Environment
 			.getExternalStorageDirectory() + "/GSPAppCenter/download/";
 	private int progress;
 
@@ -92,7 +92,7 @@ public class DownloadApkThread {
 					ratioText.setText(size);
 					break;
 				case DOWNLOAD_FINISH:
-					openFile(SPLASH_PATH + fileName + ".apk");
+					openFile(DOWNLOAD_PATH + fileName + ".apk");
 					break;
 
 				case DOWNLOAD_FAIL:
@@ -200,11 +200,11 @@ public class DownloadApkThread {
 		DataCleanManager
 				.cleanCustomCache(Environment.getExternalStorageDirectory()
 						+ "/GSPAppCenter/download/");
-		if (Environment.getExternalStorageState().equals("mounted")) {
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			final String downloadUrl = HandleUri.getUri(context, url);
 
 			final RequestParams params = new RequestParams(downloadUrl);
-			params.setSaveFilePath(SPLASH_PATH + fileName + ".apk");
+			params.setSaveFilePath(DOWNLOAD_PATH + fileName + ".apk");
 			cancelable = x.http().get(params,
 					new Callback.ProgressCallback<File>() {
 						@Override

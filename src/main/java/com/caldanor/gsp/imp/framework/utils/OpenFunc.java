@@ -22,7 +22,7 @@ public class OpenFunc {
     /**
      * Downloaded APKs are stored under this folder at the root of external storage.
      */
-    protected static final String SPLASH_PATH = Environment.getExternalStorageDirectory()+"/GSPAppCenter/download/";
+    protected static final String DOWNLOAD_PATH = Environment.getExternalStorageDirectory()+"/GSPAppCenter/download/";
     private static DownloadApkThread downloadApkThread;// 下载apk的进程
     
     
@@ -118,7 +118,7 @@ public class OpenFunc {
             public void onClick(View v) {
                 // ID and version are joined with no separator, e.g. ID "a1" and version "2.0" give
                 // ".../download/a12.0.apk".
-                String path=SPLASH_PATH+app.getAppID()+app.getVersion()+".apk";
+                String path=DOWNLOAD_PATH+app.getAppID()+app.getVersion()+".apk";
                 // A file already downloaded is opened directly; otherwise the download dialog
                 // starts. This dialog is closed either way.
                 if(CheckIfFileExist.ifHadDownload(app)){
