@@ -41,7 +41,7 @@ public class VersionUpdate {
     protected static double MBDATA = 1024*1024.0;
     protected static double KBDATA = 1024.0;
 
-    private static final String SPLASH_PATH = Environment
+    private static final String APP_CENTER_PATH = Environment
             .getExternalStorageDirectory() + "/GSPAppCenter/";
 
     private String latestSplashVersionCode, splashUrl, clientUrl,
@@ -269,7 +269,7 @@ public class VersionUpdate {
                 android.os.Environment.MEDIA_MOUNTED)) {
             String downloadUrl = HandleUri.getUri(context,clientUrl);
             RequestParams params = new RequestParams(downloadUrl);
-            params.setSaveFilePath(SPLASH_PATH + "update.apk");
+            params.setSaveFilePath(APP_CENTER_PATH + "update.apk");
             cancelable = x.http().get(params, new ProgressCallback<File>() {
                 @Override
                 public void onSuccess(final File file) {
@@ -322,7 +322,7 @@ public class VersionUpdate {
 
     }
     public void installApk() {
-        File apkfile = new File(SPLASH_PATH, "update.apk");
+        File apkfile = new File(APP_CENTER_PATH, "update.apk");
         if (!apkfile.exists()) {
             MyToast.showToast(context, R.string.update_fail);
             return;
