@@ -69,7 +69,7 @@ public class APIService {
     }
 
     // 检查设备唯一性
-    public void deviceCheck(String appid, String tenantid, String usertype,
+    public void deviceCheck(String udid, String tenantid, String usertype,
                             String usercode) {
         String module = "mdm";
         String method = "check_state";
@@ -84,7 +84,7 @@ public class APIService {
         } else {
             RequestParams params = new RequestParams(uri);
             params.addHeader("Cookie", getEncodeCookie());
-            params.addBodyParameter("udid", appid);
+            params.addBodyParameter("udid", udid);
             params.addBodyParameter("tenant_id", tenantid);
             params.addBodyParameter("mdm_user_auth_type", usertype);
             params.addBodyParameter("user_code", usercode);
@@ -125,8 +125,8 @@ public class APIService {
     }
 
     // 设备注册
-    public void deviceRegister(String appid, String usercode, String telnum,
-                               String email, String tag, String name, String tenantid,
+    public void deviceRegister(String udid, String usercode, String telnum,
+                               String email, String remark, String name, String tenantid,
                                String usertype) {
         String module = "mdm";
         String method = "device_register";
@@ -142,7 +142,7 @@ public class APIService {
             type = 2;
         }
         params.addBodyParameter("user_code", usercode);
-        params.addBodyParameter("udid", appid);
+        params.addBodyParameter("udid", udid);
         params.addBodyParameter("device_type", String.valueOf(type));
         params.addBodyParameter("device_model", Build.MODEL);
         params.addBodyParameter("os", "Android");
@@ -151,7 +151,7 @@ public class APIService {
         params.addBodyParameter("device_name", name);
         params.addBodyParameter("phone_number", telnum);
         params.addBodyParameter("email", email);
-        params.addBodyParameter("remark", tag);
+        params.addBodyParameter("remark", remark);
         params.addBodyParameter("app_id", "imp");
         params.addBodyParameter("app_version", AppUtil.getVersionCode(context));
         params.addBodyParameter("tenant_id", tenantid);
