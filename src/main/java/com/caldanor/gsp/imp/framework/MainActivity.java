@@ -611,7 +611,7 @@ public class MainActivity extends Activity {
 		savedVersionCode = MySharedPreference.getStringInfo(this,
 				"previousVersionCode", "");
 		// 当前版本号
-		currentVersionCode = AppUtil.getVersionCode(this);
+		currentVersionCode = AppUtil.getVersionName(this);
 		LogConfig.exceptionDebug("MainActivity", "savedVersionCode="
 				+ savedVersionCode + "\ncurrentVersionCode="
 				+ currentVersionCode);
@@ -635,7 +635,7 @@ public class MainActivity extends Activity {
 
 		@Override
 		public void run() {
-			currentVersionCode = AppUtil.getVersionCode(MainActivity.this);
+			currentVersionCode = AppUtil.getVersionName(MainActivity.this);
 			Intent intent = new Intent(MainActivity.this, GuideActivity.class);
 			intent.putExtra("currentVersionCode", currentVersionCode);
 			if (loginPrms != null) {

@@ -142,7 +142,7 @@ public abstract class AppTestBase {
 		MySharedPreference.saveInfo(app, "serverID", entry.getServerID());
 		MySharedPreference.saveInfo(app, "currentSplashVersionCode", "1.0.0");
 		MySharedPreference.saveInfo(app, "previousVersionCode",
-				AppUtil.getVersionCode(app));
+				AppUtil.getVersionName(app));
 		MySharedPreference.saveInfo(app, "isFirst", false);
 		MySharedPreference.saveInfo(app, "isEntryptPW", true);
 		app.initServerData();

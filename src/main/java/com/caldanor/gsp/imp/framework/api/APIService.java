@@ -153,7 +153,7 @@ public class APIService {
         params.addBodyParameter("email", email);
         params.addBodyParameter("remark", remark);
         params.addBodyParameter("app_id", "imp");
-        params.addBodyParameter("app_version", AppUtil.getVersionCode(context));
+        params.addBodyParameter("app_version", AppUtil.getVersionName(context));
         params.addBodyParameter("tenant_id", tenantid);
         params.addBodyParameter("mdm_user_auth_type", usertype);
 

@@ -50,7 +50,7 @@ public class AboutActivity extends SkinBaseActivity {
 		handMessage();
 
 		TextView versionText = (TextView) findViewById(R.id.version_text);
-		versionText.setText(AppUtil.getVersionCode(this));
+		versionText.setText(AppUtil.getVersionName(this));
 		backLayout = (RelativeLayout) findViewById(R.id.back_layout);
 		backLayout.setOnClickListener(onClickListener);
 		findViewById(R.id.version_update_layout).setOnClickListener(onClickListener);
@@ -133,7 +133,7 @@ public class AboutActivity extends SkinBaseActivity {
 	 */
 	private void showUpdate() {
 		String clientUrl = updateInfo.getClientUrl();
-		int result = CompareVersion.isHasUpdate(AppUtil.getVersionCode(this),
+		int result = CompareVersion.isHasUpdate(AppUtil.getVersionName(this),
 				updateInfo.getApkVersion(), updateInfo.getMinApkVersion());
 		switch (result) {
 		case SELECT_UPDATE:

@@ -77,7 +77,7 @@ public class AppUtil {
 	/**
 	 * @return 版本名，如 "1.0.0"
 	 */
-	public static String getVersionCode(Context context) {
+	public static String getVersionName(Context context) {
 		String version = "";
 		try {
 			PackageManager manager = context.getPackageManager();
