@@ -33,7 +33,7 @@ public class LoadingDialog extends Dialog {
         lp = getWindow().getAttributes();
         lp.gravity = Gravity.CENTER;
         lp.dimAmount = 0.5f; //背景变暗程度
-        lp.alpha = (float) 1.0;  //透明度
+        lp.alpha = 1.0f;  //透明度
         getWindow().setAttributes(lp);
 
     }
@@ -53,7 +53,7 @@ public class LoadingDialog extends Dialog {
         lp = getWindow().getAttributes();
         lp.gravity = Gravity.CENTER;
         lp.dimAmount = 0.5f; //背景变暗程度
-        lp.alpha = (float) 1.0;  //透明度
+        lp.alpha = 1.0f;  //透明度
         getWindow().setAttributes(lp);
     }
 
