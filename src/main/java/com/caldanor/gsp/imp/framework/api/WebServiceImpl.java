@@ -673,7 +673,6 @@ public class WebServiceImpl implements WebService {
 	public byte[] getUserHead() {
 		resource = "UserInfo";
 		method = "GetUserHead";
-		HashMap<String, Object> hashMap = new HashMap<String, Object>();
 		Map<String, Object> resultMap = HttpUtil.HttpPost(context, "", resource, method, null, null);
 		if (resultMap != null && resultMap.containsKey("resultText")) {
 			return Base64.decode((String) resultMap.get("resultText"), Base64.NO_WRAP);
