@@ -112,7 +112,7 @@ public class DeviceManageUtil extends APIInterfaceInstance{
 			break;
 		case STATUS_NOT_REGISTERED:
 			//弹出对话框；如果否，则退出登录；如果是，打开注册界面；
-			String userName = (String) GSPStateToMap.getGSPStateMap(context).get("UserName");
+			String userName = GSPStateToMap.getGSPStateMap(context).get("UserName");
 			handler.sendEmptyMessage(DEVICE_STATUS_WARNING);
 			showNeedRegisterDlg(userName);
 			break;
@@ -128,7 +128,7 @@ public class DeviceManageUtil extends APIInterfaceInstance{
 			break;
 		case STATUS_REVIEW_REJECT:
 			//审核不通过；打开设备审批详情界面；
-			String userNameTemp = (String) GSPStateToMap.getGSPStateMap(context).get("UserName");
+			String userNameTemp = GSPStateToMap.getGSPStateMap(context).get("UserName");
 			handler.sendEmptyMessage(DEVICE_STATUS_WARNING);
 			goDeviceApprovalDetails(userNameTemp);
 			break;
@@ -275,7 +275,7 @@ public class DeviceManageUtil extends APIInterfaceInstance{
 					bundle.putString("MDMUserAuthType", MDMUserAuthType);
 					bundle.putString("MDMUserToken", MDMUserToken);
 					bundle.putString("impCloudID", impCloudID);
-					bundle.putString("userName", (String) GSPStateToMap.getGSPStateMap(context).get("UserName"));
+					bundle.putString("userName", GSPStateToMap.getGSPStateMap(context).get("UserName"));
 					if(requireFields != null && requireFields.length > 0){
 						bundle.putStringArray("requireFields", requireFields);
 					}

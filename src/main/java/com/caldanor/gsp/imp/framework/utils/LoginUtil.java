@@ -398,7 +398,7 @@ public class LoginUtil {
 			String alias = "";
 			for (Enumeration<String> enum1 = keyStore.aliases(); enum1
 					.hasMoreElements();) {
-				alias = (String) enum1.nextElement();
+				alias = enum1.nextElement();
 				if (keyStore.isKeyEntry(alias)) {
 					priKey = (PrivateKey) keyStore.getKey(alias,
 							certPassword.toCharArray());
