@@ -138,7 +138,7 @@ public class AppDetailsActivity extends SkinBaseActivity {
 				switch (msg.what) {
 				case HAND_ADD_APP:
 					HandWebServiceData.hand(AppDetailsActivity.this,
-							boolenResult.getResultMap(), handler, 1, 0, null,
+							boolenResult.getResultMap(), handler, ADD_APP_SUCCESS, ADD_APP_FAIL, null,
 							null, null, null);
 					break;
 				case ADD_APP_SUCCESS:

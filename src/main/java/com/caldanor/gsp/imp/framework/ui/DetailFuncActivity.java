@@ -98,7 +98,7 @@ public class DetailFuncActivity extends SkinBaseActivity {
 					// HandWebServiceData gets this handler and GET_FUNC_SUCCESS, and that case
 					// runs when the code arrives.
 					HandWebServiceData.hand(DetailFuncActivity.this, getDetailFuncResult.getResultMap(), handler,
-									Integer.valueOf(GET_FUNC_SUCCESS));
+									GET_FUNC_SUCCESS);
 					break;
 
 				default:
@@ -121,7 +121,7 @@ public class DetailFuncActivity extends SkinBaseActivity {
 		TextView headerText = (TextView) findViewById(R.id.header_text);
 		// If no skin was saved, the blue default is used.
 		int skinNum = MySharedPreference.getIntInfo(this, "skinColor", SkinColor.BLUE_SKIN);
-		Boolean isDefault = skinNum == SkinColor.BLUE_SKIN ? true : false;
+		Boolean isDefault = skinNum == SkinColor.BLUE_SKIN;
 
 		headerLayout.setBackgroundResource(isDefault ? R.color.header_background1 : R.drawable.header_footer_bg);
 		backImg.setImageResource(isDefault ? R.drawable.icon_left_arrow1_nor : R.drawable.backlayout_image_seclector);

@@ -89,7 +89,7 @@ public class FeatureActivity extends SkinBaseActivity {
 		for (int i = 0; i < intrList.size(); i++) {
 			pointImg = new ImageView(this);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(POINTSIZE, POINTSIZE);
-			lp.setMargins(15, 0, 15, 0);
+			lp.setMargins(POINTSIZE, 0, POINTSIZE, 0);
 			pointImg.setLayoutParams(lp);
 			if (i == 0) {
 				pointImg.setBackgroundResource(R.drawable.page_indicator_focused);

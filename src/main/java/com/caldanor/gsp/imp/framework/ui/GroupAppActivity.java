@@ -130,19 +130,18 @@ public class GroupAppActivity extends SkinBaseActivity implements
 					onLoadFail(groupAppListView);
 					break;
 				case HAND_GET_GROUP:
-					// The literal codes equal GET_GROUP_SUCCESS (0) and INVALID_CONTEXT_ERROR (7),
-					// so the checked result comes back into this same handler under those cases.
+					// The checked result comes back into this same handler as GET_GROUP_SUCCESS or
+					// INVALID_CONTEXT_ERROR.
 					HandWebServiceData.hand(GroupAppActivity.this,
-							getGroupAppResult.getResultMap(), handler, 0, null,
-							null, null, 7, null);
+							getGroupAppResult.getResultMap(), handler, GET_GROUP_SUCCESS, null,
+							null, null, INVALID_CONTEXT_ERROR, null);
 					break;
 				case HAND_GET_GROUPAPP_FRESH:
-					// Here 5, 6 and 7 equal GET_GROUPAPP_FRESH_SUCCESS, GET_GROUPAPP_FRESH_FAIL
-					// and INVALID_CONTEXT_ERROR, so the checked refresh result comes back into
-					// this handler under a case that stops the refresh header.
+					// The checked refresh result comes back into this handler under a case that
+					// stops the refresh header.
 					HandWebServiceData.hand(GroupAppActivity.this,
-							getGroupAppResult.getResultMap(), handler, 5, 6,
-							null, null, 7, null);
+							getGroupAppResult.getResultMap(), handler, GET_GROUPAPP_FRESH_SUCCESS, GET_GROUPAPP_FRESH_FAIL,
+							null, null, INVALID_CONTEXT_ERROR, null);
 					break;
 				}
 			}
