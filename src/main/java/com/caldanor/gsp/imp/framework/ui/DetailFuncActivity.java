@@ -59,7 +59,6 @@ public class DetailFuncActivity extends SkinBaseActivity {
 		String title = intent.getExtras().getString("appName");
 		titleText.setText(title);
 
-		intent.getExtras().getString("fromClass");
 		appID = intent.getExtras().getString("appId");
 
 		progressLayout = (RelativeLayout) findViewById(R.id.progress_layout);

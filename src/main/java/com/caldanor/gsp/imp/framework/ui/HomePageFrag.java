@@ -121,9 +121,9 @@ public class HomePageFrag extends Fragment implements ActivityFragInterface {
 
 	@Override
 	public void transfermsg(Boolean isSuccess) {
-		String Uri = IndexActivity.homePageUri;
-		Uri = HandleUri.getUri(getActivity(), Uri);
-		homePageWeb.loadUrl(Uri);
+		String homePageUri = IndexActivity.homePageUri;
+		homePageUri = HandleUri.getUri(getActivity(), homePageUri);
+		homePageWeb.loadUrl(homePageUri);
 	}
 
 	protected void reload() {
