@@ -165,11 +165,11 @@ public class AppCenterActivity extends SkinBaseActivity implements MyListView.IX
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Only the selected tab gets the light-blue text and a visible underline; the other
 			// two get black text and no underline. Tab clicks also end up here through
 			// setCurrentItem().
-			switch (arg0) {
+			switch (position) {
 			case 0:
 				firstText.setTextColor(getResources().getColor(R.color.text_lightblue));
 				secondText.setTextColor(getResources().getColor(R.color.black));
@@ -304,12 +304,12 @@ public class AppCenterActivity extends SkinBaseActivity implements MyListView.IX
 					firstListView.setXListViewListener(AppCenterActivity.this);
 					firstListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 							Intent intent = new Intent();
 							intent.setClass(getApplicationContext(), AppDetailsActivity.class);
 							// The click position counts the list's header row, so the app index is
 							// one less: tapping position 1 opens recommendList item 0.
-							App app = recommendList.get(arg2 - 1);
+							App app = recommendList.get(position - 1);
 							intent.putExtra("appData", app);
 							startActivity(intent);						
 						}
@@ -324,10 +324,10 @@ public class AppCenterActivity extends SkinBaseActivity implements MyListView.IX
 					secondListView.setXListViewListener(AppCenterActivity.this);
 					secondListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 							Intent intent = new Intent();
 							intent.setClass(getApplicationContext(), AppDetailsActivity.class);
-							App app = latestList.get(arg2 - 1);
+							App app = latestList.get(position - 1);
 							intent.putExtra("appData", app);
 							startActivity(intent);						
 						}
@@ -340,13 +340,13 @@ public class AppCenterActivity extends SkinBaseActivity implements MyListView.IX
 					thirdListView.setAdapter(groupAdapter);
 					thirdListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 							Intent intent = new Intent();
-							// Position 0 is the header row, so the group is taken at arg2 - 1; its
+							// Position 0 is the header row, so the group is taken at position - 1; its
 							// name becomes the title of the next screen and its code the key for
 							// that group.
-							intent.putExtra("title", groupList.get(arg2-1).getName());
-							intent.putExtra("code", groupList.get(arg2-1).getCode());
+							intent.putExtra("title", groupList.get(position-1).getName());
+							intent.putExtra("code", groupList.get(position-1).getCode());
 							intent.setClass(getApplicationContext(), GroupAppActivity.class);
 							startActivity(intent);						
 						}

@@ -90,7 +90,7 @@ public class DetailFuncActivity extends SkinBaseActivity {
 					// toast.
 					adpter = new DetaiFunGridAdapter(DetailFuncActivity.this, myAppList);
 					gridView.setAdapter(adpter);
-					gridView.setOnItemClickListener(new gridViewOnClickListener());
+					gridView.setOnItemClickListener(new GridViewOnClickListener());
 					break;
 
 				case HAND_GET_FUNC_DETAIL:
@@ -129,12 +129,12 @@ public class DetailFuncActivity extends SkinBaseActivity {
 				isDefault ? R.drawable.header_layout_seclector : getResources().getColor(R.color.none_color));
 	}
 
-	class gridViewOnClickListener implements AdapterView.OnItemClickListener {
+	class GridViewOnClickListener implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// The position indexes myAppList, which must stay the same list that was handed to the
 			// adapter.
-			OpenFunc.open(DetailFuncActivity.this, myAppList.get(arg2));
+			OpenFunc.open(DetailFuncActivity.this, myAppList.get(position));
 		}
 	}
 

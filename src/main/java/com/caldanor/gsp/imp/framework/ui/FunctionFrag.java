@@ -87,7 +87,7 @@ public class FunctionFrag extends Fragment implements ActivityFragInterface {
 			myAppList.add(new App("", "", "", "", "", "", "", "", "", "", true, ""));			
 			adpter = new FunctionGridAdapter(getActivity(),myAppList,cancelBt);
 			gridview.setAdapter(adpter);
-			gridview.setOnItemClickListener(new gridViewOnClickListener());
+			gridview.setOnItemClickListener(new GridViewOnClickListener());
 			gridview.setOnItemLongClickListener(new GridViewLongClickListener());
 		}
 		reload();
@@ -140,11 +140,11 @@ public class FunctionFrag extends Fragment implements ActivityFragInterface {
 		super.onActivityCreated(savedInstanceState);
 	}
 	class GridViewLongClickListener implements AdapterView.OnItemLongClickListener {
-		public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-				int arg2, long arg3) {
+		public boolean onItemLongClick(AdapterView<?> parent, View view,
+				int position, long id) {
 			// Delete mode starts only if at least one app is not must-have; otherwise a toast
 			// explains that nothing can be removed.
-			if(arg2 != arg0.getCount() - 1){
+			if(position != parent.getCount() - 1){
 				if(cancelBt.getVisibility() == View.GONE){
 					isShowDelete = false;
 					for(int i = 0; i < myAppList.size(); i++){
@@ -186,25 +186,25 @@ public class FunctionFrag extends Fragment implements ActivityFragInterface {
 					myAppList.add(new App("", "",  "", "", "", "", "", "", "", "", true, ""));//重新添加应用商店按钮
 					adpter = new FunctionGridAdapter(getActivity(), myAppList, cancelBt);
 					gridview.setAdapter(adpter);
-					gridview.setOnItemClickListener(new gridViewOnClickListener());
+					gridview.setOnItemClickListener(new GridViewOnClickListener());
 					gridview.setOnItemLongClickListener(new GridViewLongClickListener());
 				}
 			}
 		};
 	}
-	class gridViewOnClickListener implements AdapterView.OnItemClickListener {
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+	class GridViewOnClickListener implements AdapterView.OnItemClickListener {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			Intent intent = new Intent();
 			// While the cancel button is visible (delete mode), item clicks are ignored.
 			if (cancelBt.getVisibility() == View.GONE) {
-				if (arg2 == arg0.getCount() - 1) {
+				if (position == parent.getCount() - 1) {
 					intent.setClass(getActivity(), AppCenterActivity.class);
 					intent.putExtra("fromClass", "FunctionFrag");
 					startActivity(intent);
 				} else {
 					Log.d("GSP", "点击进入应用");
-			        OpenFunc.open(getActivity(), myAppList.get(arg2), getString(R.string.my_function));
+			        OpenFunc.open(getActivity(), myAppList.get(position), getString(R.string.my_function));
 				}
 			}
 		}
@@ -229,7 +229,7 @@ public class FunctionFrag extends Fragment implements ActivityFragInterface {
 			myAppList.add(new App("", "",  "", "", "", "", "", "", "", "", true, ""));
 			adpter = new FunctionGridAdapter(getActivity(),myAppList,cancelBt);
 			gridview.setAdapter(adpter);
-			gridview.setOnItemClickListener(new gridViewOnClickListener());
+			gridview.setOnItemClickListener(new GridViewOnClickListener());
 			gridview.setOnItemLongClickListener(new GridViewLongClickListener());
 		}
 	}
