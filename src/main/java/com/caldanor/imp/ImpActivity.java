@@ -84,7 +84,7 @@ public class ImpActivity extends Activity implements CordovaInterface {
 	/**
 	 * 移除已隐藏的启动画面
 	 */
-	public void hideWight() {
+	public void removeSplash() {
 		if (splash != null && splash.getParent() != null) {
 			((ViewGroup) splash.getParent()).removeView(splash);
 		}

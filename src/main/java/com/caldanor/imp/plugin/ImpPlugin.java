@@ -62,7 +62,7 @@ public abstract class ImpPlugin {
 		}
 
 		public ImpWindow getWindow() {
-			return view.getWindow_2();
+			return view.getImpWindow();
 		}
 	}
 }

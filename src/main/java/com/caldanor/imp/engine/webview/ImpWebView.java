@@ -34,7 +34,7 @@ public class ImpWebView extends CordovaWebView {
 	}
 
 	/** The window that holds this view; null for a view built with no ImpWindow. */
-	public ImpWindow getWindow_2() {
+	public ImpWindow getImpWindow() {
 		return window;
 	}
 

@@ -39,7 +39,6 @@ public class ImpWebViewClient extends CordovaWebViewClient {
      * web窗口
      */
     private ImpWindow impwindow;
-    private String mCurrentUrl;
 
     private String errolUrl = "file:///android_asset/error/error.html";
     /**
@@ -54,7 +53,7 @@ public class ImpWebViewClient extends CordovaWebViewClient {
                     // goes once a root window page has loaded.
                     if (impwindow.getName().equals("root") && ImpActivity.splash != null) {
                         ImpActivity.splash.setVisibility(View.GONE);
-                        ImpActivity.instance.hideWight();
+                        ImpActivity.instance.removeSplash();
                     }
                     break;
             }
@@ -71,14 +70,14 @@ public class ImpWebViewClient extends CordovaWebViewClient {
         ImpWebView view = (ImpWebView) webview;
         // Destroyed views, and any URL containing "error", get no init script, splash hiding or
         // cookie sync.
-        if (!((ImpWebView) view).destroyed && !url.contains("error")) {
-            ((ImpWebView) view).loadUrl(ON_PAGE_FINISHED);
+        if (!view.destroyed && !url.contains("error")) {
+            view.loadUrl(ON_PAGE_FINISHED);
             // This must be set before the delayed message below reads impwindow.
-            impwindow = ((ImpWebView) view).getWindow_2();
+            impwindow = view.getImpWindow();
             // 稍后关闭启动动画
             handler.sendEmptyMessageDelayed(0, 100);
             // Side windows and non-structure windows never get onPageFinished.
-            if(((ImpWebView) view).isStructureWindow() && !impwindow.isSideWindow())
+            if(view.isStructureWindow() && !impwindow.isSideWindow())
             	impwindow.onPageFinished();
             CookieSyncManager.getInstance().sync();
         }
@@ -89,7 +88,7 @@ public class ImpWebViewClient extends CordovaWebViewClient {
                                 String failingUrl) {
         // Unlike GspWebViewClient, every error loads the error page, even repeated ones.
         final ImpWebView view = (ImpWebView) webview;
-        ((ImpWebView) view).loadUrl(errolUrl);
+        view.loadUrl(errolUrl);
         // Records the error page as the view's relative URL, not the URL that failed.
         view.setRelativeUrl(errolUrl);
         iLog.d("网络请求出错failingUrl是：", failingUrl+" ");
@@ -101,7 +100,6 @@ public class ImpWebViewClient extends CordovaWebViewClient {
      */
     @Override
     public boolean shouldOverrideUrlLoading(WebView webview, String url) {
-        ImpWebView impView = (ImpWebView) webview;
         //如果重定向url中含有其他地址，将其他地址去掉 (only ahead of the query, which may carry one)
         String path = url.split("\\?")[0];
         if (path.contains("http")) {
@@ -110,10 +108,9 @@ public class ImpWebViewClient extends CordovaWebViewClient {
         }
         //判断当前url与即将加载url相同的话就回退，否则加载url (the view's own url, current after a back)
         if (url != null && url.equals(webview.getUrl())) {
-            impView.goBack();
+            webview.goBack();
         } else {
             webview.loadUrl(url);
-            mCurrentUrl = url;
         }
         return true;
     }
