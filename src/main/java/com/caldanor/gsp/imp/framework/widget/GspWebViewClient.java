@@ -16,12 +16,10 @@ import android.webkit.WebViewClient;
  */
 public class GspWebViewClient extends WebViewClient {
 
-    private GspWebView impView;
-    private String mCurrentUrl;
+    private GspWebView errorView;
     private GspWebView myWebView;
 
-    private String urlparam = "";
-    private final String F_UEX_SCRIPT_SELF_FINISH = "javascript:if(window.init){window.init();}";
+    private final String ON_PAGE_FINISHED = "javascript:if(window.init){window.init();}";
     private String errolUrl = "file:///android_asset/error/error.html";
 
     // Message 1: if the page has not finished loading, stop it and show the error page
@@ -32,10 +30,10 @@ public class GspWebViewClient extends WebViewClient {
             switch (msg.what) {
                 case 1:
                     // A progress below 100 means the page never finished, so the load is stopped
-                    // and handled like a connection failure (-6 is WebViewClient.ERROR_CONNECT).
+                    // and handled like a connection failure.
                     if (myWebView.getProgress() < 100) {
                         myWebView.stopLoading();
-                        onReceivedError(myWebView, -6,
+                        onReceivedError(myWebView, ERROR_CONNECT,
                                 "The connection to the server was unsuccessful.", errolUrl);
                     }
                     break;
@@ -48,7 +46,6 @@ public class GspWebViewClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
-        urlparam = url;
         myWebView = (GspWebView) view;
         myWebView.pageUrl = url;
     }
@@ -61,7 +58,7 @@ public class GspWebViewClient extends WebViewClient {
             if (url.contains("error")){
                 // nothing is injected into the error page
             }else{
-                webview.loadUrl(F_UEX_SCRIPT_SELF_FINISH);
+                webview.loadUrl(ON_PAGE_FINISHED);
                 CookieSyncManager.getInstance().sync();
             }
         }
@@ -77,16 +74,15 @@ public class GspWebViewClient extends WebViewClient {
         android.webkit.CookieManager.getInstance().removeSessionCookie();
         // Only the first error on a view loads the error page; later errors on that same view just
         // clear cache, history and session cookies.
-        if (impView!=null&&webview!=null&&webview==impView){
+        if (errorView!=null&&webview!=null&&webview==errorView){
 
         }else{
-            impView = webview;
+            errorView = webview;
             webview.loadUrl(errolUrl);
         }
     }
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        GspWebView impView = (GspWebView) view;
         //如果重定向url中含有其他地址，将其他地址去掉 (only ahead of the query, which may carry one)
         String path = url.split("\\?")[0];
         if (path.contains("http")){
@@ -95,10 +91,9 @@ public class GspWebViewClient extends WebViewClient {
         }
         //判断当前url与即将加载url相同的话就回退，否则加载url (the view's own url, current after a back)
         if (url!=null&&url.equals(view.getUrl())){
-            impView.goBack();
+            view.goBack();
         }else{
             view.loadUrl(url);
-            mCurrentUrl = url;
         }
         return true;
     }
