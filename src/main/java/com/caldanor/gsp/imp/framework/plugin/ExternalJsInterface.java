@@ -27,7 +27,6 @@ import java.util.List;
 public class ExternalJsInterface {
 
     private Context context;
-    private String tempSession;
     private GspWebView webView;
 
     public ExternalJsInterface() {
@@ -64,8 +63,7 @@ public class ExternalJsInterface {
                 || !String.valueOf(home.getAuthority()).equals(page.getAuthority())) {
             return "";
         }
-        tempSession = ((NativeApplication) context.getApplicationContext()).getGSPState();
-        return tempSession;
+        return ((NativeApplication) context.getApplicationContext()).getGSPState();
     }
 
     /**

@@ -22,9 +22,8 @@ import org.json.JSONObject;
 
 public class GloSessionService extends ImpPlugin {
     private static final String TAG = "GloSessionService";
-    private String gloSession;
+    private String result;
     private String key;
-    private String tempSession;
 
     @Override
     public String executeAndReturn(String action, JSONObject paramsObject) {
@@ -40,7 +39,7 @@ public class GloSessionService extends ImpPlugin {
         }
 
         if (action.endsWith("getGloSession")) {
-            gloSession = getGloSession();
+            result = getGloSession();
         } else if (action.endsWith("getClose")) {
             getClose();
         } else if (action.endsWith("showInvalidContextDlg")) {
@@ -48,11 +47,11 @@ public class GloSessionService extends ImpPlugin {
         } else if (action.endsWith("downloadFile")) {
             downloadFile(key);
         } else if (action.endsWith("getSkinConfig")) {
-            gloSession = getSkinConfig();
+            result = getSkinConfig();
         } else {
-            gloSession = "error";
+            result = "error";
         }
-        return gloSession;
+        return result;
 
     }
 
@@ -65,9 +64,8 @@ public class GloSessionService extends ImpPlugin {
      * 获取globalSession
      */
     public String getGloSession() {
-        tempSession = ((NativeApplication) super.getActivity()
+        return ((NativeApplication) super.getActivity()
                 .getApplicationContext()).getGSPState();
-        return tempSession;
     }
 
     /**
