@@ -166,8 +166,8 @@ public class AboutActivity extends SkinBaseActivity {
 		ImageView backImg = (ImageView) findViewById(R.id.back_bt);
 		// 标题
 		TextView headerText = (TextView) findViewById(R.id.header_text);
-		// The default 1 is BLUE_SKIN. Any other value gets the white-skin look.
-		int skinNum = MySharedPreference.getIntInfo(this, "skinColor", 1);
+		// The default is BLUE_SKIN. Any other value gets the white-skin look.
+		int skinNum = MySharedPreference.getIntInfo(this, "skinColor", SkinColor.BLUE_SKIN);
 		Boolean isDefault = (skinNum == SkinColor.BLUE_SKIN);
 		headerLayout.setBackgroundResource(isDefault ? R.color.header_background1 : R.drawable.header_footer_bg);
 		backImg.setImageResource(isDefault ? R.drawable.icon_left_arrow1_nor : R.drawable.backlayout_image_seclector);

@@ -73,9 +73,8 @@ public class ShareQrCodeActivity extends SkinBaseActivity {
 		try {
 			// 需要引入core包
 			QRCodeWriter writer = new QRCodeWriter();
-			String text = qrString;
 			// Empty input shows the failure toast and leaves the image unset.
-			if (text == null || "".equals(text) || text.length() < 1) {
+			if (qrString == null || "".equals(qrString) || qrString.length() < 1) {
 				MyToast.showToast(getApplicationContext(),  "二维码生成失败");
 				return;
 				
@@ -85,7 +84,7 @@ public class ShareQrCodeActivity extends SkinBaseActivity {
 			// quiet-zone border, so the code fills the bitmap.
 			hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
 			hints.put(EncodeHintType.MARGIN, 0);
-			BitMatrix matrix = writer.encode(text, BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT, hints);
+			BitMatrix matrix = writer.encode(qrString, BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT, hints);
 			int width = QR_WIDTH;
 			int height = QR_HEIGHT;
 			// Row-major buffer. For example, with width 400, point (x=3, y=2) is index 803.
@@ -118,8 +117,8 @@ public class ShareQrCodeActivity extends SkinBaseActivity {
 
 	@Override
 	protected void reload() {
-		// The default 1 is BLUE_SKIN. Any other value gets the white styling.
-		int skinNum = MySharedPreference.getIntInfo(this, "skinColor", 1);
+		// The default is BLUE_SKIN. Any other value gets the white styling.
+		int skinNum = MySharedPreference.getIntInfo(this, "skinColor", SkinColor.BLUE_SKIN);
 		boolean isDefault=false;
 		if(skinNum==SkinColor.BLUE_SKIN){
 			isDefault=true;
