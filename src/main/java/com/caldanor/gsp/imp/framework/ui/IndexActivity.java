@@ -69,7 +69,7 @@ public class IndexActivity extends FragmentActivity {
 
 	private List<ActivityFragInterface> msgInterfaces = new ArrayList<ActivityFragInterface>();
 
-	private ImageView MsgNotReadImg;
+	private ImageView msgNotReadImg;
 
 	private String defaultFragment;
 
@@ -200,12 +200,12 @@ public class IndexActivity extends FragmentActivity {
 	}
 	
 	private void startLocationServerice(){
-		String GSPInterval = MySharedPreference.getStringInfo(this,
+		String gpsInterval = MySharedPreference.getStringInfo(this,
 				"GPSInterval", "");
 		// An empty value, zero or a negative value leaves the location service unstarted and
 		// locationServiceIntent null. A non-numeric value throws NumberFormatException.
-		if (!TextUtils.isEmpty(GSPInterval) &&
-				Integer.valueOf(GSPInterval) > 0) {
+		if (!TextUtils.isEmpty(gpsInterval) &&
+				Integer.valueOf(gpsInterval) > 0) {
 			locationServiceIntent = new Intent();
 			locationServiceIntent.setClass(getApplicationContext(), LocationService.class);
 			startService(locationServiceIntent);
@@ -333,15 +333,15 @@ public class IndexActivity extends FragmentActivity {
 					}
 					break;
 				case SET_MARK_SEEN:
-					// MsgNotReadImg exists only after getTabItemView(2) has run, which happens in
+					// msgNotReadImg exists only after getTabItemView(2) has run, which happens in
 					// initView.
-					if(MsgNotReadImg.getVisibility() == View.GONE){
-						MsgNotReadImg.setVisibility(View.VISIBLE);
+					if(msgNotReadImg.getVisibility() == View.GONE){
+						msgNotReadImg.setVisibility(View.VISIBLE);
 					}
 					break;
 				case SET_MARK_UNSEEN:
-					if(MsgNotReadImg.getVisibility() == View.VISIBLE){
-						MsgNotReadImg.setVisibility(View.GONE);
+					if(msgNotReadImg.getVisibility() == View.VISIBLE){
+						msgNotReadImg.setVisibility(View.GONE);
 					}
 					break;
 				default:
@@ -410,7 +410,7 @@ public class IndexActivity extends FragmentActivity {
 			tabView2 = layoutInflater.inflate(R.layout.tab_item_msg_view, null);
 
 			tabImg2 = (ImageView) tabView2.findViewById(R.id.imageview);
-			MsgNotReadImg = (ImageView) tabView2
+			msgNotReadImg = (ImageView) tabView2
 					.findViewById(R.id.msg_not_read);
 			tabImg2.setImageResource(mImageViewArray[index]);
 
