@@ -48,7 +48,7 @@ public class GuideActivity extends SkinBaseActivity {
 	private LoginUtil loginMethod;
 	private GetLoginResult loginResult;
 	private String loginPrms;
-	private Intent intent2;
+	private Intent nextIntent;
 	private String currentVersionCode;
 	private Handler handler;
 	private WebService webService;
@@ -81,7 +81,7 @@ public class GuideActivity extends SkinBaseActivity {
 		// 取本地配置，isFirst是否第一次启动
 		isFirst = MySharedPreference.getBooleanInfo(getApplicationContext(),
 				"isFirst", true);
-		intent2 = new Intent();
+		nextIntent = new Intent();
 		// 将当前版本号记录为上一版本号
 		currentVersionCode = this.getIntent().getStringExtra("currentVersionCode");
 		MySharedPreference.saveInfo(getApplicationContext(),
@@ -99,10 +99,10 @@ public class GuideActivity extends SkinBaseActivity {
 				.getExtras().getString("fromClass")
 				.equals("ServiceTermActivity")));
 		if (isFirst && !isFromServiceTerm) {
-			Intent intent2 = new Intent();
-			intent2.setClass(getApplicationContext(), ServiceTermActivity.class);
-			intent2.putExtra("loginPrms", getIntent().getStringExtra("loginPrms"));
-			this.startActivity(intent2);
+			Intent intent = new Intent();
+			intent.setClass(getApplicationContext(), ServiceTermActivity.class);
+			intent.putExtra("loginPrms", getIntent().getStringExtra("loginPrms"));
+			this.startActivity(intent);
 			finish();
 		} else {
 			// viewPager and pointImgs are set only in this branch, and the redirect branch
@@ -207,9 +207,9 @@ public class GuideActivity extends SkinBaseActivity {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			for (int i = 0; i < pointImgs.length; i++) {
-				if (i == arg0) {
+				if (i == position) {
 					pointImgs[i]
 							.setBackgroundResource(R.drawable.page_indicator_focused);
 				} else {
@@ -296,17 +296,17 @@ public class GuideActivity extends SkinBaseActivity {
 
 	// 进入前台页面
 	private void goIndex() {
-		// intent2 is the field created in onCreate, not the local in the redirect branch, and it
+		// nextIntent is the field created in onCreate, not the local in the redirect branch, and it
 		// carries no extras.
-		intent2.setClass(GuideActivity.this, IndexActivity.class);
-		startActivity(intent2);
+		nextIntent.setClass(GuideActivity.this, IndexActivity.class);
+		startActivity(nextIntent);
 		GuideActivity.this.finish();
 	}
 
 	// 进入登录页面
 	private void goLogin() {
-		intent2.setClass(GuideActivity.this, LoginActivity.class);
-		startActivity(intent2);
+		nextIntent.setClass(GuideActivity.this, LoginActivity.class);
+		startActivity(nextIntent);
 		GuideActivity.this.finish();
 	}
 
