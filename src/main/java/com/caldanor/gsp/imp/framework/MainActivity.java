@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -119,7 +118,7 @@ public class MainActivity extends Activity {
 	private String savedVersionCode;
 	private String currentVersionCode;
 	
-	private VersionUpdate getUpdateInfo;
+	private VersionUpdate versionUpdate;
 	private ConfigLogin configLogin;
 	
 	private Handler handler;
@@ -201,7 +200,7 @@ public class MainActivity extends Activity {
 					}
 				} else {
 					// 版本检查更新
-					getUpdateInfo = new VersionUpdate(this, handler);
+					versionUpdate = new VersionUpdate(this, handler);
 					checkUpdate(((NativeApplication) getApplication())
 							.getServerInstance().getServerIP());
 				}
@@ -399,7 +398,6 @@ public class MainActivity extends Activity {
 		boolean isInstallShortcut = false;
 		try {
 			ContentResolver cr = getContentResolver();
-			int osVersionInt = Build.VERSION.SDK_INT;
 			String AUTHORITY = "com.android.launcher2.settings";
 			Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY
 					+ "/favorites?notify=true");
@@ -489,7 +487,7 @@ public class MainActivity extends Activity {
 						timer.schedule(goIndexTask, 100);
 					}else{
 						DeviceManageUtil deviceManageUtil=new DeviceManageUtil(MainActivity.this, handler, getLoginResult.getImpCloudID(), getLoginResult.getMDMUserAuthType(), getLoginResult.getMDMUserToken());
-						deviceManageUtil.deviceCheck();;
+						deviceManageUtil.deviceCheck();
 					}
 					break;
 				case RECOVER_LOGIN_SUCCESS:
@@ -557,17 +555,17 @@ public class MainActivity extends Activity {
 					switch (updateCommand) {
 					
 					case COMMAND_MUST:// 强制更新
-						getUpdateInfo.showForceUpdateDlg(clientUrl, updateDescription);
+						versionUpdate.showForceUpdateDlg(clientUrl, updateDescription);
 						break;
 					case COMMAND_OPTIONAL:// 选择更新
-						getUpdateInfo.showSelectUpdateDlg(clientUrl, updateDescription);
+						versionUpdate.showSelectUpdateDlg(clientUrl, updateDescription);
 						break;
 					case COMMAND_DONOTNEED:// 不用更新
 						loginMethod = new LoginUtil(MainActivity.this, handler);
 						loginMethod.login();
 						break;
 					case COMMAND_APPNOTMATCH:// AppCode不匹配
-						getUpdateInfo.showAppNotMatchDlg(clientUrl, updateDescription);
+						versionUpdate.showAppNotMatchDlg(clientUrl, updateDescription);
 						break;
 					default:
 						break;
