@@ -166,7 +166,7 @@ public class NativeApplication extends ImpApplication {
 		// Action "android.alarm.action" with request code 0 must match the one in cancelAlam, or
 		// that cancel will not find this alarm. FLAG_CANCEL_CURRENT replaces any earlier pending
 		// intent with the same match.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext().getApplicationContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		AlarmManager alarms = (AlarmManager)getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 		// From API 19 set() may be delivered late, so setExact keeps the 300000 ms = 5 minute
 		// delay there.
@@ -193,8 +193,8 @@ public class NativeApplication extends ImpApplication {
 	 * already running, it only rebinds Baidu push when push is disabled.
 	 */
 	public void alarmStartNotifyService(){
-		String gspState = ((NativeApplication)getApplicationContext()).getGSPState();
-		ServerInstance serverInstance = ((NativeApplication)getApplicationContext()).getServerInstance();
+		String gspState = getGSPState();
+		ServerInstance serverInstance = getServerInstance();
 		if(serverInstance != null&&serverInstance.getServerIP() != null&&gspState!=null){
 			boolean pserviceisWork = AppUtil.isServiceWork(getApplicationContext(), "com.caldanor.gsp.imp.framework.service.NotificationService");
 			if(!pserviceisWork){
