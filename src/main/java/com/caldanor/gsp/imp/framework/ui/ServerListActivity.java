@@ -56,8 +56,7 @@ public class ServerListActivity extends SkinBaseActivity {
 	private final static int LOGOUT = 2;
 	private final static int LOGIN_DEMO_FAIL = 21;
 	/**
-	 * Marker stored in clickPosition when the demo entry is chosen. loginNewServer tests for the
-	 * literal -1, so the two must stay equal.
+	 * Marker stored in clickPosition when the demo entry is chosen.
 	 */
 	private final static int CLICK_DEMO = -1;
 	private List<ServerInstance> serverList = new ArrayList<ServerInstance>();
@@ -235,7 +234,7 @@ public class ServerListActivity extends SkinBaseActivity {
 			break;
 		case R.id.demo_text:
 			exitEditStatus();
-			clickPosition = -1;
+			clickPosition = CLICK_DEMO;
 			// If the demo server is already in use, nothing happens. Otherwise the logout warning
 			// leads to loginNewServer with clickPosition -1.
 			if (IndexActivity.handler != null) {
@@ -334,7 +333,7 @@ public class ServerListActivity extends SkinBaseActivity {
 	private void loginNewServer() {
 		// -1 means the demo entry was chosen. Any other value indexes serverList, so the list must
 		// not change between the click and this call.
-		if (clickPosition == -1) {
+		if (clickPosition == CLICK_DEMO) {
 			LoadingDialog loadingDialog = new LoadingDialog(this);
 			configLogin = new ConfigLogin(this, handler, loadingDialog);
 			configLogin.loginDemo();
@@ -483,7 +482,7 @@ public class ServerListActivity extends SkinBaseActivity {
 
 	private void initSwipeList() {
 
-		// step 1. create a MenuCreator
+		// create a MenuCreator
 		SwipeMenuCreator creator = new SwipeMenuCreator() {
 
 			@Override
@@ -517,7 +516,7 @@ public class ServerListActivity extends SkinBaseActivity {
 		};
 		// set creator
 		serverListView.setMenuCreator(creator);
-		// step 2. listener item click event
+		// listener item click event
 		serverListView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
 			@Override
 			public void onMenuItemClick(int position, SwipeMenu menu, int index) {
