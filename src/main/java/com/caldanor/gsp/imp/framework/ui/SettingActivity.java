@@ -92,8 +92,8 @@ public class SettingActivity extends SkinBaseActivity implements
 		ImageView backImg = (ImageView) findViewById(R.id.back_bt);
 		// 标题
 		TextView headerText = (TextView) findViewById(R.id.header_text);
-		// The default 1 equals BLUE_SKIN. Any other stored value gets the white-skin styling.
-		int skinNum = MySharedPreference.getIntInfo(this, "skinColor", 1);
+		// A missing value counts as BLUE_SKIN. Any other stored value gets the white-skin styling.
+		int skinNum = MySharedPreference.getIntInfo(this, "skinColor", SkinColor.BLUE_SKIN);
 		Boolean isDefault = (skinNum == SkinColor.BLUE_SKIN);
 		headerLayout.setBackgroundResource(isDefault ? R.color.header_background1 : R.drawable.header_footer_bg);
 		backImg.setImageResource(isDefault ? R.drawable.icon_left_arrow1_nor : R.drawable.backlayout_image_seclector);

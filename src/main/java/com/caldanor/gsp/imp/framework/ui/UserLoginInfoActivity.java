@@ -42,8 +42,7 @@ public class UserLoginInfoActivity extends SkinBaseActivity {
 			userInstance = ((NativeApplication) getApplication()).getServerInstance().getInstanceName();
 			shareBtn.setVisibility(View.GONE);
 		}else {
-			// The stored value is cast to String, so it must be a string.
-			userInstance = (String) GSPStateToMap.getGSPStateMap(this).get("AppInstanceName");
+			userInstance = GSPStateToMap.getGSPStateMap(this).get("AppInstanceName");
 		}
         userAuth = ((NativeApplication) getApplication()).getServerInstance().getAuthTypeName();
 		// Falls back to the auth type code when the name is null or empty.
@@ -91,7 +90,7 @@ public class UserLoginInfoActivity extends SkinBaseActivity {
 		ImageView backImg = (ImageView) findViewById(R.id.back_bt);
 		// 标题
 		TextView headerText = (TextView) findViewById(R.id.header_text);
-		int skinNum = MySharedPreference.getIntInfo(this, "skinColor", 1);
+		int skinNum = MySharedPreference.getIntInfo(this, "skinColor", SkinColor.BLUE_SKIN);
 		Boolean isDefault = (skinNum == SkinColor.BLUE_SKIN);
 		headerLayout.setBackgroundResource(isDefault ? R.color.header_background1 : R.drawable.header_footer_bg);
 		backImg.setImageResource(isDefault ? R.drawable.icon_left_arrow1_nor : R.drawable.backlayout_image_seclector);
