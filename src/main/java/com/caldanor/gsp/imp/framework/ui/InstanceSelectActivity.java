@@ -1,5 +1,6 @@
 package com.caldanor.gsp.imp.framework.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -103,7 +104,7 @@ public class InstanceSelectActivity extends SkinBaseActivity {
 		@Override
 		public View getView(int postion, View convertView, ViewGroup parent) {
 			LayoutInflater inflater = (LayoutInflater) InstanceSelectActivity.this
-					.getSystemService(InstanceSelectActivity.this.LAYOUT_INFLATER_SERVICE);
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// A new view is inflated on every call and convertView is ignored. That is why the
 			// mark is only ever made visible and never reset.
 			View view = inflater.inflate(R.layout.server_item_view, null);

@@ -153,7 +153,7 @@ public class ResetPwActivity extends SkinBaseActivity {
 					public void run() {
 						webService = new WebServiceImpl(ResetPwActivity.this);
 						// confirmPw equals newPw at this point, so either value could be sent.
-						boolenResult = (BoolenResult) webService.resetPassword(userName, appCode, confirmPw, token);
+						boolenResult = webService.resetPassword(userName, appCode, confirmPw, token);
 						Handler h = handler;
 						if (h != null) {
 							h.sendEmptyMessage(HAND_RESET_PW);
