@@ -121,10 +121,10 @@ public class LoginConfigActivity extends Activity implements
 		}
 
 		// Same rule for the auth type, matched on opValue instead of code.
-		String autoType = serverInstance.getAuthTypeCode();
-		if (!TextUtils.isEmpty(autoType)) {
+		String authTypeCode = serverInstance.getAuthTypeCode();
+		if (!TextUtils.isEmpty(authTypeCode)) {
 			for (int i = 0; i < authTypeList.size(); i++) {
-				if (autoType.equals(authTypeList.get(i).getOpValue())) {
+				if (authTypeCode.equals(authTypeList.get(i).getOpValue())) {
 					authTypePositon = i;
 					break;
 				}
