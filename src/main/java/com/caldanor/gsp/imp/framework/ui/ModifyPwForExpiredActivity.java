@@ -95,9 +95,8 @@ public class ModifyPwForExpiredActivity extends SkinBaseActivity {
 		confirmPwEdit = (EditText) findViewById(R.id.confirm_pw_edit);
 		userNameEdit.setText(userName);
 		Editable editable = userNameEdit.getText();
-		int c = userName.length();
 		// Puts the cursor after the prefilled name.
-		Selection.setSelection(editable, c);
+		Selection.setSelection(editable, userName.length());
 
 	}
 
