@@ -84,7 +84,7 @@ public class FeedBackActivity extends SkinBaseActivity {
 				initContentMap(content);
 				JSONObject jsObject = new JSONObject(contentMap);
 				String json = jsObject.toString();
-				FeedBack(json);
+				feedBack(json);
 			default:
 				break;
 			}
@@ -100,8 +100,6 @@ public class FeedBackActivity extends SkinBaseActivity {
 		// do not carry over.
 		contentMap.clear();
 		Map<String, String> map = GSPStateToMap.getGSPStateMap(this);
-		String s = map.get("MobileSystem");
-		String s1 = map.get("MobileSystemVersion");
 		String userName = map.get("UserName");
 		String organization = map.get("SysOrgName");
 		String contact = contactEdit.getText().toString();
@@ -190,7 +188,7 @@ public class FeedBackActivity extends SkinBaseActivity {
 	 * Nothing happens offline. Online, the request runs on a background thread; once it is
 	 * answered, a success toast and field reset follow, or a failure toast that keeps the input.
 	 */
-	private void FeedBack(final String json) {
+	private void feedBack(final String json) {
 		if (CheckNetStatus.isNetworkConnected(getApplicationContext())) {
 
 			new Thread(new Runnable() {
