@@ -83,13 +83,13 @@ public class ForgotPwActivity extends SkinBaseActivity {
                 + getString(R.string.find_password_text2));
 		// The handler must exist before any click starts a worker thread, because those threads
 		// post their results to it.
-		HandMessage();
+		handMessage();
 		reload();
 	}
 	/**
 	 * 返回结果处理
 	 */
-	private void HandMessage() {
+	private void handMessage() {
 		handler = new Handler(){
 			public void handleMessage(android.os.Message msg) {
 				// Every message, countdown ticks included, first closes the loading dialog.
