@@ -337,7 +337,6 @@ public class MoreFrag extends Fragment {
 	}
 
 	private View.OnClickListener onClickListener = new View.OnClickListener() {
-		Intent intent = new Intent();
 		@Override
 		public void onClick(View v) {
 			// A new Intent is built per click, so the "userInfo" and "head" extras never carry
