@@ -202,7 +202,7 @@ public class PersonalSettingActivity extends SkinBaseActivity {
 					photoImg.setImageDrawable(drawable);
 					if(MoreFrag.moreHandler != null) {
 						Message m = new Message();
-						m.what = SET_USERHEAD_SUCCESS;
+						m.what = MoreFrag.NOTIFY_USERHEAD_CHANGE;
 						// The same Bitmap object is shared with the other handler, not a copy.
 						m.obj = photoBitmap;
 						MoreFrag.moreHandler.sendMessage(m);
