@@ -316,7 +316,7 @@ public class ReceiverSearchActivity extends SkinBaseActivity implements MyListVi
         	loadingDialog.show();
         	new Thread(new Runnable() {
 				public void run() {
-					GetGSPUserSearchResult result = (GetGSPUserSearchResult) webService.searchGSPUser(userName, 1);
+					GetGSPUserSearchResult result = webService.searchGSPUser(userName, 1);
 					Handler h = handler;
 					if (h != null) {
 						h.sendMessage(Message.obtain(null, HAND_GET_USER_SEARCH, result));
@@ -338,7 +338,7 @@ public class ReceiverSearchActivity extends SkinBaseActivity implements MyListVi
 				
 				@Override
 				public void run() {
-					GetGSPUserSearchResult result = (GetGSPUserSearchResult) webService.searchGSPUser(userName, searchPage);
+					GetGSPUserSearchResult result = webService.searchGSPUser(userName, searchPage);
 					Handler h = handler;
 					if (h != null) {
 						h.sendMessage(Message.obtain(null, HAND_GET_USER_SEARCH_MORE, result));
@@ -353,14 +353,14 @@ public class ReceiverSearchActivity extends SkinBaseActivity implements MyListVi
 	}
 	
 	/**
-	 * Checks every row of temp2 whose userCode appears in temp1. Rows without a match keep their
-	 * current state, and nothing is unchecked here.
+	 * Checks every row of resultList whose userCode appears in selectedList. Rows without a match
+	 * keep their current state, and nothing is unchecked here.
 	 */
-	private void markRepeatItem(List<Receiver> temp1, List<Receiver> temp2, ReceiverSearchAdapter adapter) {
-		for (int i = 0; i < temp1.size(); i++) {
-			String userCode = temp1.get(i).getUserCode();
-			for (int j = 0; j < temp2.size(); j++) {
-				if (temp2.get(j).getUserCode().equals(userCode)) {
+	private void markRepeatItem(List<Receiver> selectedList, List<Receiver> resultList, ReceiverSearchAdapter adapter) {
+		for (int i = 0; i < selectedList.size(); i++) {
+			String userCode = selectedList.get(i).getUserCode();
+			for (int j = 0; j < resultList.size(); j++) {
+				if (resultList.get(j).getUserCode().equals(userCode)) {
 					Map<Integer, Boolean> checkedMap = adapter.getCheckedMap();
 					checkedMap.put(j, true);
 				}
