@@ -209,7 +209,7 @@ public class MessageFrag extends Fragment implements MyListView.IXListViewListen
 			skinNum = MySharedPreference.getIntInfo(getActivity(),
 					"skinColor", SkinColor.BLUE_SKIN);
 		} else {
-			skinNum = Integer.valueOf(savedInstanceState.getInt("skinColor"));
+			skinNum = savedInstanceState.getInt("skinColor");
 		}
 		initView();
 		reload();
@@ -380,8 +380,6 @@ public class MessageFrag extends Fragment implements MyListView.IXListViewListen
 		viewPager.setAdapter(new MyPagerAdapter(viewList));
 		viewPager.setOnPageChangeListener(new MyPageListener());
 
-		ImageView newMsgImg = (ImageView) rootView
-				.findViewById(R.id.new_msg_img);
 		newMsgImg.setOnClickListener(onClickListener);
 
 		coverLayout = (RelativeLayout) rootView
@@ -546,9 +544,9 @@ public class MessageFrag extends Fragment implements MyListView.IXListViewListen
 	 * 下拉刷新&上拉加载更多监听
 	 */
 	@Override
-	public void onRefresh(MyListView id) {
+	public void onRefresh(MyListView listView) {
 		if (CheckNetStatus.isNetworkConnected(getActivity())) {
-			switch (id.getId()) {
+			switch (listView.getId()) {
 			case R.id.received_msg_list:
 				new Thread(new Runnable() {
 					@Override
@@ -598,15 +596,15 @@ public class MessageFrag extends Fragment implements MyListView.IXListViewListen
 			}
 
 		} else {
-			onLoadFail(id);
+			onLoadFail(listView);
 		}
 	}
 
 	@Override
-	public void onLoadMore(MyListView id) {
+	public void onLoadMore(MyListView listView) {
 		// 判断网络是否连接
 		if (CheckNetStatus.isNetworkConnected(getActivity())) {
-			switch (id.getId()) {
+			switch (listView.getId()) {
 			case R.id.received_msg_list:
 				new Thread(new Runnable() {
 					@Override
@@ -643,7 +641,7 @@ public class MessageFrag extends Fragment implements MyListView.IXListViewListen
 				break;
 			}
 		} else {
-			onLoadFail(id);
+			onLoadFail(listView);
 		}
 	}
 
