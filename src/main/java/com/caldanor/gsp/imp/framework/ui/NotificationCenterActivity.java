@@ -349,18 +349,17 @@ public class NotificationCenterActivity extends SkinBaseActivity implements
 		clearBt.setTextColor((blueSkin ? getResources().getColorStateList(
 				R.drawable.backlayout_text_seclector1) : getResources()
 				.getColorStateList(R.drawable.backlayout_text_seclector)));
-		int clearBtDefaultBg = R.drawable.header_layout_seclector;
 		clearBt.setBackgroundResource((!blueSkin ? getResources().getColor(
-				R.color.none_color) : clearBtDefaultBg));
+				R.color.none_color) : R.drawable.header_layout_seclector));
 	}
 	
 	
 	/**
 	 * 刷新成功
 	 */
-	private void onLoadFreshSuccess(MyListView geoList) {
-		geoList.stopRefresh();
-		geoList.setRefreshTime(GetCurrentTime.getTime());
+	private void onLoadFreshSuccess(MyListView listView) {
+		listView.stopRefresh();
+		listView.setRefreshTime(GetCurrentTime.getTime());
 	}
 
 	/**
@@ -517,7 +516,7 @@ public class NotificationCenterActivity extends SkinBaseActivity implements
 				long arg3) {
 			// List positions run one ahead of listSlideItems indices, so position 1 opens the
 			// first notification.
-			String uri =(String) listSlideItems.get(arg2-1).uri;
+			String uri = listSlideItems.get(arg2-1).uri;
 			// Only URIs starting with "http" open a page; tapping any other row does nothing.
 			if (uri.startsWith("http")) {
 				Intent intent = new Intent();
