@@ -134,7 +134,7 @@ public class NewMsgActivity extends SkinBaseActivity{
 	 */
 	private void initReplyData() {
 			getMsgDetailResult = (GetMsgDetailResult) intent.getExtras().get("fromReplay");
-			getLastMsgDate(getMsgDetailResult);
+			getLastMsgData(getMsgDetailResult);
 			receiverList.add(new Receiver(getMsgDetailResult.getSender().getUserCode(), lastMsgSender));
 			topic = getString(R.string.reply) + lastMsgTopic;
 			initUI();
@@ -145,7 +145,7 @@ public class NewMsgActivity extends SkinBaseActivity{
 	private void initReplyAllData(){
 		isFromAllReply = true;
 		getMsgDetailResult = (GetMsgDetailResult) intent.getExtras().get("fromReplayAll");
-		getLastMsgDate(getMsgDetailResult);
+		getLastMsgData(getMsgDetailResult);
 		receiverList.add(new Receiver(getMsgDetailResult.getSender().getUserCode(), lastMsgSender));
 		receiverList.addAll(receiverList.size(), lastMsgReceiverList);
 		removeRepeatItem();
@@ -166,12 +166,12 @@ public class NewMsgActivity extends SkinBaseActivity{
 	 */
 	private void initForwardData(){
 		getMsgDetailResult = (GetMsgDetailResult) intent.getExtras().get("fromFoward");
-		getLastMsgDate(getMsgDetailResult);
+		getLastMsgData(getMsgDetailResult);
 		topic = getString(R.string.forward) + lastMsgTopic;
 		initUI();
 	}
 	
-	private void getLastMsgDate(GetMsgDetailResult getMsgDetailResult){
+	private void getLastMsgData(GetMsgDetailResult getMsgDetailResult){
 		lastMsgTopic = getMsgDetailResult.getTopic();
 		lastMsgSender = getMsgDetailResult.getSender().getUserName();
 		lastMsgReceiver = getMsgDetailResult.getReceiversText();
@@ -573,19 +573,19 @@ public class NewMsgActivity extends SkinBaseActivity{
 
 	@Override
 	protected void reload() {
-		int isBlueSkin = MySharedPreference.getIntInfo(this, "skinColor", SkinColor.BLUE_SKIN);
-		Boolean skinBolean = isBlueSkin == SkinColor.BLUE_SKIN ? true:false;
+		int skinNum = MySharedPreference.getIntInfo(this, "skinColor", SkinColor.BLUE_SKIN);
+		Boolean isBlueSkin = skinNum == SkinColor.BLUE_SKIN ? true:false;
 		((TextView)findViewById(R.id.header_text)).setTextColor(getResources()
-				.getColor(skinBolean ? R.color.text_white:R.color.text_black));
-		((RelativeLayout)findViewById(R.id.header_layout)).setBackgroundResource(skinBolean?
+				.getColor(isBlueSkin ? R.color.text_white:R.color.text_black));
+		((RelativeLayout)findViewById(R.id.header_layout)).setBackgroundResource(isBlueSkin?
 				R.color.header_background1:R.drawable.header_footer_bg);
-		((Button)findViewById(R.id.cancel_bt)).setTextColor(skinBolean ? getResources().getColorStateList(R.drawable.backlayout_text_seclector1):
+		((Button)findViewById(R.id.cancel_bt)).setTextColor(isBlueSkin ? getResources().getColorStateList(R.drawable.backlayout_text_seclector1):
 			getResources().getColorStateList(R.drawable.backlayout_text_seclector));
-		((Button)findViewById(R.id.cancel_bt)).setBackgroundResource(skinBolean ? 
+		((Button)findViewById(R.id.cancel_bt)).setBackgroundResource(isBlueSkin ? 
 				R.drawable.header_layout_seclector:getResources().getColor(R.color.none_color));
-		((Button)findViewById(R.id.sent_bt)).setTextColor(skinBolean ? getResources().getColorStateList(R.drawable.backlayout_text_seclector1):
+		((Button)findViewById(R.id.sent_bt)).setTextColor(isBlueSkin ? getResources().getColorStateList(R.drawable.backlayout_text_seclector1):
 			getResources().getColorStateList(R.drawable.backlayout_text_seclector));
-		((Button)findViewById(R.id.sent_bt)).setBackgroundResource(skinBolean ?
+		((Button)findViewById(R.id.sent_bt)).setBackgroundResource(isBlueSkin ?
 				R.drawable.header_layout_seclector:getResources().getColor(R.color.none_color));
 	}
 	
