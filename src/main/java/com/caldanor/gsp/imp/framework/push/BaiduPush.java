@@ -66,8 +66,6 @@ public class BaiduPush {
     }
 
     private void handMessage() {
-        handler = null;
-
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -141,7 +139,6 @@ public class BaiduPush {
 
     // 初始化通知栏
     private void initNotify(PushMsg pushMsg) {
-        pushMsg.getID();
         if (!isReceiveNow()) {
             return;
         }
